@@ -1,0 +1,94 @@
+package app.document.view;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import res.Attr;
+import res.HandPrintViewStyleable;
+
+/**
+ * Draws a stroke-only border, and only while an animator is set.
+ */
+public class HighlightView extends View {
+    private int duration;
+    private int width = 0;
+    private int height = 0;
+    private int alpha;
+    private Paint paint = null;
+    private ValueAnimator animator = null;
+
+    public HighlightView(Context context) {
+        this(context, null);
+    }
+
+    public HighlightView(Context context, AttributeSet attrs) {
+        this(context, attrs, Attr.overlayDefStyle);
+    }
+
+    public HighlightView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        int defStyle = defStyleAttr == 0 ? Attr.overlayDefStyle : defStyleAttr;
+        TypedArray a = context.obtainStyledAttributes(attrs, HandPrintViewStyleable.overlayStyleable, defStyle, 0);
+
+        int color = a.getColor(HandPrintViewStyleable.strokeColorAttr, Color.TRANSPARENT);
+        alpha = a.getInt(HandPrintViewStyleable.strokeAlphaAttr, 255);
+        duration = a.getInt(HandPrintViewStyleable.durationAttr, 1800);
+
+        paint = new Paint();
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(color);
+        // Width 0 draws a hairline until setSize sets the scaled stroke.
+        paint.setStrokeWidth(0);
+        a.recycle();
+    }
+
+
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+        if (paint != null) {
+            // The stroke scales with the longer side: 60 px at 1748. A longer side of 874 gives
+            // 30.
+            float d = Math.max(width, height) / 1748f;
+            paint.setStrokeWidth(60 * d);
+        }
+    }
+
+    public void stopAnimation() {
+        if (animator != null && animator.isRunning())
+            animator.end();
+        // Cleared even when not running, so onDraw stops drawing the border.
+        animator = null;
+    }
+
+
+    @Override
+    protected void onMeasure (int widthMeasureSpec, int heightMeasureSpec) {
+        // A width of 0 means setSize has not been called.
+        if (width == 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        } else {
+            setMeasuredDimension(width, height);
+        }
+    }
+
+    @Override
+    protected void onDraw (Canvas canvas) {
+        super.onDraw(canvas);
+        if (animator != null && paint != null) {
+            // Inset by half the stroke, because the stroke is centred on the rect edge and would
+            // otherwise be clipped.
+            float x = paint.getStrokeWidth() / 2;
+            float y = paint.getStrokeWidth() / 2;
+            float w = getWidth() - paint.getStrokeWidth() / 2;
+            float h = getHeight() - paint.getStrokeWidth() / 2;
+            canvas.drawRect(x, y, w, h, paint);
+        }
+    }
+}

@@ -1,0 +1,487 @@
+package app.ui.dialog;
+
+import app.content.FavoriteTemplateDao;
+import app.content.TemplateRecord;
+import app.content.TemplateSubcategory;
+import app.content.TemplateSubcategoryDao;
+import app.database.MainDatabaseHelper;
+import app.event.PageSelectedEvent;
+import app.event.SelectPaperTypeEvent;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ObjectAnimator;
+import android.animation.PropertyValuesHolder;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.OvershootInterpolator;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.Set;
+
+import jp.co.sellalix.sevennenga_app.app.fragment.AbstractTemplatesListFragment;
+import jp.co.sellalix.sevennenga_app.service.FavoriteTemplateSyncService;
+import jp.co.sellalix.sevennenga_app.utils.WindowUtils;
+import jp.veltevo.nengacore.orm.TemplateDao;
+import jp.veltevo.nengacore.widget.PostcardImageView;
+
+/**
+ * Full-screen pager of template previews in one of three modes taken from the arguments: 1
+ * category, 2 favourites, 3 search. Tapping the current page, or the button wired to loadTemplate,
+ * opens paper type 0 in the editor. Favourite toggles are written at once and synced on pause.
+ */
+public class TemplatePreviewDialog extends TemplateDetailDialog implements View.OnClickListener {
+
+    private ViewPager pager;
+    private TemplatePagerAdapter adapter;
+    private TextView titleView;
+    private View favoriteButton;
+    private View favoriteBadge;
+    /**
+     * Set by any favourite toggle and never reset, so every later pause starts the sync service.
+     */
+    private boolean changed = false;
+    private ObjectAnimator badgeAnimator = null;
+
+
+    private void cancelBadgeAnimation() {
+        if (badgeAnimator != null && badgeAnimator.isRunning()) {
+            badgeAnimator.cancel();
+        }
+    }
+
+    /**
+     * Hides the group badge on every laid-out page except the current one. Animated uses a 200 ms
+     * fade held at alpha 0 by fillAfter, leaving visibility unchanged. Otherwise the badge is set
+     * to GONE (8).
+     */
+    private void hideOtherPages(boolean animated) {
+        int childCount = pager.getChildCount();
+        int currentPage = pager.getCurrentItem();
+        Animation fadeOut = new AlphaAnimation(1.0F, 0.0F);
+        fadeOut.setDuration(200L);
+        fadeOut.setFillAfter(true);
+
+
+        for (int i = 0; i < childCount; i++) {
+            View pageView = pager.getChildAt(i);
+            if (pageView != null) {
+                Integer position = (Integer) pageView.getTag(2131231335);
+                // Child order in a ViewPager does not follow adapter positions, so the tag is read
+                // instead. An untagged page counts as not current.
+                if (position == null || currentPage != position) {
+                    View badgeView = (View) pageView.getTag(2131231331);
+                    if (badgeView != null) {
+                        if (animated) {
+                            badgeView.startAnimation(fadeOut);
+                        } else {
+                            badgeView.setVisibility(8);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void applyStatusBarInset(View view) {
+        View statusBarFiller = view.findViewById(2131231107);
+        WindowUtils.applyStatusBarInset(requireActivity(), statusBarFiller);
+    }
+
+    /**
+     * Reverse of hideOtherPages: sets VISIBLE (0) and fades from 0 to 1 over 200 ms. Starting this
+     * animation replaces any held fade-out.
+     */
+    private void showOtherPages() {
+        int childCount = pager.getChildCount();
+        int currentPage = pager.getCurrentItem();
+        Animation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+        fadeIn.setDuration(200L);
+
+        for (int i = 0; i < childCount; i++) {
+            View pageView = pager.getChildAt(i);
+            if (pageView != null) {
+                Integer position = (Integer) pageView.getTag(2131231335);
+                if (position == null || currentPage != position) {
+                    View badgeView = (View) pageView.getTag(2131231331);
+                    if (badgeView != null) {
+                        badgeView.setVisibility(0);
+                        badgeView.startAnimation(fadeIn);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Pops the badge from 70% to full size over 400 ms after a 100 ms delay. Tension 9 overshoots
+     * past 100% before settling.
+     */
+    private void animateFavoriteBadge() {
+        if (badgeAnimator != null && badgeAnimator.isRunning()) {
+            badgeAnimator.cancel();
+        }
+
+        badgeAnimator = ObjectAnimator.ofPropertyValuesHolder(favoriteBadge,
+                PropertyValuesHolder.ofFloat("scaleX", 0.7F, 1.0F),
+                PropertyValuesHolder.ofFloat("scaleY", 0.7F, 1.0F));
+        badgeAnimator.setStartDelay(100L);
+        badgeAnimator.setDuration(400L);
+        badgeAnimator.setInterpolator(new OvershootInterpolator(9.0F));
+        // On end or cancel, visibility follows the button's selected state, so cancelling after an
+        // unfavourite leaves the badge INVISIBLE (4).
+        badgeAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationCancel(Animator animation) {
+                favoriteBadge.setVisibility(favoriteButton.isSelected() ? 0 : 4);
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                favoriteBadge.setVisibility(favoriteButton.isSelected() ? 0 : 4);
+            }
+        });
+        // The start scale is set before start() so the badge never shows full size during the 100
+        // ms delay.
+        favoriteBadge.setScaleX(0.7F);
+        favoriteBadge.setScaleY(0.7F);
+        ViewGroup.LayoutParams params = favoriteBadge.getLayoutParams();
+        // The pivot comes from layout params, so it assumes fixed sizes. For example, a 40 by 40
+        // px badge pivots at (20, 16), slightly above centre.
+        favoriteBadge.setPivotX((float) params.width * 0.5F);
+        favoriteBadge.setPivotY((float) params.height * 0.4F);
+        favoriteBadge.setVisibility(View.VISIBLE);
+        badgeAnimator.start();
+    }
+
+    /**
+     * Writes the toggle straight to the database, and the returned flag is the new state. The
+     * record's favorite key mirrors it so paging back shows the right state.
+     */
+    private void toggleFavorite(View button) {
+        SQLiteDatabase db = MainDatabaseHelper.getInstance(this.getActivity()).getWritableDatabase();
+        FavoriteTemplateDao favoriteDao = new FavoriteTemplateDao();
+        TemplateRecord template = adapter.getTemplate(pager.getCurrentItem());
+        boolean isFavorite = favoriteDao.toggleFavorite(db, template.getId());
+        if (isFavorite) {
+            template.put("favorite", Boolean.TRUE);
+            animateFavoriteBadge();
+        } else {
+            // Removed rather than set false, because updateFavoriteState treats any non-null value
+            // as favourite.
+            template.remove("favorite");
+            cancelBadgeAnimation();
+            favoriteBadge.setVisibility(View.INVISIBLE);
+        }
+
+        button.setSelected(isFavorite);
+        changed = true;
+        // The list-changed action is posted only in favourites mode.
+        if (adapter instanceof FavoriteTemplateAdapter) {
+            B2.a_2.a().i(AbstractTemplatesListFragment.TemplateDataSetChangedAction.CHANGED);
+        }
+    }
+
+    private void updateFavoriteState() {
+        TemplateRecord template = adapter.getTemplate(pager.getCurrentItem());
+        // Null for an empty adapter or an out-of-range page, in which case the title and badge
+        // keep their old state.
+        if (template == null) {
+            return;
+        }
+
+        titleView.setText(template.getRemarks());
+        // Cancelling fires the listener, which sets visibility from the previous page's button
+        // state, so the lines below must run after it.
+        cancelBadgeAnimation();
+        Object favoriteValue = template.get("favorite");
+        boolean isFavorite = favoriteValue != null;
+        favoriteBadge.setVisibility(isFavorite ? View.VISIBLE : View.INVISIBLE);
+        favoriteButton.setSelected(isFavorite);
+    }
+
+    /**
+     * One listener serves the buttons and every page image. Page images are recognised by type
+     * plus an Integer tag.
+     */
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == 2131230833) {
+            this.dismiss();
+        } else if (id == 2131230863) {
+            this.loadTemplate(0);
+        } else if (id == 2131230849) {
+            this.toggleFavorite(view);
+        } else {
+            Object tag = view.getTag();
+            if (view instanceof PostcardImageView && tag instanceof Integer) {
+                int position = (Integer) tag;
+                // A tap on the current page opens it; a tap on a neighbour first scrolls to that
+                // page.
+                if (position == pager.getCurrentItem()) {
+                    this.loadTemplate(0);
+                } else {
+                    pager.setCurrentItem(position, true);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(2131427411, container, false);
+        TextView titleText = (TextView) view.findViewById(2131231366);
+        Bundle dialogArgs = this.requireArguments();
+        // mode is required. Anything other than 1, 2 or 3 throws, including a missing value, which
+        // reads as 0.
+        int mode = dialogArgs.getInt("mode");
+        int categoryId;
+        if (mode == 1) {
+            categoryId = dialogArgs.getInt("apiCategoryId", 0);
+            // -1 means no subcategory, so the title comes from the category lookup instead.
+            int subcategoryId = dialogArgs.getInt("apiSubcategoryId", -1);
+            SQLiteDatabase db = MainDatabaseHelper.getInstance(this.getActivity()).getReadableDatabase();
+            TemplateSubcategoryDao subcategoryDao = new TemplateSubcategoryDao();
+            TemplateSubcategory subcategory;
+            if (subcategoryId == -1) {
+                subcategory = subcategoryDao.findByCategory(db, categoryId);
+            } else {
+                subcategory = subcategoryDao.findBySubcategory(db, categoryId, subcategoryId);
+            }
+
+            if (subcategory != null) {
+                titleText.setText(subcategory.getSubcategoryName());
+            }
+
+            adapter = new CategoryTemplateAdapter(this.getActivity(), this, categoryId, subcategoryId);
+        } else if (mode == 2) {
+            titleText.setText(2131755200);
+            adapter = new FavoriteTemplateAdapter(this.getActivity(), this);
+        } else {
+            if (mode != 3) {
+                throw new IllegalArgumentException("ARG_MODE is invalid");
+            }
+
+
+            titleText.setText(2131755219);
+            TemplateDao.SearchQuery searchQuery = (TemplateDao.SearchQuery) dialogArgs.getSerializable("searchQuery");
+            adapter = new SearchTemplateAdapter(this.getActivity(), this, searchQuery);
+        }
+
+        // These views are bound before setCurrentItem below, which can fire onPageSelected and
+        // read them.
+        titleView = (TextView) view.findViewById(2131231365);
+        favoriteButton = view.findViewById(2131230849);
+        favoriteBadge = view.findViewById(2131230850);
+        pager = (ViewPager) view.findViewById(2131231406);
+        // categoryId now holds the page margin in pixels, truncated to int.
+        categoryId = (int) this.getResources().getDimension(2131100496);
+        pager.setPageMargin(categoryId);
+        // Two pages are kept on each side, so up to five children exist for the badge loops.
+        pager.setOffscreenPageLimit(2);
+        pager.setAdapter(adapter);
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                // 1 is dragging, which shows the neighbours' badges. 2 is settling, which fades
+                // them out. 0 is idle, which hides them at once.
+                if (state == 1) {
+                    TemplatePreviewDialog.this.showOtherPages();
+                } else if (state == 2) {
+                    TemplatePreviewDialog.this.hideOtherPages(true);
+                } else if (state == 0) {
+                    TemplatePreviewDialog.this.hideOtherPages(false);
+                }
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                TemplatePreviewDialog.this.updateFavoriteState();
+                B2.a_2.a().i(new PageSelectedEvent(position));
+            }
+        });
+        // -1, or an id not in the list, leaves the pager on page 0.
+        long templateId = dialogArgs.getLong("templateId", -1L);
+        int position;
+        if (templateId != -1L) {
+            position = adapter.indexOfTemplateId(templateId);
+            if (position != -1) {
+                pager.setCurrentItem(position);
+            }
+        }
+
+        favoriteButton.setOnClickListener(this);
+        view.findViewById(2131230833).setOnClickListener(this);
+        view.findViewById(2131230863).setOnClickListener(this);
+        // Covers the start page, for which no page change fires when the pager stays at 0.
+        this.updateFavoriteState();
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the page listener so no callback reaches the views after they are destroyed.
+        pager.clearOnPageChangeListeners();
+    }
+
+    @g2.h_2
+    public void onEnterDialogSelectPaperType(SelectPaperTypeEvent event) {
+        // Always throws NullPointerException
+        throw null;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        B2.a_2.a().l(this);
+        // Sync starts on every pause once anything has changed.
+        if (changed) {
+            this.requireActivity().startService(new Intent(this.getActivity(), FavoriteTemplateSyncService.class));
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        // Neighbours' badges are hidden 10 ms after resuming, once the pending layout has created
+        // the pager's child pages.
+        super.onResume();
+        B2.a_2.a().j(this);
+        (new Handler()).postDelayed(new Runnable() {
+            public void run() {
+                TemplatePreviewDialog.this.hideOtherPages(false);
+            }
+        }, 10L);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.applyStatusBarInset(view);
+    }
+
+    @Override
+    protected TemplateRecord getTemplateItem() {
+        // May return null; loadTemplate's background step then throws, and its catch turns that
+        // into the error dialog.
+        return adapter.getTemplate(pager.getCurrentItem());
+    }
+
+    /**
+     * Templates of one category and an optional subcategory (-1 for none), flagged with favourite
+     * and group-template markers.
+     */
+    private static class CategoryTemplateAdapter extends TemplatePagerAdapter {
+        private final int categoryId;
+        private final int subcategoryId;
+
+        public CategoryTemplateAdapter(Context context, View.OnClickListener clickListener, int categoryId, int subcategoryId) {
+            super(context, clickListener);
+            this.categoryId = categoryId;
+            this.subcategoryId = subcategoryId;
+        }
+
+        @Override
+        protected void loadItems() {
+            SQLiteDatabase db = MainDatabaseHelper.getInstance(this.context).getReadableDatabase();
+            TemplateDao templateDao = new TemplateDao();
+            this.items = templateDao.findByCategory(db, this.categoryId, this.subcategoryId, true);
+            Set favoriteIds = this.getFavoriteTemplateIds(db);
+            int size = this.items.size();
+
+            for (int i = 0; i < size; ++i) {
+                TemplateRecord item = (TemplateRecord) this.items.get(i);
+                // The isEmpty check skips the set lookup when there are no favourites.
+                if (!favoriteIds.isEmpty() && favoriteIds.contains(item.getId())) {
+                    item.put("favorite", Boolean.TRUE);
+                }
+
+                // Queries the database once per item, all within the first getCount.
+                if (item.getGroupTemplates(db, true).size() > 0) {
+                    item.put("hasGroupTemplate", Boolean.TRUE);
+                }
+            }
+
+            this.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Every item is a favourite by definition, so the flag is set without a lookup.
+     */
+    private static class FavoriteTemplateAdapter extends TemplatePagerAdapter {
+        public FavoriteTemplateAdapter(Context context, View.OnClickListener clickListener) {
+            super(context, clickListener);
+        }
+
+        @Override
+        protected void loadItems() {
+            SQLiteDatabase db = MainDatabaseHelper.getInstance(this.context).getReadableDatabase();
+            TemplateDao templateDao = new TemplateDao();
+            this.items = templateDao.findFavorites(db);
+
+            for (int i = 0; i < this.items.size(); ++i) {
+                TemplateRecord item = (TemplateRecord) this.items.get(i);
+                item.put("favorite", Boolean.TRUE);
+                if (item.getGroupTemplates(db, true).size() > 0) {
+                    item.put("hasGroupTemplate", Boolean.TRUE);
+                }
+            }
+
+            this.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Items matching searchQuery, marked for favourites and group templates in the same way as the
+     * category adapter.
+     */
+    private static class SearchTemplateAdapter extends TemplatePagerAdapter {
+        private final TemplateDao.SearchQuery searchQuery;
+
+        public SearchTemplateAdapter(Context context, View.OnClickListener clickListener, TemplateDao.SearchQuery searchQuery) {
+            super(context, clickListener);
+            this.searchQuery = searchQuery;
+        }
+
+        @Override
+        protected void loadItems() {
+            SQLiteDatabase db = MainDatabaseHelper.getInstance(this.context).getReadableDatabase();
+            TemplateDao templateDao = new TemplateDao();
+            this.items = templateDao.search(db, this.searchQuery);
+            Set favoriteIds = this.getFavoriteTemplateIds(db);
+            int size = this.items.size();
+
+            for (int i = 0; i < size; ++i) {
+                TemplateRecord item = (TemplateRecord) this.items.get(i);
+                if (!favoriteIds.isEmpty() && favoriteIds.contains(item.getId())) {
+                    item.put("favorite", Boolean.TRUE);
+                }
+
+                if (item.getGroupTemplates(db, true).size() > 0) {
+                    item.put("hasGroupTemplate", Boolean.TRUE);
+                }
+            }
+
+            this.notifyDataSetChanged();
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package jp.co.sellalix.sevennenga_app.app.activity.design;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.activity.OnBackPressedCallback;
+
+import jp.co.sellalix.sevennenga_app.R;
+import jp.co.sellalix.sevennenga_app.app.activity.BaseActivity;
+import jp.co.sellalix.sevennenga_app.utils.WebViewLoader;
+import jp.co.sellalix.sevennenga_app.utils.WindowUtils;
+import jp.veltevo.nengacore.webapi.APIConstants;
+
+/**
+ * Full-screen help page that shows the printing guide in a WebView. Both the close button and back
+ * leave with the same slide-down transition.
+ */
+public class AboutPrintActivity extends BaseActivity implements View.OnClickListener {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about_print);
+        setupToolbar();
+
+        WebView webView = (WebView) findViewById(R.id.web_view);
+        new WebViewLoader(webView)
+                .setProgressView(findViewById(R.id.progress))
+                .load(APIConstants.WebViewURLPath.ABOUT_PRINT);
+
+        findViewById(R.id.close).setOnClickListener(this);
+
+        // Back goes through the same finish-and-slide-down as the close button, so both exits
+        // animate the same way.
+        getOnBackPressedDispatcher()
+                .addCallback(this, new OnBackPressedCallback(true) {
+                    @Override
+                    public void handleOnBackPressed() {
+                        finish();
+                        overridePendingTransition(R.anim.slide_down_in, R.anim.slide_down_out);
+                    }
+                });
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.close:
+                finish();
+                overridePendingTransition(R.anim.slide_down_in, R.anim.slide_down_out);
+                break;
+        }
+    }
+
+    @Override
+    protected String getScreenName() {
+        // Fixed path returned as this screen's name, overriding BaseActivity.
+        return "/apps/7/print/index.html";
+    }
+
+    private void setupToolbar() {
+        View toolbar = findViewById(R.id.toolbar);
+        WindowUtils.applyTopInset(this, toolbar);
+    }
+}

@@ -1,0 +1,136 @@
+package jp.co.sellalix.sevennenga_app.app.activity.design;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.fragment.app.FragmentManager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
+import jp.co.sellalix.sevennenga_app.app.activity.BaseActivity;
+import jp.co.sellalix.sevennenga_app.app.activity.HomeActivity;
+import jp.co.sellalix.sevennenga_app.utils.WindowUtils;
+
+import app.ui.dialog.BaseDialogFragment;
+
+import netprint.NetPrintInstructionsDialog;
+
+/**
+ * Screen shown after a net print: it displays the print ID, an end date and a QR code image loaded
+ * from "qrcodeUrl". It is left either with RESULT_OK or by going to HomeActivity.
+ */
+public final class NetPrintResultActivity extends BaseActivity implements View.OnClickListener {
+
+    public static final Companion Companion = new Companion(null);
+
+    /**
+     * This is the go-home button's path. Unlike the done button and back, it sets no result and
+     * does not call finish() itself.
+     */
+    private final void goHome() {
+        Intent intent = new Intent(this, HomeActivity.class);
+        intent.setFlags(335544320);
+        startActivity(intent);
+        overridePendingTransition(2130771980, 2130771981);
+    }
+
+    private final void showInstructionsDialog() {
+        BaseDialogFragment dialogFragment = new NetPrintInstructionsDialog();
+        FragmentManager fragmentManagerI = getSupportFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(fragmentManagerI, "getSupportFragmentManager(...)");
+        // The dialog is shown under a fixed tag, so the fragment manager can find it by that name.
+        dialogFragment.show(fragmentManagerI, "NetPrintInstructionsDialog");
+    }
+
+    private final void setupInsets() {
+        View viewFindViewById = findViewById(2131231107);
+        // checkNotNull throws if the layout has no root view with this id, so insets are never
+        // applied to null.
+        Intrinsics.checkNotNull(viewFindViewById);
+        WindowUtils.applyInsets(this, viewFindViewById);
+    }
+
+    @Override // jp.co.sellalix.sevennenga_app.app.activity.BaseActivity
+    protected String getScreenName() {
+        return "/apps/hdk/printer/seven/number/";
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        int iId = view.getId();
+        // Three ids are handled: one goes home, one finishes with RESULT_OK, and one opens the
+        // instructions. Any other id is ignored.
+        if (iId != 2131230827) {
+            if (iId != 2131230829) {
+                if (iId == 2131230861) {
+                    showInstructionsDialog();
+                    return;
+                }
+                return;
+            } else {
+                // -1 is RESULT_OK. This matches the back callback, so done and back report the
+                // same result with the same transition.
+                setResult(-1);
+                finish();
+                overridePendingTransition(2130772029, 2130772026);
+                return;
+            }
+        }
+        goHome();
+    }
+
+    @Override // jp.co.sellalix.sevennenga_app.app.activity.BaseActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131427368);
+        setupInsets();
+        Intent intent = getIntent();
+        // With no intent, the screen finishes before any view is bound or any listener is
+        // attached.
+        if (intent == null) {
+            finish();
+            return;
+        }
+        // Extras are not checked. A missing value goes straight to setText, getString or Glide.
+        String stringExtra = intent.getStringExtra("printId");
+        Object[] objArr = {intent.getStringExtra("endDate")};
+        String stringExtra2 = intent.getStringExtra("qrcodeUrl");
+        ((TextView) findViewById(2131231363)).setText(stringExtra);
+        ((TextView) findViewById(2131231352)).setText(getString(2131755124, objArr));
+        ((Button) findViewById(2131230861)).setOnClickListener(this);
+        ((Button) findViewById(2131230827)).setOnClickListener(this);
+        findViewById(2131230829).setOnClickListener(this);
+        ImageView qrCodeView = (ImageView) findViewById(2131231038);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(stringExtra2).f(p0.j_2.a)).W(Integer.MIN_VALUE))
+                .C0(y0.d_2.k(100)).into(qrCodeView);
+        // Back is taken over so it exits exactly like the done button: RESULT_OK, finish, then the
+        // same transition pair.
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override // androidx.activity.OnBackPressedCallback
+            public void handleOnBackPressed() {
+                NetPrintResultActivity.this.setResult(-1);
+                NetPrintResultActivity.this.finish();
+                NetPrintResultActivity.this.overridePendingTransition(2130772029, 2130772026);
+            }
+        });
+    }
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        private Companion() {
+        }
+    }
+}

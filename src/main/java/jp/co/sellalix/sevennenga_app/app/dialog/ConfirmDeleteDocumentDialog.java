@@ -1,0 +1,46 @@
+package jp.co.sellalix.sevennenga_app.app.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.ui.dialog.ThemedAlertDialogFragment;
+
+/**
+ * Asks the user to confirm a delete. The button chosen is passed to B2.a_2.a().i as a
+ * ConfirmDeleteDocumentSelection.
+ */
+public class ConfirmDeleteDocumentDialog extends ThemedAlertDialogFragment implements DialogInterface.OnClickListener {
+
+    public enum ConfirmDeleteDocumentSelection {
+        OK, CANCEL,
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        return new AlertDialog.Builder(requireActivity())
+                .setMessage(2131755131)
+                .setPositiveButton(2131755063, this)
+                .setNegativeButton(2131755048, this)
+                .create();
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Only the positive and negative buttons are mapped. Any other which value, and cancelling
+        // with back, passes nothing.
+        switch (which) {
+            case DialogInterface.BUTTON_POSITIVE:
+                B2.a_2.a().i(ConfirmDeleteDocumentSelection.OK);
+                break;
+            case DialogInterface.BUTTON_NEGATIVE:
+                B2.a_2.a().i(ConfirmDeleteDocumentSelection.CANCEL);
+                break;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package jp.co.sellalix.sevennenga_app.app.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import app.ui.dialog.ThemedAlertDialogFragment;
+
+public class DefaultErrorDialog extends ThemedAlertDialogFragment implements DialogInterface.OnClickListener {
+    public DefaultErrorDialog() {
+    }
+
+    public enum Selection {
+        OK, CANCEL
+    }
+
+    /**
+     * Back or an outside touch passes CANCEL. The single button passes OK through onClick.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        B2.a_2.a().i(Selection.CANCEL);
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        B2.a_2.a().i(Selection.OK);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String message = null;
+        // A non-zero "messageId" takes precedence over "message". With neither, or with no
+        // arguments, creation throws IllegalArgumentException.
+        Bundle args = getArguments();
+        if (args != null) {
+            int messageId = args.getInt("messageId", 0);
+            if (messageId != 0) {
+                message = getString(messageId);
+            } else {
+                message = args.getString("message", null);
+            }
+        }
+        if (message == null) {
+            throw new IllegalArgumentException("message not specified.");
+        }
+
+        return new AlertDialog.Builder(getActivity())
+                .setMessage(message)
+                .setPositiveButton(2131755063, this)
+                .create();
+    }
+}

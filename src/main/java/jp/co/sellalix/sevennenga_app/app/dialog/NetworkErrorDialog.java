@@ -1,0 +1,96 @@
+package jp.co.sellalix.sevennenga_app.app.dialog;
+
+import androidx.core.os.BundleKt;
+
+import kotlin.TuplesKt;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import app.ui.dialog.ThemedAlertDialogFragment;
+
+/**
+ * Alert for network errors. The single button passes Selection.OK, and cancelling passes
+ * Selection.CANCEL.
+ */
+public final class NetworkErrorDialog extends ThemedAlertDialogFragment implements DialogInterface.OnClickListener {
+
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        private Companion() {
+        }
+
+        /**
+         * Only "messageId" is set. A messageId of 0 finds no "message" key, so the default string
+         * is shown.
+         */
+        public final NetworkErrorDialog newInstance(int messageId) {
+            final NetworkErrorDialog dialog = new NetworkErrorDialog();
+            dialog.setArguments(BundleKt.bundleOf(TuplesKt.to("messageId", messageId)));
+            return dialog;
+        }
+    }
+
+    public enum Selection {
+        OK,
+        CANCEL;
+
+        /**
+         * Built once from values(), so getEntries() returns the same list on every call.
+         */
+        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+
+        public static EnumEntries getEntries() {
+            return $ENTRIES;
+        }
+    }
+
+    @Override // android.content.DialogInterface.OnCancelListener
+    public void onCancel(DialogInterface dialog) {
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        super.onCancel(dialog);
+        B2.a_2.a().i(Selection.CANCEL);
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        B2.a_2.a().i(Selection.OK);
+    }
+
+    @Override // androidx.fragment.app.DialogFragment
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The message is chosen in this order: a non-zero "messageId", then "message", then this
+        // default. Bundle.getString with a default returns the default for an absent or null
+        // value, so the null checks below hold.
+        String strB = getString(2131755152);
+        Intrinsics.checkNotNullExpressionValue(strB, "getString(...)");
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            int i = arguments.getInt("messageId", 0);
+            if (i != 0) {
+                strB = getString(i);
+                Intrinsics.checkNotNull(strB);
+            } else {
+                strB = arguments.getString("message", strB);
+                Intrinsics.checkNotNull(strB);
+            }
+        }
+        AlertDialog dialogCreate = new AlertDialog.Builder(getActivity()).setMessage(strB).setPositiveButton(2131755063, this).create();
+        Intrinsics.checkNotNullExpressionValue(dialogCreate, "create(...)");
+        return dialogCreate;
+    }
+}

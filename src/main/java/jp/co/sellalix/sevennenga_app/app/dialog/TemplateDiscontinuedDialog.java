@@ -1,0 +1,41 @@
+package jp.co.sellalix.sevennenga_app.app.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import app.ui.dialog.ThemedAlertDialogFragment;
+
+/**
+ * Notice with a fixed message. Its nested ServiceClosedSelection is its own type, not
+ * ServiceClosedDialog$ServiceClosedSelection: OK comes from the button, CANCEL from cancelling.
+ */
+public class TemplateDiscontinuedDialog extends ThemedAlertDialogFragment implements DialogInterface.OnClickListener {
+
+    public TemplateDiscontinuedDialog() {
+    }
+
+    public enum ServiceClosedSelection {
+        OK, CANCEL,
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        B2.a_2.a().i(ServiceClosedSelection.CANCEL);
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        B2.a_2.a().i(ServiceClosedSelection.OK);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity())
+                .setMessage(2131755159)
+                .setPositiveButton(2131755063, this)
+                .create();
+    }
+}

@@ -1,0 +1,58 @@
+package jp.co.sellalix.sevennenga_app.app.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+
+import app.ui.dialog.ThemedAlertDialogFragment;
+
+public class UnderMaintenanceDialog extends ThemedAlertDialogFragment implements DialogInterface.OnClickListener {
+    public UnderMaintenanceDialog() {
+    }
+
+    public enum UnderMaintenanceSelection {
+        OK, CANCEL,
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        B2.a_2.a().i(UnderMaintenanceSelection.CANCEL);
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        B2.a_2.a().i(UnderMaintenanceSelection.OK);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A non-null "message" argument replaces this default. No button is added, so outcomes
+        // come from cancelling.
+        String message = getString(2131755162);
+        Bundle args = getArguments();
+        if (args != null) {
+            String tempMessage = args.getString("message");
+            if (tempMessage != null) {
+                message = tempMessage;
+            }
+        }
+        return new AlertDialog.Builder(getActivity())
+                .setMessage(message)
+                .create();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Requires display as a dialog, since getDialog() is used directly. Outside touches do not
+        // dismiss it; back still cancels.
+        getDialog().setCanceledOnTouchOutside(false);
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+}

@@ -1,0 +1,47 @@
+package jp.co.sellalix.sevennenga_app.app.dialog.design;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import app.ui.dialog.ThemedAlertDialogFragment;
+
+import bus.EventBus;
+
+/**
+ * Asks the user to confirm destroying the document. The button pressed is posted on the event bus
+ * as OK or CANCEL. Closing the dialog without a button posts nothing.
+ */
+public class ConfirmDestroyDocumentDialog extends ThemedAlertDialogFragment implements DialogInterface.OnClickListener {
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		switch(which) {
+			case DialogInterface.BUTTON_POSITIVE:
+				EventBus.getInstance().post(ConfirmDestroyDocumentSelection.OK);
+				break;
+			case DialogInterface.BUTTON_NEGATIVE:
+				EventBus.getInstance().post(ConfirmDestroyDocumentSelection.CANCEL);
+				break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(ThemedAlertDialogFragment.STYLE_NO_TITLE, 2131821183);
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new AlertDialog.Builder(getActivity())
+			.setMessage(2131755135)
+			.setPositiveButton(2131755063, this)
+			.setNegativeButton(2131755048, this)
+			.create();
+	}
+
+	public enum ConfirmDestroyDocumentSelection {
+		OK, CANCEL
+	}
+}

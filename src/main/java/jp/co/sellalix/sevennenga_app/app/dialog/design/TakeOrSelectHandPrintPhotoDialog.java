@@ -1,0 +1,51 @@
+package jp.co.sellalix.sevennenga_app.app.dialog.design;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.ui.dialog.BottomDialogFragment;
+
+import bus.AppEventBus;
+
+import jp.co.sellalix.sevennenga_app.R;
+
+/**
+ * 手形画像取得の入力方法を選択するためのダイアログ。
+ */
+public class TakeOrSelectHandPrintPhotoDialog extends BottomDialogFragment implements View.OnClickListener {
+    /** このダイアログにおける選択項目。 */
+    public static enum TakeOrSelectHandPrintPhotoSelection {
+        /**
+         * Posted on AppEventBus when chosen. Cancel has no value and posts nothing.
+         */
+        CAMERA, GALLERY
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_take_or_select_hand_print_photo, container, false);
+
+        view.findViewById(R.id.take_photo).setOnClickListener(this);
+        view.findViewById(R.id.select_photo).setOnClickListener(this);
+        view.findViewById(R.id.cancel).setOnClickListener(this);
+
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int viewId = v.getId();
+
+        if (viewId == R.id.take_photo) {
+            AppEventBus.getInstance().post(TakeOrSelectHandPrintPhotoSelection.CAMERA);
+        } else if (viewId == R.id.select_photo) {
+            AppEventBus.getInstance().post(TakeOrSelectHandPrintPhotoSelection.GALLERY);
+        }
+
+        // Every tap dismisses, including cancel. A cancel tap posts no event, so subscribers are
+        // not notified.
+        dismiss();
+    }
+}

@@ -1,0 +1,90 @@
+package jp.veltevo.nengacore.retrofit.request;
+
+import H2.C_2;
+
+import S2.A_2;
+import S2.g_2;
+import S2.l_2;
+import S2.o_2;
+
+import Y2.i_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class KeepAliveRequest extends BasicPostRequest {
+
+    /**
+     * Index order is device_token, aaid, ad_referrer, adjust_adid. The getters below are
+     * alphabetical, so each one names its index explicitly.
+     */
+    static final i_2[] $$delegatedProperties = {A_2.d(new o_2(KeepAliveRequest.class, "device_token", "getDevice_token()Ljava/lang/String;", 0)), A_2.d(new o_2(KeepAliveRequest.class, "aaid", "getAaid()Ljava/lang/String;", 0)), A_2.d(new o_2(KeepAliveRequest.class, "ad_referrer", "getAd_referrer()Ljava/lang/String;", 0)), A_2.d(new o_2(KeepAliveRequest.class, "adjust_adid", "getAdjust_adid()Ljava/lang/String;", 0))};
+    private final Map aaidMap;
+    private final Map ad_referrerMap;
+    private final Map adjust_adidMap;
+    private final Map device_tokenMap;
+
+    public KeepAliveRequest(Map map, int i, g_2 g_2Var) {
+        this((i & 1) != 0 ? new LinkedHashMap() : map);
+    }
+
+    public static void getAaid$annotations() {
+    }
+
+    public static void getAd_referrer$annotations() {
+    }
+
+    public static void getAdjust_adid$annotations() {
+    }
+
+    public static void getDevice_token$annotations() {
+    }
+
+    public final String getAaid() {
+        return (String) C_2.a(this.aaidMap, $$delegatedProperties[1].getName());
+    }
+
+    public final String getAd_referrer() {
+        return (String) C_2.a(this.ad_referrerMap, $$delegatedProperties[2].getName());
+    }
+
+    public final String getAdjust_adid() {
+        return (String) C_2.a(this.adjust_adidMap, $$delegatedProperties[3].getName());
+    }
+
+    public final String getDevice_token() {
+        return (String) C_2.a(this.device_tokenMap, $$delegatedProperties[0].getName());
+    }
+
+    public final void setAaid(String str) {
+        this.aaidMap.put($$delegatedProperties[1].getName(), str);
+    }
+
+    public final void setAd_referrer(String str) {
+        this.ad_referrerMap.put($$delegatedProperties[2].getName(), str);
+    }
+
+    public final void setAdjust_adid(String str) {
+        this.adjust_adidMap.put($$delegatedProperties[3].getName(), str);
+    }
+
+    public final void setDevice_token(String str) {
+        // Each of these four setters accepts null, which toFieldMap sends as an empty field.
+        this.device_tokenMap.put($$delegatedProperties[0].getName(), str);
+    }
+
+    public KeepAliveRequest(Map<String, Object> map) {
+        super(map);
+        l_2.e(map, "map");
+        // All four fields alias the one map the base class sends, so setting aaid here changes the
+        // outgoing fields directly.
+        this.device_tokenMap = map;
+        this.aaidMap = map;
+        this.ad_referrerMap = map;
+        this.adjust_adidMap = map;
+    }
+
+    public KeepAliveRequest() {
+        this(null, 1, null);
+    }
+}

@@ -1,0 +1,70 @@
+package jp.veltevo.nengacore.retrofit.request;
+
+import H2.C_2;
+
+import S2.A_2;
+import S2.g_2;
+import S2.l_2;
+import S2.o_2;
+
+import Y2.i_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class LoginCheckRequest extends BasicPostRequest {
+
+    /**
+     * Index 0 is email, 1 is password and 2 is sid_refresh_flg. These keys share the map with the
+     * inherited sid.
+     */
+    static final i_2[] $$delegatedProperties = {A_2.d(new o_2(LoginCheckRequest.class, "email", "getEmail()Ljava/lang/String;", 0)), A_2.d(new o_2(LoginCheckRequest.class, "password", "getPassword()Ljava/lang/String;", 0)), A_2.d(new o_2(LoginCheckRequest.class, "sid_refresh_flg", "getSid_refresh_flg()Ljava/lang/Integer;", 0))};
+    private final Map emailMap;
+    private final Map passwordMap;
+    private final Map sid_refresh_flgMap;
+
+    public LoginCheckRequest(Map map, int i, g_2 g_2Var) {
+        this((i & 1) != 0 ? new LinkedHashMap() : map);
+    }
+
+    public static void getSid_refresh_flg$annotations() {
+    }
+
+    public final String getEmail() {
+        return (String) C_2.a(this.emailMap, $$delegatedProperties[0].getName());
+    }
+
+    public final String getPassword() {
+        return (String) C_2.a(this.passwordMap, $$delegatedProperties[1].getName());
+    }
+
+    public final Integer getSid_refresh_flg() {
+        return (Integer) C_2.a(this.sid_refresh_flgMap, $$delegatedProperties[2].getName());
+    }
+
+    public final void setEmail(String str) {
+        this.emailMap.put($$delegatedProperties[0].getName(), str);
+    }
+
+    public final void setPassword(String str) {
+        // The password is kept in the map as given and goes out unchanged in toFieldMap.
+        this.passwordMap.put($$delegatedProperties[1].getName(), str);
+    }
+
+    public final void setSid_refresh_flg(Integer num) {
+        // An Integer flag that toFieldMap sends as text, so 1 becomes "1" and null becomes "".
+        this.sid_refresh_flgMap.put($$delegatedProperties[2].getName(), num);
+    }
+
+    public LoginCheckRequest(Map<String, Object> map) {
+        super(map);
+        l_2.e(map, "map");
+        this.emailMap = map;
+        this.passwordMap = map;
+        this.sid_refresh_flgMap = map;
+    }
+
+    public LoginCheckRequest() {
+        this(null, 1, null);
+    }
+}

@@ -1,0 +1,51 @@
+package jp.veltevo.nengacore.retrofit.request;
+
+import H2.C_2;
+
+import S2.A_2;
+import S2.g_2;
+import S2.l_2;
+import S2.o_2;
+
+import Y2.i_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class PhraseListRequest extends BasicPostRequest {
+
+    static final i_2[] $$delegatedProperties = {A_2.d(new o_2(PhraseListRequest.class, "template_id", "getTemplate_id()J", 0))};
+    private final Map<String, Object> template_idMap;
+
+    public PhraseListRequest(Map map, int i, g_2 g_2Var) {
+        this((i & 1) != 0 ? new LinkedHashMap() : map);
+    }
+
+    public static void getTemplate_id$annotations() {
+    }
+
+    public final long getTemplate_id() {
+        // Read through Number, so either an Integer or a Long under template_id works.
+        return ((Number) C_2.a(this.template_idMap, $$delegatedProperties[0].getName())).longValue();
+    }
+
+    public final void setTemplateId(long j) {
+        // Alias for setTemplate_id, and both write the same "template_id" key.
+        setTemplate_id(j);
+    }
+
+    public final void setTemplate_id(long j) {
+        // Stored as a Long and sent as decimal text, such as "123".
+        this.template_idMap.put($$delegatedProperties[0].getName(), Long.valueOf(j));
+    }
+
+    public PhraseListRequest(Map<String, Object> map) {
+        super(map);
+        l_2.e(map, "map");
+        this.template_idMap = map;
+    }
+
+    public PhraseListRequest() {
+        this(null, 1, null);
+    }
+}

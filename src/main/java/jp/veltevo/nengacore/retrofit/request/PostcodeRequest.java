@@ -1,0 +1,63 @@
+package jp.veltevo.nengacore.retrofit.request;
+
+import H2.C_2;
+
+import S2.A_2;
+import S2.g_2;
+import S2.l_2;
+import S2.o_2;
+
+import Y2.i_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class PostcodeRequest extends BasicPostRequest {
+
+    /**
+     * Index 0 is post_code1 and 1 is post_code2, and the getters and setters depend on this order.
+     */
+    static final i_2[] $$delegatedProperties = {A_2.d(new o_2(PostcodeRequest.class, "post_code1", "getPost_code1()Ljava/lang/String;", 0)), A_2.d(new o_2(PostcodeRequest.class, "post_code2", "getPost_code2()Ljava/lang/String;", 0))};
+    private final Map<String, Object> post_code1Map;
+    private final Map<String, Object> post_code2Map;
+
+    public PostcodeRequest(Map map, int i, g_2 g_2Var) {
+        this((i & 1) != 0 ? new LinkedHashMap() : map);
+    }
+
+    public static void getPost_code1$annotations() {
+    }
+
+    public static void getPost_code2$annotations() {
+    }
+
+    public final String getPost_code1() {
+        return (String) C_2.a(this.post_code1Map, $$delegatedProperties[0].getName());
+    }
+
+    public final String getPost_code2() {
+        return (String) C_2.a(this.post_code2Map, $$delegatedProperties[1].getName());
+    }
+
+    public final void setPost_code1(String str) {
+        // Stored as given, with no trimming or length check, and null goes out as an empty field.
+        this.post_code1Map.put($$delegatedProperties[0].getName(), str);
+    }
+
+    public final void setPost_code2(String str) {
+        this.post_code2Map.put($$delegatedProperties[1].getName(), str);
+    }
+
+    public PostcodeRequest(Map<String, Object> map) {
+        super(map);
+        l_2.e(map, "map");
+        this.post_code1Map = map;
+        // Both fields alias the base map, so the two parts sit side by side with the inherited
+        // keys.
+        this.post_code2Map = map;
+    }
+
+    public PostcodeRequest() {
+        this(null, 1, null);
+    }
+}
