@@ -5,7 +5,6 @@ import static java.nio.file.FileVisitResult.SKIP_SUBTREE;
 import static java.nio.file.FileVisitResult.TERMINATE;
 
 import fs.filter.AcceptAllFilter;
-import fs.visit.EntryFilter;
 import fs.filter.SymlinkFilter;
 import fs.walk.Counters.Totals;
 
@@ -55,7 +54,7 @@ public class StatsFileVisitor extends BaseFileVisitor {
         this(new DefaultBuilder().setTotals(totals));
     }
 
-    static EntryFilter defaultDirectoryFilter() {
+    static fs.filter.PathFilter defaultDirectoryFilter() {
         return AcceptAllFilter.ALL;
     }
 
@@ -63,7 +62,7 @@ public class StatsFileVisitor extends BaseFileVisitor {
         return UnaryOperator.identity();
     }
 
-    static EntryFilter defaultFileFilter() {
+    static fs.filter.PathFilter defaultFileFilter() {
         // A file is counted only when this filter answers CONTINUE (see acceptsFile).
         return new SymlinkFilter(TERMINATE, CONTINUE);
     }

@@ -1,0 +1,7 @@
+package fs.walk;
+
+/**
+ * An option that configures how a file is deleted.
+ */
+public interface DeleteOption {
+}
