@@ -1,7 +1,7 @@
 package app.design.ui;
 
-import app.annotation.Subscribe;
-import app.bus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.content.HandPrintRecord;
 import app.content.StampRow;
 import app.document.view.FocusableModel;
@@ -423,7 +423,7 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
     public void onPause() {
         super.onPause();
         // Unregistered first, so no element event is handled while the page is paused.
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         this.editor.refreshPaperOverlay();
         this.editor.pauseRendering();
         // Persists everything edited since the last save, including empty text areas dropped in
@@ -495,7 +495,7 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
 
     public void onResume() {
         super.onResume();
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         this.editor.refreshImage();
         // Runs 400 ms after resume: enables the forward buttons, then walks the help chain of
         // stamp help, then text help, and reveals pending elements directly only when both are
@@ -503,18 +503,18 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getInstance().post(EditDesignActivity.ActivateForwardButtonsAction.ACTIVATE);
+                EventBus.getDefault().post(EditDesignActivity.ActivateForwardButtonsAction.ACTIVATE);
                 final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(EditDesignFragment.this.getActivity());
                 if (defaultSharedPreferences.getBoolean("helpDesignStampConfirmed", false)) {
                     if (!defaultSharedPreferences.getBoolean("helpDesignTextConfirmed", false)) {
-                        EventBus.getInstance().post(EditDesignActivity.ShowHelpLayerAction.TEXT);
+                        EventBus.getDefault().post(EditDesignActivity.ShowHelpLayerAction.TEXT);
                     }
                     else {
                         flushPendingElementsDelayed(EditDesignFragment.this);
                     }
                 }
                 else {
-                    EventBus.getInstance().post(EditDesignActivity.ShowHelpLayerAction.STAMP);
+                    EventBus.getDefault().post(EditDesignActivity.ShowHelpLayerAction.STAMP);
                 }
             }
         }, 400L);

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.annotation.Subscribe;
-import app.bus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.document.view.DocumentView;
 
 import jp.co.sellalix.sevennenga_app.R;
@@ -121,7 +121,7 @@ public class PreviewDesignFragment extends BaseDesignFragment implements Documen
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getInstance().post(EditDesignActivity.ActivateForwardButtonsAction.ACTIVATE);
+                EventBus.getDefault().post(EditDesignActivity.ActivateForwardButtonsAction.ACTIVATE);
             }
         }, 500L);
     }
@@ -183,13 +183,13 @@ public class PreviewDesignFragment extends BaseDesignFragment implements Documen
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         // Turned off again on each resume once the animation has completed.
         if(this.animationStarted) {
             this.previewView.setDoAnimateAsCreated(false);

@@ -20,7 +20,7 @@ import android.view.animation.Animation;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
 
-import app.event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.HandPrintEvent;
 import app.gesture.ScaleGestureDetector2;
 import app.ui.Attr;

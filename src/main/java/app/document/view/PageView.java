@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.event.ClickObjectEvent;
 import app.res.CameraMaskIds;
 import app.res.DimenRes;
@@ -191,7 +191,7 @@ public class PageView extends FrameLayout implements BitmapHolder {
                 ClickableElementView element = elements.get(i);
                 Rect region = element.getClickableRegion();
                 if (region.contains((int) e.getX(), (int) e.getY())) { //領域内なら
-                    EventDispatcher.getInstance().post(new ClickObjectEvent(element));
+                    EventBus.getDefault().post(new ClickObjectEvent(element));
                     break;
                 }
             }

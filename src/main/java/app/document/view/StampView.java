@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
 
-import app.bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.RemoveEmbedStampEvent;
 import app.gesture.ScaleGestureDetector2;
 import app.res.Attr;
@@ -565,7 +565,7 @@ public class StampView extends View implements FocusableModel, BitmapHolder {
      * スタンプを対象とするイベントを送信する
      */
     private void postStampChanged() {
-        AppEventBus.getInstance().post(new RemoveEmbedStampEvent(stamp));
+        EventBus.getDefault().post(new RemoveEmbedStampEvent(stamp));
     }
 
     /**

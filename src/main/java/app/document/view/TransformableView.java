@@ -21,7 +21,7 @@ import android.view.View;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.event.EditTextAreaEvent;
 import app.event.RemoveTextAreaEvent;
 import app.gesture.ScaleGestureDetector2;
@@ -175,7 +175,7 @@ public class TransformableView extends View implements FocusableModel {
     }
 
     private void postDragEnd() {
-        EventBus.getInstance().post(new RemoveTextAreaEvent(textArea));
+        EventBus.getDefault().post(new RemoveTextAreaEvent(textArea));
     }
 
     private float applyScaleAndRotation(float aScale, float degree) {
@@ -441,7 +441,7 @@ public class TransformableView extends View implements FocusableModel {
     }
 
     private void postTapEvent() {
-        EventBus.getInstance().post(new EditTextAreaEvent(textArea));
+        EventBus.getDefault().post(new EditTextAreaEvent(textArea));
     }
 
     private void applyTransform(float scaleDelta, float degreeDelta) {

@@ -1,5 +1,9 @@
 package app.ui.dialog;
 
+import org.greenrobot.eventbus.Subscribe;
+
+import org.greenrobot.eventbus.EventBus;
+
 import app.content.FavoriteTemplateDao;
 import app.content.TemplateRecord;
 import app.content.TemplateSubcategory;
@@ -188,7 +192,7 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
         changed = true;
         // The list-changed action is posted only in favourites mode.
         if (adapter instanceof FavoriteTemplateAdapter) {
-            B2.a_2.a().i(AbstractTemplatesListFragment.TemplateDataSetChangedAction.CHANGED);
+            EventBus.getDefault().post(AbstractTemplatesListFragment.TemplateDataSetChangedAction.CHANGED);
         }
     }
 
@@ -314,7 +318,7 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
             @Override
             public void onPageSelected(int position) {
                 TemplatePreviewDialog.this.updateFavoriteState();
-                B2.a_2.a().i(new PageSelectedEvent(position));
+                EventBus.getDefault().post(new PageSelectedEvent(position));
             }
         });
         // -1, or an id not in the list, leaves the pager on page 0.
@@ -342,7 +346,7 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
         pager.clearOnPageChangeListeners();
     }
 
-    @g2.h_2
+    @Subscribe
     public void onEnterDialogSelectPaperType(SelectPaperTypeEvent event) {
         // Always throws NullPointerException
         throw null;
@@ -351,7 +355,7 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
     @Override
     public void onPause() {
         super.onPause();
-        B2.a_2.a().l(this);
+        EventBus.getDefault().unregister(this);
         // Sync starts on every pause once anything has changed.
         if (changed) {
             this.requireActivity().startService(new Intent(this.getActivity(), FavoriteTemplateSyncService.class));
@@ -364,7 +368,7 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
         // Neighbours' badges are hidden 10 ms after resuming, once the pending layout has created
         // the pager's child pages.
         super.onResume();
-        B2.a_2.a().j(this);
+        EventBus.getDefault().register(this);
         (new Handler()).postDelayed(new Runnable() {
             public void run() {
                 TemplatePreviewDialog.this.hideOtherPages(false);

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import subscriber.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.utils.WindowUtils;

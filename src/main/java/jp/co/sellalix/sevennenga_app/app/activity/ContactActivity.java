@@ -9,9 +9,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import subscriber.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

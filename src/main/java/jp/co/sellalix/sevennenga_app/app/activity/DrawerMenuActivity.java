@@ -14,7 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import subscriber.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import menu.DrawerMenuFragment;
 

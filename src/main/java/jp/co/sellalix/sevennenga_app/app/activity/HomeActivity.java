@@ -31,11 +31,11 @@ import app.task.MaintenanceCheckTask;
 
 import app.database.MainDatabaseHelper;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.Logger;
 
-import subscriber.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 

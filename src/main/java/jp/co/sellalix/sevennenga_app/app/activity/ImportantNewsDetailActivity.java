@@ -15,9 +15,9 @@ import android.webkit.WebView;
 
 import androidx.activity.OnBackPressedCallback;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import subscriber.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.utils.WindowUtils;

@@ -11,9 +11,9 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.database.MainDatabaseHelper;
 
@@ -105,13 +105,13 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	public void onPause() {
 		super.onPause();
 		// Registered only while resumed, so only the foreground screen receives events.
-		EventBus.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		EventBus.getInstance().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void applyWindowInsets() {

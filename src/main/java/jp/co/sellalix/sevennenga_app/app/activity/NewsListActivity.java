@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.bumptech.glide.Glide;
 
@@ -97,13 +97,13 @@ public class NewsListActivity extends jp.co.sellalix.sevennenga_app.app.activity
 	@Override
 	protected void onPause() {
 		super.onPause();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
 		// お知らせを更新
 		adapter.notifyDataSetChanged();
 

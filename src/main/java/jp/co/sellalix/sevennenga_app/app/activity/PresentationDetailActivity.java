@@ -10,9 +10,9 @@ import android.webkit.WebView;
 
 import androidx.activity.OnBackPressedCallback;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import event.DirectLinkEvent;
 
@@ -92,13 +92,13 @@ public class PresentationDetailActivity extends BaseActivity implements View.OnC
         super.onPause();
         // Registered only while resumed, so a background instance does not receive direct link
         // events.
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     private void applyWindowInsets() {

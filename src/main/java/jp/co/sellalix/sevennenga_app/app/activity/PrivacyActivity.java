@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.utils.WindowUtils;
@@ -64,13 +64,13 @@ public class PrivacyActivity extends DrawerMenuActivity implements View.OnClickL
 	protected void onPause() {
 		super.onPause();
 		// Registered only while resumed, so drawer actions reach only the visible screen.
-		EventBus.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EventBus.getInstance().register(this);
+		EventBus.getDefault().register(this);
 
 		// バッジを更新
 		updateBadge();

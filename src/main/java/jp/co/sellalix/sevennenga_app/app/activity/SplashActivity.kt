@@ -16,14 +16,14 @@ import android.view.View
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
-import bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import app.content.Account
 import app.content.AccountDao
 import app.content.StampHistoryDao
 import crypto.KeyProvider
 import crypto.SettingsKeyProvider
 import app.database.MainDatabaseHelper
-import event.BusProvider
+import org.greenrobot.eventbus.EventBus
 import jp.co.sellalix.sevennenga_app.R
 import jp.co.sellalix.sevennenga_app.SevenNengaApplication
 import jp.co.sellalix.sevennenga_app.app.dialog.NetworkErrorDialog
@@ -148,12 +148,12 @@ class SplashActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        BusProvider.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onResume() {
         super.onResume()
-        BusProvider.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     /**

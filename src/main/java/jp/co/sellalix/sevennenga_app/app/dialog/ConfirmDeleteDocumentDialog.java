@@ -1,5 +1,7 @@
 package jp.co.sellalix.sevennenga_app.app.dialog;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -11,7 +13,7 @@ import androidx.annotation.Nullable;
 import app.ui.dialog.ThemedAlertDialogFragment;
 
 /**
- * Asks the user to confirm a delete. The button chosen is passed to B2.a_2.a().i as a
+ * Asks the user to confirm a delete. The button chosen is posted on the event bus as a
  * ConfirmDeleteDocumentSelection.
  */
 public class ConfirmDeleteDocumentDialog extends ThemedAlertDialogFragment implements DialogInterface.OnClickListener {
@@ -36,10 +38,10 @@ public class ConfirmDeleteDocumentDialog extends ThemedAlertDialogFragment imple
         // with back, passes nothing.
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                B2.a_2.a().i(ConfirmDeleteDocumentSelection.OK);
+                EventBus.getDefault().post(ConfirmDeleteDocumentSelection.OK);
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
-                B2.a_2.a().i(ConfirmDeleteDocumentSelection.CANCEL);
+                EventBus.getDefault().post(ConfirmDeleteDocumentSelection.CANCEL);
                 break;
         }
     }

@@ -1,5 +1,7 @@
 package jp.co.sellalix.sevennenga_app.app.dialog;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -21,12 +23,12 @@ public class DefaultErrorDialog extends ThemedAlertDialogFragment implements Dia
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        B2.a_2.a().i(Selection.CANCEL);
+        EventBus.getDefault().post(Selection.CANCEL);
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        B2.a_2.a().i(Selection.OK);
+        EventBus.getDefault().post(Selection.OK);
     }
 
     @Override

@@ -7,7 +7,7 @@ import app.task.ProgressDialogTask;
 import app.ui.dialog.BaseDialogFragment;
 import app.database.MainDatabaseHelper;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.bumptech.glide.Glide;
 
@@ -262,11 +262,11 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		super.onDismiss(dialog);
 		// The list is always told that its data changed. A position event is posted only when the
 		// user left the page the dialog opened on.
-		EventBus.getInstance().post(MyDesignFragment.DocumentDataSetChangedAction.CHANGED);
+		EventBus.getDefault().post(MyDesignFragment.DocumentDataSetChangedAction.CHANGED);
 		long documentId = requireArguments().getLong("documentId", -1);
 		Document2 document = adapter.getDocument(pager.getCurrentItem());
 		if(document != null && document.getId() != documentId) {
-			EventBus.getInstance().post(new DocumentPositionChangedEvent(pager.getCurrentItem()));
+			EventBus.getDefault().post(new DocumentPositionChangedEvent(pager.getCurrentItem()));
 		}
 	}
 
@@ -283,7 +283,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		d.setDeleted(true);
 		d.save(db);
 		context.startService(new Intent(context, DocumentSyncService.class));
-		EventBus.getInstance().post(MyDesignFragment.DocumentDataSetChangedAction.CHANGED);
+		EventBus.getDefault().post(MyDesignFragment.DocumentDataSetChangedAction.CHANGED);
 		dismiss();
 	}
 
@@ -310,13 +310,13 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		super.onPause();
 		// Events are received only between resume and pause. Replies posted while the dialog is
 		// paused are not handled here.
-		EventBus.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		EventBus.getInstance().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override

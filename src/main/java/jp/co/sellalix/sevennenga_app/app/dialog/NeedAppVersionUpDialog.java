@@ -1,5 +1,7 @@
 package jp.co.sellalix.sevennenga_app.app.dialog;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -39,7 +41,7 @@ public class NeedAppVersionUpDialog extends ThemedAlertDialogFragment implements
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        B2.a_2.a().i(NeedAppVersionUpSelection.CANCEL);
+        EventBus.getDefault().post(NeedAppVersionUpSelection.CANCEL);
     }
 
     @Override
@@ -51,7 +53,7 @@ public class NeedAppVersionUpDialog extends ThemedAlertDialogFragment implements
                 Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        B2.a_2.a().i(NeedAppVersionUpSelection.OK);
+        EventBus.getDefault().post(NeedAppVersionUpSelection.OK);
     }
 
     @Override

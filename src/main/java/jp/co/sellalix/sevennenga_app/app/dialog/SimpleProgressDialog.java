@@ -1,5 +1,7 @@
 package jp.co.sellalix.sevennenga_app.app.dialog;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -52,7 +54,7 @@ public class SimpleProgressDialog extends BaseDialogFragment {
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    B2.a_2.a().i(Action.CANCELED);
+                    EventBus.getDefault().post(Action.CANCELED);
                 }
             });
         }

@@ -1,5 +1,7 @@
 package jp.co.sellalix.sevennenga_app.app.dialog;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -23,12 +25,12 @@ public class TemplateDiscontinuedDialog extends ThemedAlertDialogFragment implem
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        B2.a_2.a().i(ServiceClosedSelection.CANCEL);
+        EventBus.getDefault().post(ServiceClosedSelection.CANCEL);
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        B2.a_2.a().i(ServiceClosedSelection.OK);
+        EventBus.getDefault().post(ServiceClosedSelection.OK);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package jp.co.sellalix.sevennenga_app.app.dialog;
 
+import org.greenrobot.eventbus.EventBus;
+
 import androidx.core.os.BundleKt;
 
 import kotlin.TuplesKt;
@@ -55,13 +57,13 @@ public final class WebAPIErrorDialog extends ThemedAlertDialogFragment implement
     public void onCancel(DialogInterface dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         super.onCancel(dialog);
-        B2.a_2.a().i(Selection.CANCEL);
+        EventBus.getDefault().post(Selection.CANCEL);
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
-        B2.a_2.a().i(Selection.OK);
+        EventBus.getDefault().post(Selection.OK);
     }
 
     @Override // androidx.fragment.app.DialogFragment

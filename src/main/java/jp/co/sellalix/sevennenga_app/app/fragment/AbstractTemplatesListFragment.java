@@ -2,7 +2,7 @@ package jp.co.sellalix.sevennenga_app.app.fragment;
 
 import cache.CachePolicy;
 import app.content.TemplateRecord;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import fragments.BaseFragment;
 import app.image.target.PostcardImageTarget;
 
@@ -248,13 +248,13 @@ public abstract class AbstractTemplatesListFragment extends BaseFragment {
                     // ヘッダーを表示する
                     headerVisible = true;
                     headerToggled = true;
-                    EventBus.getInstance().post(TemplatesFragment.HeaderFooterVisibilityChangedAction.VISIBLE);
+                    EventBus.getDefault().post(TemplatesFragment.HeaderFooterVisibilityChangedAction.VISIBLE);
                 } else if (headerVisible && offsetDifference > 0 &&
                         offsetDifference > maxPullDistance) {
                     // ヘッダーを非表示にする
                     headerVisible = false;
                     headerToggled = true;
-                    EventBus.getInstance().post(TemplatesFragment.HeaderFooterVisibilityChangedAction.INVISIBLE);
+                    EventBus.getDefault().post(TemplatesFragment.HeaderFooterVisibilityChangedAction.INVISIBLE);
                 }
             }
             // Compared with the next event to detect a direction change.
@@ -383,7 +383,7 @@ public abstract class AbstractTemplatesListFragment extends BaseFragment {
                             recyclerView.setTranslationY(Math.min(-dragOffset, maxTranslation));
                             if (-dragOffset >= maxTranslation * 0.5f && !pullTriggered) {
                                 headerToggled = true;
-                                EventBus.getInstance().post(TemplatesFragment.HeaderFooterVisibilityChangedAction.VISIBLE);
+                                EventBus.getDefault().post(TemplatesFragment.HeaderFooterVisibilityChangedAction.VISIBLE);
                                 pullTriggered = true;
                             }
                             // Only the top pull consumes the event. A bottom pull still lets the
@@ -396,7 +396,7 @@ public abstract class AbstractTemplatesListFragment extends BaseFragment {
                             // about 750px of finger travel.
                             if (dragOffset >= maxTranslation * 1.5f && !pullTriggered) {
                                 headerToggled = true;
-                                EventBus.getInstance().post(TemplatesFragment.HeaderFooterVisibilityChangedAction.INVISIBLE);
+                                EventBus.getDefault().post(TemplatesFragment.HeaderFooterVisibilityChangedAction.INVISIBLE);
                                 pullTriggered = true;
                             }
                         }

@@ -20,8 +20,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import annotation.Subscribe;
-import bus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import app.database.MainDatabaseHelper;
 import app.ui.dialog.TemplatePreviewDialog;
 import jp.co.sellalix.sevennenga_app.R;

@@ -17,12 +17,12 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.database.MainDatabaseHelper;
 import app.ui.dialog.TemplatePreviewDialog;
 
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -144,13 +144,13 @@ public class FavoriteTemplatesFragment2 extends AbstractTemplatesListFragment
 		super.onPause();
 		// Events are received only between onResume and onPause; register and unregister must stay
 		// paired.
-		EventBus.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		EventBus.getInstance().register(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Subscribe

@@ -22,8 +22,8 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import annotation.OnEvent;
-import bus.AppEventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import com.bumptech.glide.Glide;
 
@@ -155,7 +155,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
         return "/mydesign/";
     }
 
-    @OnEvent
+    @Subscribe
     public void onChangeListSelection(ListSelectionChangedEvent event) {
         this.layoutManager.C1(event.position);
     }
@@ -170,7 +170,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
         // The add button is checked first because it carries no Document2 tag and would otherwise
         // fall through with nothing done.
         if (view.getId() == R.id.add_design_button) {
-            AppEventBus.getDefault().post(HomeActivity.Action.SHOW_TEMPLATES);
+            EventBus.getDefault().post(HomeActivity.Action.SHOW_TEMPLATES);
             return;
         }
         Object viewTag = view.getTag();
@@ -201,7 +201,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
         return v;
     }
 
-    @OnEvent
+    @Subscribe
     public void onDocumentDataSetChanged(DocumentDataSetChangedAction action) {
         this.adapter.reloadDocuments();
         updateEmptyState();
@@ -214,9 +214,9 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
     @Override // androidx.fragment.app.Fragment
     public void onPause() {
         super.onPause();
-        // The bus delivers events only between onResume and onPause, so the @OnEvent handlers
+        // The bus delivers events only between onResume and onPause, so the @Subscribe handlers
         // always run after onCreateView has set the adapter and layoutManager.
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         // This must stay paired with the registration in onResume, because unregisterReceiver
         // throws IllegalArgumentException for a receiver that is not registered.
         requireActivity().unregisterReceiver(this.syncReceiver);
@@ -225,7 +225,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
     @Override // androidx.fragment.app.Fragment
     public void onResume() {
         super.onResume();
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
 
         // Reload the list when a document sync completion is broadcast.
         IntentFilter syncFilter = new IntentFilter("jp.co.sellalix.sevennenga_app.ACTION_DOCUMENT_SYNCED");

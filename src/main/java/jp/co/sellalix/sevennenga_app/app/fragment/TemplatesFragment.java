@@ -38,9 +38,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import base.BaseFragment;
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.database.MainDatabaseHelper;
 import app.ui.dialog.TemplatePreviewDialog;
 import event.ListSelectionEvent;

@@ -1,8 +1,8 @@
 package jp.co.sellalix.sevennenga_app.app.activity.design;
 
 import app.document.view.CropImageView;
-import bus.EventBus;
-import event.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import filter.ToneCurve;
 import app.task.ProgressAsyncTask;
 import app.util.BitmapDecoder;

@@ -39,9 +39,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import events.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -192,7 +192,7 @@ public class EditDesignActivity extends DocumentActivity implements View.OnClick
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("helpDesignPhotonumConfirmed", true);
         editor.apply();
-        EventBus.getInstance().post(HelpLayerDismissAction.CHANGE_PHOTONUM);
+        EventBus.getDefault().post(HelpLayerDismissAction.CHANGE_PHOTONUM);
     }
 
     /**
@@ -220,7 +220,7 @@ public class EditDesignActivity extends DocumentActivity implements View.OnClick
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("helpDesignStampConfirmed", true);
         editor.apply();
-        EventBus.getInstance().post(HelpLayerDismissAction.STAMP);
+        EventBus.getDefault().post(HelpLayerDismissAction.STAMP);
         // The stamp help leads straight into the text help unless the text help has already been
         // dismissed once.
         if (!preferences.getBoolean("helpDesignTextConfirmed", false))
@@ -248,7 +248,7 @@ public class EditDesignActivity extends DocumentActivity implements View.OnClick
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("helpDesignTextConfirmed", true);
         editor.apply();
-        EventBus.getInstance().post(HelpLayerDismissAction.TEXT);
+        EventBus.getDefault().post(HelpLayerDismissAction.TEXT);
     }
 
     private Animator createTextHelpAnimator(ViewGroup animationContainer, Animator.AnimatorListener listener) {
@@ -719,14 +719,14 @@ public class EditDesignActivity extends DocumentActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         // Bus events reach this activity only between onResume and onPause.
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         final Handler handler = new Handler();
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         updateNextButtonState();
         handler.postDelayed(() -> refreshWindowLayoutFirst(), 500);
         handler.postDelayed(() -> refreshWindowLayoutSecond(), 1000);

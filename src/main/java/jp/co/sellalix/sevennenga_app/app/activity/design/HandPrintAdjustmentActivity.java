@@ -19,11 +19,11 @@ import android.widget.SeekBar;
 
 import androidx.activity.o_2;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import dialog.LowResolutionHandprintImageDialog;
 
-import event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import filter.BitmapInputFilter;
 import filter.MaskFilter;
@@ -588,7 +588,7 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
         super.onResume();
         // Paired with the unregister in onPause, so the cancel-dialog selection is handled only
         // while the screen is resumed.
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         final Bitmap bitmap = loadScaledBitmap(imageFile);
         final float ratio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
         gpuImageView.setRatio(ratio);
@@ -612,7 +612,7 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
     @Override
     protected void onPause() {
         super.onPause();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void selectColor(ColorPreset colorPreset) {

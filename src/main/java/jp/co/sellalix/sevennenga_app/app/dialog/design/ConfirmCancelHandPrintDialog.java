@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import app.ui.dialog.ThemedAlertDialogFragment;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Asks the user to confirm cancelling hand print. The button pressed is posted on the event bus as
@@ -18,10 +18,10 @@ public class ConfirmCancelHandPrintDialog extends ThemedAlertDialogFragment impl
 	public void onClick(DialogInterface dialog, int which) {
 		switch(which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				EventBus.getInstance().post(ConfirmCancelHandPrintSelection.OK);
+				EventBus.getDefault().post(ConfirmCancelHandPrintSelection.OK);
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
-				EventBus.getInstance().post(ConfirmCancelHandPrintSelection.CANCEL);
+				EventBus.getDefault().post(ConfirmCancelHandPrintSelection.CANCEL);
 				break;
 		}
 	}

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import app.ui.dialog.ThemedAlertDialogFragment;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Asks the user to confirm changing the photo frame. The button pressed is posted on the event bus
@@ -18,10 +18,10 @@ public class ConfirmChangePhotoframeDialog extends ThemedAlertDialogFragment imp
 	public void onClick(DialogInterface dialog, int which) {
 		switch(which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				EventBus.getInstance().post(ConfirmChangePhotoframeSelection.OK);
+				EventBus.getDefault().post(ConfirmChangePhotoframeSelection.OK);
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
-				EventBus.getInstance().post(ConfirmChangePhotoframeSelection.CANCEL);
+				EventBus.getDefault().post(ConfirmChangePhotoframeSelection.CANCEL);
 				break;
 		}
 	}

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import app.ui.dialog.ThemedAlertDialogFragment;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Asks the user to confirm deleting hand prints. The button pressed is posted on the event bus as
@@ -18,10 +18,10 @@ public class ConfirmDeleteHandPrintsDialog extends ThemedAlertDialogFragment imp
 	public void onClick(DialogInterface dialog, int which) {
 		switch(which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				EventBus.getInstance().post(ConfirmDeleteHandPrintsSelection.OK);
+				EventBus.getDefault().post(ConfirmDeleteHandPrintsSelection.OK);
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
-				EventBus.getInstance().post(ConfirmDeleteHandPrintsSelection.CANCEL);
+				EventBus.getDefault().post(ConfirmDeleteHandPrintsSelection.CANCEL);
 				break;
 		}
 	}

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import app.ui.dialog.ThemedAlertDialogFragment;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Asks the user to confirm destroying the document. The button pressed is posted on the event bus
@@ -18,10 +18,10 @@ public class ConfirmDestroyDocumentDialog extends ThemedAlertDialogFragment impl
 	public void onClick(DialogInterface dialog, int which) {
 		switch(which) {
 			case DialogInterface.BUTTON_POSITIVE:
-				EventBus.getInstance().post(ConfirmDestroyDocumentSelection.OK);
+				EventBus.getDefault().post(ConfirmDestroyDocumentSelection.OK);
 				break;
 			case DialogInterface.BUTTON_NEGATIVE:
-				EventBus.getInstance().post(ConfirmDestroyDocumentSelection.CANCEL);
+				EventBus.getDefault().post(ConfirmDestroyDocumentSelection.CANCEL);
 				break;
 		}
 	}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.ui.dialog.BottomDialogFragment;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import jp.co.sellalix.sevennenga_app.R;
 
@@ -21,23 +21,23 @@ public class DesignCreatedDialog extends BottomDialogFragment implements View.On
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.openPrint:
-				EventBus.getInstance().post(DesignCreatedSelection.PRINT);
+				EventBus.getDefault().post(DesignCreatedSelection.PRINT);
 				dismiss();
 				break;
 			case R.id.design_created_my_design:
 				// Only the my-design and create-other choices call setActivityTitles before
 				// posting.
 				setActivityTitles("template_check", "click","mydesign");
-				EventBus.getInstance().post(DesignCreatedSelection.MY_DESIGN);
+				EventBus.getDefault().post(DesignCreatedSelection.MY_DESIGN);
 				dismiss();
 				break;
 			case R.id.create_other:
 				setActivityTitles("template_check", "click","other");
-				EventBus.getInstance().post(DesignCreatedSelection.CREATE_OTHER);
+				EventBus.getDefault().post(DesignCreatedSelection.CREATE_OTHER);
 				dismiss();
 				break;
 			case R.id.close:
-				EventBus.getInstance().post(DesignCreatedSelection.CANCEL);
+				EventBus.getDefault().post(DesignCreatedSelection.CANCEL);
 				dismiss();
 				break;
 		}

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import app.ui.dialog.BaseDialogFragment;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Closes itself three seconds after it resumes. SAVED is posted on every dismissal, whatever
@@ -34,7 +34,7 @@ public class DocumentSavedDialog extends BaseDialogFragment {
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
-		EventBus.getInstance().post(DocumentSavedAction.SAVED);
+		EventBus.getDefault().post(DocumentSavedAction.SAVED);
 	}
 
 	@Override

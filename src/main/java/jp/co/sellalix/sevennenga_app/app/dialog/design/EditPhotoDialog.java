@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.ui.dialog.BottomDialogFragment;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import jp.co.sellalix.sevennenga_app.R;
 
@@ -21,13 +21,13 @@ public class EditPhotoDialog extends BottomDialogFragment implements View.OnClic
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.text_replace:
-				EventBus.getInstance().post(EditImageSelection.REPLACE);
+				EventBus.getDefault().post(EditImageSelection.REPLACE);
 				break;
 			case R.id.text_adjust:
-				EventBus.getInstance().post(EditImageSelection.ADJUST);
+				EventBus.getDefault().post(EditImageSelection.ADJUST);
 				break;
 			case  R.id.text_destroy_photo:
-				EventBus.getInstance().post(EditImageSelection.REMOVE);
+				EventBus.getDefault().post(EditImageSelection.REMOVE);
 				break;
 		}
 		dismiss();

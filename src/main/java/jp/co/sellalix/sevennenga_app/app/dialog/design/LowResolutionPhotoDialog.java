@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.ui.dialog.BaseDialogFragment;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import jp.co.sellalix.sevennenga_app.R;
 
@@ -33,10 +33,10 @@ public class LowResolutionPhotoDialog extends BaseDialogFragment implements View
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.confirm:
-				EventBus.getInstance().post(LowResolutionPhotoSelection.OK);
+				EventBus.getDefault().post(LowResolutionPhotoSelection.OK);
 				break;
 			case R.id.cancel:
-				EventBus.getInstance().post(LowResolutionPhotoSelection.CANCEL);
+				EventBus.getDefault().post(LowResolutionPhotoSelection.CANCEL);
 				break;
 		}
 		// Every click dismisses the dialog, after posting OK or CANCEL for the two buttons.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import app.ui.dialog.ThemedAlertDialogFragment;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Has only one button, so any click posts OK. Back or a touch outside posts CANCEL through
@@ -17,12 +17,12 @@ public class NetPrintServiceClosedDialog extends ThemedAlertDialogFragment imple
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		super.onCancel(dialog);
-		EventBus.getInstance().post(NetPrintServiceClosedSelection.CANCEL);
+		EventBus.getDefault().post(NetPrintServiceClosedSelection.CANCEL);
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		EventBus.getInstance().post(NetPrintServiceClosedSelection.OK);
+		EventBus.getDefault().post(NetPrintServiceClosedSelection.OK);
 	}
 
 	@Override

@@ -5,9 +5,9 @@ import app.content.TemplatePaperType;
 import app.content.TemplateRecord;
 import app.database.MainDatabaseHelper;
 import app.ui.dialog.BaseDialogFragment;
-import event.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.image.target.PostcardImageTarget;
-import subscription.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.task.ProgressAsyncTask;
 
 import android.content.Context;
@@ -239,13 +239,13 @@ public class PhotoframeSelectDialog extends BaseDialogFragment implements View.O
         super.onPause();
         // Registered only while resumed. A confirmation reply posted while the dialog is paused is
         // not delivered to changeLayout.
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class PhotoframeSelectDialog extends BaseDialogFragment implements View.O
                     return;
                 }
                 // テンプレート変更成功を通知
-                EventBus.getInstance().post(new TemplateChangedEvent(value));
+                EventBus.getDefault().post(new TemplateChangedEvent(value));
                 // ダイアログを閉じる
                 dismiss();
             }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import app.ui.dialog.ThemedAlertDialogFragment;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Not cancelable, and it has a single button. OK is its only outcome, posted when the positive
@@ -18,7 +18,7 @@ public class PreviewDesignDialog extends ThemedAlertDialogFragment implements Di
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if(which == DialogInterface.BUTTON_POSITIVE) {
-			EventBus.getInstance().post(PreviewDesignSelection.OK);
+			EventBus.getDefault().post(PreviewDesignSelection.OK);
 		}
 	}
 

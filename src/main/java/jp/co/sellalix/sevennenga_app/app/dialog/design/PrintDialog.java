@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.ui.dialog.BottomDialogFragment;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import jp.co.sellalix.sevennenga_app.R;
 
@@ -20,7 +20,7 @@ public class PrintDialog extends BottomDialogFragment implements View.OnClickLis
      */
     public static enum PrintSelection {
         /**
-         * Posted on AppEventBus as this dialog's result. CANCEL is posted too, because the dialog
+         * Posted on the EventBus as this dialog's result. CANCEL is posted too, because the dialog
          * cannot be closed by tapping outside it or pressing back.
          */
         NETPRINT, SEVENNENGA, ABOUT_PRINT, CANCEL
@@ -54,16 +54,16 @@ public class PrintDialog extends BottomDialogFragment implements View.OnClickLis
         // Each handled id posts its selection and then dismisses. Any other id does neither, so
         // the dialog stays open.
         if (viewId == R.id.card) {
-            AppEventBus.getInstance().post(PrintSelection.NETPRINT);
+            EventBus.getDefault().post(PrintSelection.NETPRINT);
             dismiss();
         } else if (viewId == R.id.pod) {
-            AppEventBus.getInstance().post(PrintSelection.SEVENNENGA);
+            EventBus.getDefault().post(PrintSelection.SEVENNENGA);
             dismiss();
         } else if (viewId == R.id.about_print) {
-            AppEventBus.getInstance().post(PrintSelection.ABOUT_PRINT);
+            EventBus.getDefault().post(PrintSelection.ABOUT_PRINT);
             dismiss();
         } else if (viewId == R.id.cancel) {
-            AppEventBus.getInstance().post(PrintSelection.CANCEL);
+            EventBus.getDefault().post(PrintSelection.CANCEL);
             dismiss();
         }
     }

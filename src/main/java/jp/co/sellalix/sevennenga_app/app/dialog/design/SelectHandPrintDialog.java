@@ -11,7 +11,7 @@ import app.ui.dialog.BottomDialogFragment;
 
 import event.AddHandPrintEvent;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 
-import annotation.EventHandler;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -382,7 +382,7 @@ public class SelectHandPrintDialog extends BottomDialogFragment implements View.
 
         if (viewId == R.id.add_handprint) {
             // 新しく手形を登録するボタン -> 手形登録ページに移動
-            AppEventBus.getInstance().post(SelectHandPrintSelection.ADD_HANDPRINT);
+            EventBus.getDefault().post(SelectHandPrintSelection.ADD_HANDPRINT);
             dismiss();
         } else if (viewId == R.id.help) {
             // はてなタップ -> How to 画面に移動
@@ -420,7 +420,7 @@ public class SelectHandPrintDialog extends BottomDialogFragment implements View.
                     deleteButton.setEnabled(selectedIds.size() > 0);
                 } else {
                     // 通常モードの場合 -> AddHandPrintEventを投げてダイアログを閉じる
-                    AppEventBus.getInstance().post(new AddHandPrintEvent(holder.handPrint));
+                    EventBus.getDefault().post(new AddHandPrintEvent(holder.handPrint));
                     dismiss();
                 }
             }
@@ -459,7 +459,7 @@ public class SelectHandPrintDialog extends BottomDialogFragment implements View.
 
         // Registered only while resumed, so results from ConfirmDeleteHandPrintsDialog reach this
         // dialog only in the foreground. onPause unregisters it.
-        AppEventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
 
         View view = getView();
         View progressBar = (view != null ? view.findViewById(R.id.progressbar) : null);
@@ -500,10 +500,10 @@ public class SelectHandPrintDialog extends BottomDialogFragment implements View.
     public void onPause() {
         super.onPause();
 
-        AppEventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @EventHandler
+    @Subscribe
     public void onEnterConfirmDeleteHandPrintsDialog(ConfirmDeleteHandPrintsDialog.ConfirmDeleteHandPrintsSelection selection) {
         // Any choice other than OK leaves the selection and the database untouched.
         if (selection != ConfirmDeleteHandPrintsDialog.ConfirmDeleteHandPrintsSelection.OK) return;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.ui.dialog.BottomDialogFragment;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import jp.co.sellalix.sevennenga_app.R;
 
@@ -20,7 +20,7 @@ public class SelectTextDirectionDialog extends BottomDialogFragment implements V
      */
     public static enum SelectTextDirectionSelection {
         /**
-         * Posted on AppEventBus when chosen. HANDPRINT is offered alongside the two text
+         * Posted on the EventBus when chosen. HANDPRINT is offered alongside the two text
          * directions. Cancel has no value.
          */
         VERTICAL, HORIZONTAL, HANDPRINT
@@ -43,11 +43,11 @@ public class SelectTextDirectionDialog extends BottomDialogFragment implements V
         int viewId = v.getId();
 
         if (viewId == R.id.vertical) {
-            AppEventBus.getInstance().post(SelectTextDirectionSelection.VERTICAL);
+            EventBus.getDefault().post(SelectTextDirectionSelection.VERTICAL);
         } else if (viewId == R.id.horizontal) {
-            AppEventBus.getInstance().post(SelectTextDirectionSelection.HORIZONTAL);
+            EventBus.getDefault().post(SelectTextDirectionSelection.HORIZONTAL);
         } else if (viewId == R.id.hand_print) {
-            AppEventBus.getInstance().post(SelectTextDirectionSelection.HANDPRINT);
+            EventBus.getDefault().post(SelectTextDirectionSelection.HANDPRINT);
         }
 
         // Every tap dismisses, including cancel. A cancel tap posts no event, so subscribers see

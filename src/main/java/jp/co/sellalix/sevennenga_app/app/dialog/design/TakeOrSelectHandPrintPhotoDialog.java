@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.ui.dialog.BottomDialogFragment;
 
-import bus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import jp.co.sellalix.sevennenga_app.R;
 
@@ -18,7 +18,7 @@ public class TakeOrSelectHandPrintPhotoDialog extends BottomDialogFragment imple
     /** このダイアログにおける選択項目。 */
     public static enum TakeOrSelectHandPrintPhotoSelection {
         /**
-         * Posted on AppEventBus when chosen. Cancel has no value and posts nothing.
+         * Posted on the EventBus when chosen. Cancel has no value and posts nothing.
          */
         CAMERA, GALLERY
     }
@@ -39,9 +39,9 @@ public class TakeOrSelectHandPrintPhotoDialog extends BottomDialogFragment imple
         int viewId = v.getId();
 
         if (viewId == R.id.take_photo) {
-            AppEventBus.getInstance().post(TakeOrSelectHandPrintPhotoSelection.CAMERA);
+            EventBus.getDefault().post(TakeOrSelectHandPrintPhotoSelection.CAMERA);
         } else if (viewId == R.id.select_photo) {
-            AppEventBus.getInstance().post(TakeOrSelectHandPrintPhotoSelection.GALLERY);
+            EventBus.getDefault().post(TakeOrSelectHandPrintPhotoSelection.GALLERY);
         }
 
         // Every tap dismisses, including cancel. A cancel tap posts no event, so subscribers are
