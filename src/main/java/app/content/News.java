@@ -2,7 +2,7 @@ package app.content;
 
 import android.content.ContentValues;
 
-import app.storage.EntityUtils;
+import app.storage.Entity;
 import app.storage.SimpleEntity;
 
 import java.util.Calendar;
@@ -149,8 +149,8 @@ public class News extends SimpleEntity {
         cv.put(COLUMN_ID, id);		// お知らせID
         cv.put(COLUMN_IMAGE_URL, imageUrl);		// 画像URL
         cv.put(COLUMN_SUBJECT, subject);		// 件名
-        // Stored as epoch milliseconds; NewsDao turns it back with EntityUtils.toCalendar.
-        cv.put(COLUMN_PUBLISH_DATE, EntityUtils.toMillis(publishDate));		// 掲載日
+        // Stored as epoch milliseconds; NewsDao turns it back with Entity.toCalendar.
+        cv.put(COLUMN_PUBLISH_DATE, Entity.toMillis(publishDate));		// 掲載日
         cv.put(COLUMN_IMPORTANT_FLAG, importantFlag);		// 重要フラグ
         cv.put(COLUMN_FIX_FLAG, fixFlag);		// 固定フラグ
         // Written as 1 or 0 so that the confirmed=? filters in NewsDao, which bind 0, match.

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.storage.EntityRepository;
-import app.storage.EntityUtils;
+import app.storage.Entity;
 import app.storage.QueryBuilder;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class NewsDao extends EntityRepository {
         obj.assignId(cursor.getLong(i++));
         obj.setImageUrl(cursor.getString(i++));
         obj.setSubject(cursor.getString(i++));
-        obj.setPublishDate(EntityUtils.toCalendar(cursor.getLong(i++)));
+        obj.setPublishDate(Entity.toCalendar(cursor.getLong(i++)));
         obj.setImportantFlag(cursor.getInt(i++));
         obj.setFixFlag(cursor.getInt(i++));
         // Only a stored 1 reads as confirmed; 0 and any other value read as false.
@@ -50,7 +50,7 @@ public class NewsDao extends EntityRepository {
         QueryBuilder q = new QueryBuilder();
         q.andWhere("confirmed=?");
         q.addArg(0);
-        return count2(db, q.getWhere(), q.getArgs());
+        return count(db, q.getWhere(), q.getArgs());
     }
 
     /**

@@ -118,6 +118,6 @@ public class StampCategory extends SimpleEntity {
         q = new QueryBuilder(q);
         q.andWhere(StampRow.COLUMN_STAMP_CATEGORY_ID + "=?");
         q.addArg(getId());
-        return dao.count2(db, q.getWhere(), q.getArgs());
+        return dao.count(db, q.getWhere(), q.getArgs());
     }
 }

@@ -31,6 +31,10 @@ public class TasteTemplate extends SimpleEntity {
     /** テイストID **/
     private int            tasteId;
 
+    public int getTasteId() {
+        return tasteId;
+    }
+
     public void setTasteId(int value) {
         // Plain assignment, without setIfChanged.
         this.tasteId = value;

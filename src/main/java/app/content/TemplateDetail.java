@@ -230,7 +230,7 @@ public class TemplateDetail extends SimpleEntity {
         if (template2.isPhotoframe()) {
             List ph = getImagePlaceholders(db);
             for (Iterator iter = ph.iterator(); iter.hasNext(); ) {
-                ImagePlaceholder2 item = (ImagePlaceholder2) iter.next();
+                ImagePlaceholderRecord item = (ImagePlaceholderRecord) iter.next();
                 if (item.getWidth() == 0 && item.getHeight() == 0) {
                     continue;
                 }
@@ -239,13 +239,13 @@ public class TemplateDetail extends SimpleEntity {
         }
         List tp = getTextPlaceholders(db);
         for (Iterator iter = tp.iterator(); iter.hasNext(); ) {
-            TextPlaceholder2 item = (TextPlaceholder2) iter.next();
+            TextPlaceholderRecord item = (TextPlaceholderRecord) iter.next();
             template.addTextPlaceholder(item.toTextPlaceholder(this));
         }
         List stamps = getStamps(db);
         EntityRepository dao = new StampDao();
         for (Iterator iter = stamps.iterator(); iter.hasNext(); ) {
-            DefaultStamp2 s2 = (DefaultStamp2) iter.next();
+            DefaultStampRecord s2 = (DefaultStampRecord) iter.next();
             // A default stamp whose stamp row no longer exists is skipped, not added.
             StampRow row = (StampRow) dao.findById(db, s2.getStampId());
             if (row == null) {

@@ -215,7 +215,7 @@ public class TemplateRecord extends SimpleEntity {
         Map index = new HashMap();
         for (Iterator iterator = items.iterator(); iterator.hasNext(); ) {
             TasteTemplate tt = (TasteTemplate) iterator.next();
-            index.put(Long.valueOf(tt.getId()), tt);
+            index.put(Long.valueOf(tt.getTasteId()), tt);
         }
 
         for (Iterator iterator = colorIds.iterator(); iterator.hasNext(); ) {

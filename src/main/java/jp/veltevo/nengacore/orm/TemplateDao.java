@@ -138,7 +138,7 @@ public class TemplateDao extends EntityRepository<TemplateRecord> {
                 "template_id", "taste_template", "taste_id");
             q.andWhere("id in (" + subquery + ")");
             for (Integer id : tasteIds) {
-                q.appendArg(id.intValue());
+                q.addArg(id.intValue());
             }
         }
         
@@ -191,7 +191,7 @@ public class TemplateDao extends EntityRepository<TemplateRecord> {
         int index = 0;
         TemplateRecord record = new TemplateRecord();
         
-        record.setId(cursor.getLong(index++));
+        record.assignId(cursor.getLong(index++));
         record.setApiCategoryId(cursor.getInt(index++));
         record.setOrientation(cursor.getInt(index++));
         // True only for the stored value 1. Any other value reads as false.

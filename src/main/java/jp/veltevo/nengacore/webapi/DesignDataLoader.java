@@ -1,9 +1,9 @@
 package jp.veltevo.nengacore.webapi;
 
 import config.TemplateDefaults;
-import app.content.DefaultStamp2;
+import app.content.DefaultStampRecord;
 import app.content.DefaultStampDao;
-import app.content.ImagePlaceholder2;
+import app.content.ImagePlaceholderRecord;
 import app.content.ImagePlaceholderDao;
 import app.content.StampCategory;
 import app.content.StampCategoryDao;
@@ -18,7 +18,7 @@ import app.content.TemplateRecord;
 import app.content.TemplateSubcategory;
 import app.content.TemplateTaste;
 import app.content.TemplateTasteDao;
-import app.content.TextPlaceholder2;
+import app.content.TextPlaceholderRecord;
 import app.content.TextPlaceholderDao;
 import app.database.MainDatabaseHelper;
 import app.storage.Entity;
@@ -129,7 +129,7 @@ public class DesignDataLoader {
                     StampCategory category = existingCategoryMap.remove(categoryId);
                     if (category == null) {
                         category = new StampCategory();
-                        category.setId(categoryId);
+                        category.assignId(categoryId);
                     }
                     category.setCategoryName(categoryName);
                     // Sort order follows response position, starting at 1.
@@ -156,7 +156,7 @@ public class DesignDataLoader {
                             }
                             if (stamp == null) {
                                 stamp = new StampRow();
-                                stamp.setId(stampId);
+                                stamp.assignId(stampId);
                             }
                             stamp.setStampCategoryId(categoryId);
 
@@ -237,7 +237,7 @@ public class DesignDataLoader {
                 TemplateTaste taste = existingTastes.remove((long) tasteId);
                 if (taste == null) {
                     taste = new TemplateTaste();
-                    taste.setId(tasteId);
+                    taste.assignId(tasteId);
                 }
                 taste.setTasteName(tasteName);
                 taste.save(db);
@@ -389,7 +389,7 @@ public class DesignDataLoader {
                 }
                 if (template == null) {
                     template = new TemplateRecord();
-                    template.setId(templateId);
+                    template.assignId(templateId);
                 }
 
                 // The quicksearch flag is always written as 0 here, so a re-listed template loses
@@ -825,10 +825,10 @@ public class DesignDataLoader {
 
                     final int photoId = jImage.getInt("photo_id");
 
-                    ImagePlaceholder2 imagePlaceholder2 = imagePlaceholderDao.
+                    ImagePlaceholderRecord imagePlaceholder2 = imagePlaceholderDao.
                             findByDetailAndApi(db, tempDetail.getId(), photoId);
                     if (imagePlaceholder2 == null) {
-                        imagePlaceholder2 = new ImagePlaceholder2();
+                        imagePlaceholder2 = new ImagePlaceholderRecord();
                         imagePlaceholder2.setTemplateDetailId(tempDetail.getId());
                         imagePlaceholder2.setApiId(photoId);
                     }
@@ -847,10 +847,10 @@ public class DesignDataLoader {
 
                     final int messageId = jText.getInt("messages_id");
 
-                    TextPlaceholder2 text2 = textPlaceholderDao.findByDetailAndApi(db,
+                    TextPlaceholderRecord text2 = textPlaceholderDao.findByDetailAndApi(db,
                             tempDetail.getId(), messageId);
                     if (text2 == null) {
-                        text2 = new TextPlaceholder2();
+                        text2 = new TextPlaceholderRecord();
                         text2.setTemplateDetailId(tempDetail.getId());
                         text2.setApiId(messageId);
                     }
@@ -890,7 +890,7 @@ public class DesignDataLoader {
                         continue;
                     }
 
-                    final DefaultStamp2 defaultStamp2 = new DefaultStamp2();
+                    final DefaultStampRecord defaultStamp2 = new DefaultStampRecord();
                     defaultStamp2.setTemplateDetailId(tempDetail.getId());
                     defaultStamp2.setStampId(jStamp.getLong("stamp_id"));
                     defaultStamp2.setCenterX(jStamp.getInt("stamp_x"));

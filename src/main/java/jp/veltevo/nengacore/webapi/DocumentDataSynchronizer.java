@@ -1,6 +1,6 @@
 package jp.veltevo.nengacore.webapi;
 
-import app.content.Document2;
+import app.content.DocumentRecord;
 import app.content.DocumentDao;
 import app.content.HandPrintDao;
 import app.content.HandPrintRecord;
@@ -662,12 +662,12 @@ public class DocumentDataSynchronizer {
 		query.andWhere("deleted=?");
 		query.addArg(1);
 
-		List<Document2> deleteDocuments = dao.findAll(db, query.getWhere(), query.getArgs());
+		List<DocumentRecord> deleteDocuments = dao.findAll(db, query.getWhere(), query.getArgs());
 		if (deleteDocuments.size() == 0) {
 			return;
 		}
 
-		for (Document2 doc : deleteDocuments) {
+		for (DocumentRecord doc : deleteDocuments) {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("design_id", Long.toString(doc.getApiDesignId())));
 
@@ -703,12 +703,12 @@ public class DocumentDataSynchronizer {
 			query.andWhere("deleted=?");
 			query.addArg(0);
 
-			List<Document2> currentDocuments = dao.findAll(db, query.getWhere(), query.getArgs());
+			List<DocumentRecord> currentDocuments = dao.findAll(db, query.getWhere(), query.getArgs());
 			// Keyed by API design ID. Each entry is removed once the server lists it, so whatever
 			// remains after the loop is a local design the server no longer has, and it is deleted
 			// below.
-			Map<Long, Document2> documentMap = new HashMap<Long, Document2>();
-			for (Document2 doc : currentDocuments) {
+			Map<Long, DocumentRecord> documentMap = new HashMap<Long, DocumentRecord>();
+			for (DocumentRecord doc : currentDocuments) {
 				documentMap.put(doc.getApiDesignId(), doc);
 			}
 
@@ -725,9 +725,9 @@ public class DocumentDataSynchronizer {
 				// Read with getInt and widened to long, so IDs must fit in an int.
 				long designId = design.getInt("design_id");
 
-				Document2 doc = documentMap.get(designId);
+				DocumentRecord doc = documentMap.get(designId);
 				if (doc == null) {
-					doc = new Document2();
+					doc = new DocumentRecord();
 					doc.setApiDesignId(designId);
 					doc.setDeleted(false);
 
@@ -769,7 +769,7 @@ public class DocumentDataSynchronizer {
 				doc.save(db);
 			}
 
-			for (Document2 d : documentMap.values()) {
+			for (DocumentRecord d : documentMap.values()) {
 				d.delete(db);
 			}
 

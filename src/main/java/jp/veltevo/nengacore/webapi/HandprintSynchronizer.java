@@ -124,7 +124,7 @@ public class HandprintSynchronizer {
 						HandPrintRecord document = saves.remove(user_handprint_id);
 						if (document == null) {
 							document = new HandPrintRecord();
-							document.setHandprintId(user_handprint_id);
+							document.setRecordId(user_handprint_id);
 						}
 						// These fields are required. A missing one throws JSONException and rolls
 						// back the whole transaction.
@@ -173,7 +173,7 @@ public class HandprintSynchronizer {
 		}
 		SQLiteDatabase db = MainDatabaseHelper.getInstance(context).getWritableDatabase();
 		HandPrintRecord document = new HandPrintRecord();
-		document.setHandprintId((long)object_id);
+		document.setRecordId((long)object_id);
 		document.setWidth(width);
 		document.setHeight(height);
 		document.setDeletable(true);

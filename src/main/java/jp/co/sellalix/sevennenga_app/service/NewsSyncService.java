@@ -73,7 +73,7 @@ public class NewsSyncService extends IntentService {
 				boolean isNew = news == null;
 				if (news == null) {
 					news = new News();
-					news.setId(id);
+					news.assignId(id);
 				}
 				if (content.has("news_image_url") && !content.isNull("news_image_url")) {
 					news.setImageUrl(content.getString("news_image_url"));

@@ -451,7 +451,7 @@ public class HomeActivity extends DrawerMenuActivity {
             SQLiteOpenHelper helper = MainDatabaseHelper.getInstance(this);
             SQLiteDatabase db = helper.getReadableDatabase();
             DocumentDao dao = new DocumentDao();
-            int deleted = dao.purgeDeleted(db);
+            int deleted = dao.countActive(db);
             if (deleted > 0) {
                 // The header is made visible at 100 ms and the mask is shown at 500 ms, so the
                 // mask appears after the header. Both run on this activity's handler.

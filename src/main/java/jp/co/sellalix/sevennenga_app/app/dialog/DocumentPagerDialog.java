@@ -1,6 +1,6 @@
 package jp.co.sellalix.sevennenga_app.app.dialog;
 
-import app.content.Document2;
+import app.content.DocumentRecord;
 import app.content.DocumentDao;
 import app.image.target.PostcardImageTarget;
 import app.task.ProgressDialogTask;
@@ -70,7 +70,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		activity.overridePendingTransition(2130772028, 2130772029);
 	}
 
-	private void startEditDesign(Document doc, Document2 document2) {
+	private void startEditDesign(Document doc, DocumentRecord document2) {
 		FragmentActivity activity = getActivity();
 		if(activity == null) {
 			return;
@@ -92,7 +92,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 	private void startNetPrint() {
 		Activity activity = getActivity();
 		if(activity == null) return ;
-		Document2 document = adapter.getDocument(pager.getCurrentItem());
+		DocumentRecord document = adapter.getDocument(pager.getCurrentItem());
 		Intent intent = new Intent(activity, NetPrintActivity.class);
 		intent.putExtra("designId", document.getApiDesignId());
 		startActivity(intent);
@@ -102,7 +102,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 	private void startSevenNengaPrint() {
 		Activity activity = getActivity();
 		if(activity == null) return ;
-		Document2 document = adapter.getDocument(pager.getCurrentItem());
+		DocumentRecord document = adapter.getDocument(pager.getCurrentItem());
 		Intent intent = new Intent(activity, SevenNengaActivity.class);
 		intent.putExtra("designId", document.getApiDesignId());
 		startActivity(intent);
@@ -110,12 +110,12 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 	}
 
 	private void editSelectedDocument() {
-		final Document2 document = adapter.getDocument(pager.getCurrentItem());
+		final DocumentRecord document = adapter.getDocument(pager.getCurrentItem());
 		// The full document is fetched from the server in the background behind a progress dialog.
 		// The editor opens only with that result, while the local row supplies the design id.
-		new ProgressDialogTask<Document2, Void, Document>(getActivity(), getChildFragmentManager()){
+		new ProgressDialogTask<DocumentRecord, Void, Document>(getActivity(), getChildFragmentManager()){
 			@Override
-			protected Document runInBackground(Document2 ...request) {
+			protected Document runInBackground(DocumentRecord ...request) {
 				DocumentDataSynchronizer synchronizer = new DocumentDataSynchronizer(DocumentPagerDialog.this.getActivity(), new ApiClient(DocumentPagerDialog.this.getActivity()));
 				return synchronizer.fetchDocument(request[0].getApiDesignId());
 			}
@@ -206,7 +206,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 					return;
 				}
 				// Button visibility follows the display and order flags of the shown document
-				Document2 document = adapter.getDocument(position);
+				DocumentRecord document = adapter.getDocument(position);
 				if (!document.isDisplayFlag()) {
 					printButton.setVisibility(View.GONE);
 					netPrintButton.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		// user left the page the dialog opened on.
 		EventBus.getInstance().post(MyDesignFragment.DocumentDataSetChangedAction.CHANGED);
 		long documentId = requireArguments().getLong("documentId", -1);
-		Document2 document = adapter.getDocument(pager.getCurrentItem());
+		DocumentRecord document = adapter.getDocument(pager.getCurrentItem());
 		if(document != null && document.getId() != documentId) {
 			EventBus.getInstance().post(new DocumentPositionChangedEvent(pager.getCurrentItem()));
 		}
@@ -277,9 +277,9 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		if(selection != ConfirmDeleteDocumentDialog.ConfirmDeleteDocumentSelection.OK) {
 			return;
 		}
-		Document2 document = adapter.getDocument(pager.getCurrentItem());
+		DocumentRecord document = adapter.getDocument(pager.getCurrentItem());
 		SQLiteDatabase db = MainDatabaseHelper.getInstance(getActivity()).getWritableDatabase();
-		Document2 d = (Document2) new DocumentDao().findById(db, document.getId());
+		DocumentRecord d = (DocumentRecord) new DocumentDao().findById(db, document.getId());
 		d.setDeleted(true);
 		d.save(db);
 		context.startService(new Intent(context, DocumentSyncService.class));
@@ -359,7 +359,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		public Object instantiateItem(ViewGroup container, int position) {
 			View layout = inflater.inflate(2131427484, container, false);
 
-			Document2 document = getDocument(position);
+			DocumentRecord document = getDocument(position);
 
 			// A position with no document gets an empty page that is not added to the container.
 			if(document == null) {
@@ -392,11 +392,11 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		/**
 		 * Returns null for a position outside the list, for example -1 or size().
 		 */
-		public Document2 getDocument(int position) {
+		public DocumentRecord getDocument(int position) {
 			if(position < 0 || position >= documents.size()) {
 				return null;
 			}
-			return (Document2) documents.get(position);
+			return (DocumentRecord) documents.get(position);
 		}
 
 		/**
@@ -404,7 +404,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		 */
 		public int indexOfDocument(long documentId) {
 			for(int i = 0; i < documents.size(); i++) {
-				if( ((Document2)documents.get(i)).getId() == documentId) {
+				if( ((DocumentRecord)documents.get(i)).getId() == documentId) {
 					return i;
 				}
 			}

@@ -1,6 +1,6 @@
 package jp.co.sellalix.sevennenga_app.app.fragment;
 
-import app.content.Document2;
+import app.content.DocumentRecord;
 import app.content.DocumentDao;
 import app.database.MainDatabaseHelper;
 import app.image.target.PostcardImageTarget;
@@ -86,7 +86,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
         @Override
         public long getItemId(int position) {
             if (position >= 0 && position < documents.size()) {
-                return ((Document2) documents.get(position)).getId();
+                return ((DocumentRecord) documents.get(position)).getId();
             }
             // -1 equals RecyclerView.NO_ID, the value for a position outside the list.
             return -1L;
@@ -97,9 +97,9 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
             bindDocument((DocumentViewHolder) viewHolder, position);
         }
 
-        public Document2 getDocument(int position) {
+        public DocumentRecord getDocument(int position) {
             if (position >= 0 && position < documents.size()) {
-                return (Document2) documents.get(position);
+                return (DocumentRecord) documents.get(position);
             }
             return null;
         }
@@ -113,7 +113,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
         public void bindDocument(DocumentViewHolder holder, int position) {
             // This returns null for an out-of-range position, so binding relies on RecyclerView
             // passing only positions below getItemCount.
-            Document2 doc = getDocument(position);
+            DocumentRecord doc = getDocument(position);
             holder.postcardImage.setOnClickListener(clickListener);
 
             // Clearing the image first stops a recycled holder from showing the previous
@@ -122,7 +122,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
             holder.postcardImage.setOrientation(doc.getOrientation());
             holder.postcardImage.setBackgroundColor(Color.WHITE);
             // onClick reads this tag to find which document to open, so every bound card must
-            // carry its Document2.
+            // carry its DocumentRecord.
             holder.postcardImage.setTag(doc);
 
             PostcardImageTarget imageTarget = new PostcardImageTarget(holder.postcardImage);
@@ -167,15 +167,15 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
         if (getView() == null) {
             return;
         }
-        // The add button is checked first because it carries no Document2 tag and would otherwise
+        // The add button is checked first because it carries no DocumentRecord tag and would otherwise
         // fall through with nothing done.
         if (view.getId() == R.id.add_design_button) {
             AppEventBus.getDefault().post(HomeActivity.Action.SHOW_TEMPLATES);
             return;
         }
         Object viewTag = view.getTag();
-        if (viewTag instanceof Document2) {
-            Document2 document = (Document2) viewTag;
+        if (viewTag instanceof DocumentRecord) {
+            DocumentRecord document = (DocumentRecord) viewTag;
             DocumentPagerDialog dialog = new DocumentPagerDialog();
             Bundle args = new Bundle();
             // DocumentPagerDialog reads the document under the "documentId" argument key.

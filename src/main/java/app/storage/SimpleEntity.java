@@ -1,0 +1,7 @@
+package app.storage;
+
+/**
+ * A row stored as it is.
+ */
+public abstract class SimpleEntity extends Entity {
+}
