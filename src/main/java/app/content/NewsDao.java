@@ -9,7 +9,7 @@ import app.storage.QueryBuilder;
 
 import java.util.List;
 
-public class NewsDao extends EntityRepository {
+public class NewsDao extends EntityRepository<News> {
     @Override
     public String getTableName() {
         return News.TABLE_NAME;

@@ -6,7 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -23,6 +25,9 @@ public abstract class Entity {
     private boolean isNew = true;
 
     private boolean changed;
+
+    /** Values the screens keep with the row; they are not stored. */
+    private final Map<String, Object> extras = new HashMap<>();
 
     public abstract String getTableName();
 
@@ -60,6 +65,18 @@ public abstract class Entity {
         if (!Objects.equals(oldValue, newValue)) {
             changed = true;
         }
+    }
+
+    public void put(String key, Object value) {
+        extras.put(key, value);
+    }
+
+    public Object get(String key) {
+        return extras.get(key);
+    }
+
+    public void remove(String key) {
+        extras.remove(key);
     }
 
     /** Inserts a new row, or updates the stored row by its keys. */
