@@ -64,6 +64,22 @@ public class StorageTest {
     }
 
     @Test
+    public void olderDatabaseIsUpgradedToVersion10() throws Exception {
+        MainDatabaseHelper.getInstance(context).close();
+        context.deleteDatabase("main.db");
+        SQLiteDatabase old = context.openOrCreateDatabase("main.db", Context.MODE_PRIVATE, null);
+        old.execSQL("create table template (id integer primary key, remarks text)");
+        old.setVersion(4);
+        old.close();
+        openDatabase();
+
+        assertEquals(10, db.getVersion());
+        db.execSQL("insert into text_history (message) values ('a')");
+        db.execSQL("insert into news (id) values (1)");
+        db.execSQL("update template set recommend_order=0");
+    }
+
+    @Test
     public void savedRecordsAreFoundAgainWithTheirIds() {
         TemplateRecord template = new TemplateRecord();
         template.assignId(42);
