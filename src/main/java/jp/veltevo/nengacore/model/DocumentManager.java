@@ -1,7 +1,7 @@
 package jp.veltevo.nengacore.model;
 
 import app.util.Logger;
-import fileutil.FileUtils;
+import files.FileUtils;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;

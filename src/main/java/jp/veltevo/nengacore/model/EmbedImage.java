@@ -4,7 +4,7 @@ import app.util.BitmapDecoder;
 import app.util.Logger;
 import app.util.MatrixUtils;
 
-import fileio.FileUtils;
+import files.FileUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -64,7 +64,7 @@ public class EmbedImage implements Serializable {
 	public static EmbedImage createFromInputStream(Document document, InputStream in) throws IOException {
 		File embedImageDir = new File(document.getDocumentDir(), generateEmbedImageDirName());
 		File dest = new File(embedImageDir, FILE_NAME_ORIGINAL);
-		FileUtils.copyStreamToFile(in, dest);
+		FileUtils.copyToFile(in, dest);
 
 		EmbedImage embedImage = new EmbedImage();
 		embedImage.setImageDir(embedImageDir);
@@ -292,7 +292,7 @@ public class EmbedImage implements Serializable {
 	 */
 	protected void delete() {
 		try {
-			FileUtils.delete(mImageDir);
+			FileUtils.deleteRecursively(mImageDir);
 		} catch (IOException e) {
 			Logger.error(TAG, e.getMessage(), e);
 		}

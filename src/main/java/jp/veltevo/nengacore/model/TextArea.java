@@ -1,7 +1,7 @@
 package jp.veltevo.nengacore.model;
 
 import app.text.vertical.TextImageBuilder;
-import fileutil.FileUtils;
+import files.FileUtils;
 import font.FontLoader;
 
 import android.content.Context;

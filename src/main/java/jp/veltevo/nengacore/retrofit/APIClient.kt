@@ -101,6 +101,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.Response
+import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 
 import org.json.JSONException
@@ -126,6 +127,7 @@ class APIClient private constructor(
 
         private var apiClient: APIClient? = null
         private val lock = Object()
+        private val gson: Gson = createGson()
 
 
         @JvmStatic
@@ -469,6 +471,41 @@ class APIClient private constructor(
         )
         verifyResponse(response)
         return response
+    }
+
+    /**
+     * Legacy callers' requests (webapi.ApiClient) go through this client too: the reply text is
+     * returned as it is, after the same checks as a typed reply. A stateful reply updates the
+     * stored session and login status, and code 1 throws WebAPIException.
+     */
+    @Throws(WebAPIException::class, IOException::class)
+    fun getText(url: String): String {
+        return verifyText(apiService.get(url) ?: throw IOException())
+    }
+
+    @Throws(WebAPIException::class, IOException::class)
+    fun postText(url: String, fields: Map<String, String>): String {
+        return verifyText(apiService.postForm(url, fields) ?: throw IOException())
+    }
+
+    @Throws(WebAPIException::class, IOException::class)
+    fun postText(url: String, file: File, contentType: String): String {
+        val body = file.asRequestBody(contentType.toMediaType())
+        return verifyText(apiService.postBody(url, body) ?: throw IOException())
+    }
+
+    @Throws(WebAPIException::class, IOException::class)
+    private fun verifyText(body: ResponseBody): String {
+        val text = body.use { it.string() }
+        val response = try {
+            gson.fromJson(text, BasicStatefulResponse::class.java)
+        } catch (e: JsonParseException) {
+            throw IOException(e)
+        }
+        if (response != null) {
+            verifyResponse(response)
+        }
+        return text
     }
 
     @Throws(IOException::class)

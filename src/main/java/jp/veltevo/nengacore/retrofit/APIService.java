@@ -200,4 +200,18 @@ public interface APIService {
      */
     @GET
     FirebaseServiceStatusResponse firebaseServiceStatus(@Url() String url) throws IOException;
+
+    /**
+     * Form POST to a full URL, for callers that read the reply themselves. The caller owns the
+     * returned ResponseBody and must close it.
+     */
+    @FormUrlEncoded
+    @POST
+    ResponseBody postForm(@Url() String url, @FieldMap Map<String,String> body) throws IOException;
+
+    /**
+     * POST of a ready-made body (such as a JSON file) to a full URL; the caller closes the reply.
+     */
+    @POST
+    ResponseBody postBody(@Url() String url, @Body RequestBody requestBody) throws IOException;
 }

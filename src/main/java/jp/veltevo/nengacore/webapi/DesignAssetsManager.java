@@ -6,9 +6,9 @@ import app.content.TemplateDetail;
 
 import app.util.Logger;
 
-import fileio.FileOps;
+import files.FileUtils;
 
-import http.HttpFetcher;
+import http.HttpExecutor;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -44,7 +44,7 @@ public class DesignAssetsManager {
         }
 
         final HttpGet httpGet = new HttpGet(uriString);
-        final HttpFetcher httpClient = new HttpFetcher();
+        final HttpExecutor httpClient = new HttpExecutor();
 
         final HttpResponse httpResponse = httpClient.execute(httpGet);
 
@@ -61,7 +61,7 @@ public class DesignAssetsManager {
         final InputStream httpInputStream = httpResponse.getEntity().getContent();
 
         try {
-            FileOps.writeToFile(httpInputStream, temp);
+            FileUtils.copyToFile(httpInputStream, temp);
             httpInputStream.close();
 
             temp.renameTo(dest);
@@ -95,7 +95,7 @@ public class DesignAssetsManager {
      */
     public void clearStampCache() {
         try {
-            FileOps.clearDirectory(stampDir());
+            FileUtils.clearDirectory(stampDir());
         }
         catch (IOException e) {
             Logger.error("DesignAssetsManager", e.getMessage(), e);
@@ -104,7 +104,7 @@ public class DesignAssetsManager {
 
     public void clearTemplateImageCache() {
         try {
-            FileOps.clearDirectory(templateImageDir());
+            FileUtils.clearDirectory(templateImageDir());
         }
         catch (IOException e) {
             Logger.error("DesignAssetsManager", e.getMessage(), e);

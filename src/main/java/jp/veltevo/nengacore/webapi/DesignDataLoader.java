@@ -561,10 +561,10 @@ public class DesignDataLoader {
 
         // Construct new list of template's taste IDs and update.
         final List<Integer> colorIds = new ArrayList<>();
-        // The API key is spelled "tasts". If it is absent or not an array, saveColorIds is still
+        // If "tastes" is absent or not an array, saveColorIds is still
         // called, with an empty list.
-        if (jTemplate.has("tasts")) {
-            final JSONArray tastes = jTemplate.optJSONArray("tasts");
+        if (jTemplate.has("tastes")) {
+            final JSONArray tastes = jTemplate.optJSONArray("tastes");
             if (tastes != null) {
                 for (int i = 0; i < tastes.length(); i++) {
                     colorIds.add(tastes.getInt(i));
@@ -608,7 +608,7 @@ public class DesignDataLoader {
             DesignAssetsManager imageManager = new DesignAssetsManager(appContext);
             // Cached template images are cleared once the template data has been replaced.
             imageManager.clearTemplateImageCache();
-            com.bumptech.glide.b_2.d(appContext).b();
+            com.bumptech.glide.Glide.get(appContext).clearDiskCache();
         }
 
         if (times.getSyncTime() != lastStampUpdated) {
@@ -698,7 +698,7 @@ public class DesignDataLoader {
             // Clear template image cache
             DesignAssetsManager imageManager = new DesignAssetsManager(appContext);
             imageManager.clearTemplateImageCache();
-            com.bumptech.glide.b_2.d(appContext).b();
+            com.bumptech.glide.Glide.get(appContext).clearDiskCache();
             hasUpdate = true;
         }
 
@@ -845,7 +845,7 @@ public class DesignDataLoader {
                 for (int i = 0; i < jTexts.length(); i++) {
                     final JSONObject jText = jTexts.getJSONObject(i);
 
-                    final int messageId = jText.getInt("messages_id");
+                    final int messageId = jText.getInt("message_id");
 
                     TextPlaceholderRecord text2 = textPlaceholderDao.findByDetailAndApi(db,
                             tempDetail.getId(), messageId);
@@ -964,7 +964,7 @@ public class DesignDataLoader {
      * setTransactionSuccessful also undoes the reset. When logged out, every template is left at
      * 0.
      */
-    public void refreshRecommendedTemplates() {
+    public void refreshRecommendedTemplates() throws JSONException {
         final MainDatabaseHelper dbHelper = MainDatabaseHelper.getInstance(appContext);
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         final EntityRepository templateDao = new TemplateDao();

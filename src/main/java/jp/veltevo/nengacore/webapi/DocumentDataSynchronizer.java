@@ -53,9 +53,9 @@ import jp.veltevo.nengacore.model.Template;
 import jp.veltevo.nengacore.model.TextArea;
 import jp.veltevo.nengacore.model.TextPlaceholder;
 import jp.veltevo.nengacore.model.gson.UserDesign;
-import jp.veltevo.nengacore.model.gson.UserDesignObject;
-import jp.veltevo.nengacore.model.gson.UserDesignPaper;
-import jp.veltevo.nengacore.model.gson.UserDesignPhoto;
+import jp.veltevo.nengacore.retrofit.response.UserDesignObject;
+import jp.veltevo.nengacore.retrofit.response.UserDesignPaper;
+import jp.veltevo.nengacore.retrofit.response.UserDesignPhoto;
 
 import files.FileUtils;
 
@@ -292,7 +292,7 @@ public class DocumentDataSynchronizer {
 					}
 
 					in = response.getEntity().getContent();
-					FileUtils.writeStreamToFile(in, embedImage.getAdjustedImageFile());
+					FileUtils.copyToFile(in, embedImage.getAdjustedImageFile());
 					in.close();
 
 					embedImage.setApplyFilter(userPhoto.isFilterEnable());
@@ -380,7 +380,7 @@ public class DocumentDataSynchronizer {
 								throw new IOException(statusLine.getReasonPhrase());
 							}
 							InputStream in = response.getEntity().getContent();
-							FileUtils.writeStreamToFile(in, backFile);
+							FileUtils.copyToFile(in, backFile);
 							in.close();
 						}
 
@@ -442,7 +442,7 @@ public class DocumentDataSynchronizer {
 					InputStream in = response.getEntity().getContent();
 					// The server-rendered text image overwrites the local one, so the area shows
 					// what was uploaded instead of re-rendering.
-					FileUtils.writeStreamToFile(in, textArea.getTextImageFile());
+					FileUtils.copyToFile(in, textArea.getTextImageFile());
 					in.close();
 
 					document.addDesignElement(textArea);
@@ -654,7 +654,7 @@ public class DocumentDataSynchronizer {
 	/**
 	 * デザイン削除フラグの立っている情報をすべて削除する
 	 */
-	public void deleteRemovedDesigns() {
+	public void deleteRemovedDesigns() throws IOException, WebAPIException {
 		final SQLiteDatabase db = MainDatabaseHelper.getInstance(context).getWritableDatabase();
 		DocumentDao dao = new DocumentDao();
 

@@ -148,7 +148,7 @@ public class FavoriteSynchronizer {
 	 * clause.
 	 */
 	@SneakyThrows
-	public boolean uploadFavorites() {
+	public boolean uploadFavorites() throws IOException, WebAPIException {
 		boolean dataChanged = false;
 		
 		SQLiteDatabase db = MainDatabaseHelper.getInstance(context).getWritableDatabase();
@@ -192,7 +192,7 @@ public class FavoriteSynchronizer {
 	}
 
 	@SneakyThrows
-	public boolean removeFavorites() {
+	public boolean removeFavorites() throws IOException, WebAPIException {
 		boolean dataChanged = false;
 		
 		SQLiteDatabase db = MainDatabaseHelper.getInstance(context).getWritableDatabase();

@@ -38,7 +38,7 @@ public class GsonDataManager {
                 .toString(templateId)));
 
         final String jsonString = apiClient.request(
-                APIConstants$APIPath.PHRASE_LIST, params);
+                APIConstants.APIPath.PHRASE_LIST, params);
 
         final Gson gson = new Gson();
         final JsonParser jsonParser = new JsonParser();

@@ -53,12 +53,12 @@ public class HandprintSynchronizer {
 		// The client's default parameters are written first, so they sit at the top level beside
 		// the image fields.
 		for (NameValuePair nv : apiClient.getDefaultParams()) {
-			writer.name(nv.getName()).stringValue(nv.getValue());
+			writer.name(nv.getName()).value(nv.getValue());
 		}
-		writer.name("user_img").fileValue(imageFile);
-		writer.name("thumbnail").fileValue(thumbFile);
-		writer.name("width").intValue(width);
-		writer.name("height").intValue(height);
+		writer.name("user_img").value(imageFile);
+		writer.name("thumbnail").value(thumbFile);
+		writer.name("width").value(width);
+		writer.name("height").value(height);
 		writer.endObject();
 		
 		writer.close();
@@ -66,6 +66,7 @@ public class HandprintSynchronizer {
 		return jsonFile;
 	}
 	
+	@SneakyThrows
 	public int deleteRemovedHandprints() {
 		int deleteCount = 0;
 		SQLiteDatabase            db  = MainDatabaseHelper.getInstance(context).getWritableDatabase();
@@ -182,7 +183,7 @@ public class HandprintSynchronizer {
 		File jsonMeta = null;
 		jsonMeta = new JsonSerializer(context).getFile(document);
 		// The source image is copied to the file that JsonSerializer returns for the saved record.
-		FileUtils.copy(imageFile, jsonMeta);
+		FileUtils.copyFile(imageFile, jsonMeta);
 		return document;
 	}
 }

@@ -16,7 +16,7 @@ import jp.veltevo.nengacore.webapi.WebAPIException;
 
 import errorlog.ErrorLogStore;
 
-import fileio.FileUtils;
+import files.FileUtils;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

@@ -4,6 +4,10 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
+import jp.veltevo.nengacore.retrofit.response.UserDesignObject;
+import jp.veltevo.nengacore.retrofit.response.UserDesignPaper;
+import jp.veltevo.nengacore.retrofit.response.UserDesignPhoto;
+
 public class UserDesign {
 
     private long designId;

@@ -1,6 +1,6 @@
 package jp.veltevo.nengacore.retrofit.request;
 
-import S2.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -14,7 +14,7 @@ public abstract class BaseRequest implements Serializable {
     private Map<String, Object> map;
 
     public BaseRequest(Map<String, Object> map) {
-        l_2.e(map, "map");
+        Intrinsics.checkNotNullParameter(map, "map");
         this.map = map;
     }
 
@@ -29,7 +29,7 @@ public abstract class BaseRequest implements Serializable {
     }
 
     public final void setMap(Map<String, Object> map) {
-        l_2.e(map, "<set-?>");
+        Intrinsics.checkNotNullParameter(map, "<set-?>");
         this.map = map;
     }
 

@@ -1,13 +1,13 @@
 package jp.veltevo.nengacore.retrofit.request;
 
-import H2.C_2;
+import kotlin.collections.MapsKt;
 
-import S2.A_2;
-import S2.g_2;
-import S2.l_2;
-import S2.o_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
-import Y2.i_2;
+import kotlin.reflect.KProperty;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,21 +18,21 @@ public class BasicPostRequest extends BaseRequest {
      * Entries are found by index: 0 gives the "sid" key and 1 gives "deviceid". Reordering them
      * breaks the getters and setters.
      */
-    static final i_2[] $$delegatedProperties = {A_2.d(new o_2(BasicPostRequest.class, "sid", "getSid()Ljava/lang/String;", 0)), A_2.d(new o_2(BasicPostRequest.class, "deviceid", "getDeviceid()Ljava/lang/String;", 0))};
+    static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(BasicPostRequest.class, "sid", "getSid()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(BasicPostRequest.class, "deviceid", "getDeviceid()Ljava/lang/String;", 0))};
     private final Map deviceidMap;
     private final Map sidMap;
 
     // Bit 0 of the mask selects a fresh map instead of the given one
-    public BasicPostRequest(Map map, int i, g_2 g_2Var) {
+    public BasicPostRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
     public final String getDeviceid() {
-        return (String) C_2.a(this.deviceidMap, $$delegatedProperties[1].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.deviceidMap, $$delegatedProperties[1].getName());
     }
 
     public final String getSid() {
-        return (String) C_2.a(this.sidMap, $$delegatedProperties[0].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.sidMap, $$delegatedProperties[0].getName());
     }
 
     public final void setDeviceid(String str) {
@@ -45,7 +45,7 @@ public class BasicPostRequest extends BaseRequest {
 
     public BasicPostRequest(Map<String, Object> map) {
         super(map);
-        l_2.e(map, "map");
+        Intrinsics.checkNotNullParameter(map, "map");
         // Both fields alias the map given to super, so these values land in the map that
         // toFieldMap sends.
         this.sidMap = map;

@@ -1,13 +1,13 @@
 package jp.veltevo.nengacore.retrofit.request;
 
-import H2.C_2;
+import kotlin.collections.MapsKt;
 
-import S2.A_2;
-import S2.g_2;
-import S2.l_2;
-import S2.o_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
-import Y2.i_2;
+import kotlin.reflect.KProperty;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,10 +17,10 @@ import java.util.Map;
  */
 public final class DeleteUserStampRequest extends BasicPostRequest {
 
-    static final i_2[] $$delegatedProperties = {A_2.d(new o_2(DeleteUserStampRequest.class, "user_stamp_id", "getUser_stamp_id()J", 0))};
+    static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(DeleteUserStampRequest.class, "user_stamp_id", "getUser_stamp_id()J", 0))};
     private final Map<String, Object> user_stamp_idMap;
 
-    public DeleteUserStampRequest(Map map, int i, g_2 g_2Var) {
+    public DeleteUserStampRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -30,7 +30,7 @@ public final class DeleteUserStampRequest extends BasicPostRequest {
     public final long getUser_stamp_id() {
         // Casting to Number rather than Long accepts any numeric value a caller put under this
         // key.
-        return ((Number) C_2.a(this.user_stamp_idMap, $$delegatedProperties[0].getName())).longValue();
+        return ((Number) MapsKt.getOrImplicitDefaultNullable(this.user_stamp_idMap, $$delegatedProperties[0].getName())).longValue();
     }
 
     public final void setUser_stamp_id(long j) {
@@ -40,7 +40,7 @@ public final class DeleteUserStampRequest extends BasicPostRequest {
 
     public DeleteUserStampRequest(Map<String, Object> map) {
         super(map);
-        l_2.e(map, "map");
+        Intrinsics.checkNotNullParameter(map, "map");
         this.user_stamp_idMap = map;
     }
 

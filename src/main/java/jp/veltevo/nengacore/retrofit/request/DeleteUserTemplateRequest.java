@@ -1,13 +1,13 @@
 package jp.veltevo.nengacore.retrofit.request;
 
-import H2.C_2;
+import kotlin.collections.MapsKt;
 
-import S2.A_2;
-import S2.g_2;
-import S2.l_2;
-import S2.o_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
-import Y2.i_2;
+import kotlin.reflect.KProperty;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,10 +17,10 @@ public final class DeleteUserTemplateRequest extends BasicPostRequest {
     /**
      * One property, design_id, keyed by its name in the shared request map.
      */
-    static final i_2[] $$delegatedProperties = {A_2.d(new o_2(DeleteUserTemplateRequest.class, "design_id", "getDesign_id()Ljava/lang/Long;", 0))};
+    static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(DeleteUserTemplateRequest.class, "design_id", "getDesign_id()Ljava/lang/Long;", 0))};
     private final Map<String, Object> design_idMap;
 
-    public DeleteUserTemplateRequest(Map map, int i, g_2 g_2Var) {
+    public DeleteUserTemplateRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -28,7 +28,7 @@ public final class DeleteUserTemplateRequest extends BasicPostRequest {
      * Cast straight to Long, so an Integer put in through the map constructor fails here.
      */
     public final Long getDesign_id() {
-        return (Long) C_2.a(this.design_idMap, $$delegatedProperties[0].getName());
+        return (Long) MapsKt.getOrImplicitDefaultNullable(this.design_idMap, $$delegatedProperties[0].getName());
     }
 
     /**
@@ -40,7 +40,7 @@ public final class DeleteUserTemplateRequest extends BasicPostRequest {
 
     public DeleteUserTemplateRequest(Map<String, Object> map) {
         super(map);
-        l_2.e(map, "map");
+        Intrinsics.checkNotNullParameter(map, "map");
         this.design_idMap = map;
     }
 

@@ -1,13 +1,13 @@
 package jp.veltevo.nengacore.retrofit.request;
 
-import H2.C_2;
+import kotlin.collections.MapsKt;
 
-import S2.A_2;
-import S2.g_2;
-import S2.l_2;
-import S2.o_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
-import Y2.i_2;
+import kotlin.reflect.KProperty;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,11 +17,11 @@ public final class FavoriteRequest extends BasicPostRequest {
     /**
      * Index 0 is "mode" and 1 is "template_id", and the getters and setters rely on this order.
      */
-    static final i_2[] $$delegatedProperties = {A_2.d(new o_2(FavoriteRequest.class, "mode", "getMode()Ljava/lang/Integer;", 0)), A_2.d(new o_2(FavoriteRequest.class, "template_id", "getTemplate_id()Ljava/lang/String;", 0))};
+    static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(FavoriteRequest.class, "mode", "getMode()Ljava/lang/Integer;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(FavoriteRequest.class, "template_id", "getTemplate_id()Ljava/lang/String;", 0))};
     private final Map<String, Object> modeMap;
     private final Map<String, Object> template_idMap;
 
-    public FavoriteRequest(Map map, int i, g_2 g_2Var) {
+    public FavoriteRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -29,11 +29,11 @@ public final class FavoriteRequest extends BasicPostRequest {
     }
 
     public final Integer getMode() {
-        return (Integer) C_2.a(this.modeMap, $$delegatedProperties[0].getName());
+        return (Integer) MapsKt.getOrImplicitDefaultNullable(this.modeMap, $$delegatedProperties[0].getName());
     }
 
     public final String getTemplate_id() {
-        return (String) C_2.a(this.template_idMap, $$delegatedProperties[1].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.template_idMap, $$delegatedProperties[1].getName());
     }
 
     public final void setMode(Integer num) {
@@ -43,13 +43,13 @@ public final class FavoriteRequest extends BasicPostRequest {
 
     public final void setTemplate_id(String str) {
         // template_id is a String here, while PhraseListRequest stores the same key as a long.
-        l_2.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.template_idMap.put($$delegatedProperties[1].getName(), str);
     }
 
     public FavoriteRequest(Map<String, Object> map) {
         super(map);
-        l_2.e(map, "map");
+        Intrinsics.checkNotNullParameter(map, "map");
         this.modeMap = map;
         this.template_idMap = map;
     }

@@ -1,13 +1,13 @@
 package jp.veltevo.nengacore.retrofit.request;
 
-import H2.C_2;
+import kotlin.collections.MapsKt;
 
-import S2.A_2;
-import S2.g_2;
-import S2.l_2;
-import S2.o_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
-import Y2.i_2;
+import kotlin.reflect.KProperty;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,13 +18,13 @@ public final class KeepAliveRequest extends BasicPostRequest {
      * Index order is device_token, aaid, ad_referrer, adjust_adid. The getters below are
      * alphabetical, so each one names its index explicitly.
      */
-    static final i_2[] $$delegatedProperties = {A_2.d(new o_2(KeepAliveRequest.class, "device_token", "getDevice_token()Ljava/lang/String;", 0)), A_2.d(new o_2(KeepAliveRequest.class, "aaid", "getAaid()Ljava/lang/String;", 0)), A_2.d(new o_2(KeepAliveRequest.class, "ad_referrer", "getAd_referrer()Ljava/lang/String;", 0)), A_2.d(new o_2(KeepAliveRequest.class, "adjust_adid", "getAdjust_adid()Ljava/lang/String;", 0))};
+    static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(KeepAliveRequest.class, "device_token", "getDevice_token()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(KeepAliveRequest.class, "aaid", "getAaid()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(KeepAliveRequest.class, "ad_referrer", "getAd_referrer()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(KeepAliveRequest.class, "adjust_adid", "getAdjust_adid()Ljava/lang/String;", 0))};
     private final Map aaidMap;
     private final Map ad_referrerMap;
     private final Map adjust_adidMap;
     private final Map device_tokenMap;
 
-    public KeepAliveRequest(Map map, int i, g_2 g_2Var) {
+    public KeepAliveRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -41,19 +41,19 @@ public final class KeepAliveRequest extends BasicPostRequest {
     }
 
     public final String getAaid() {
-        return (String) C_2.a(this.aaidMap, $$delegatedProperties[1].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.aaidMap, $$delegatedProperties[1].getName());
     }
 
     public final String getAd_referrer() {
-        return (String) C_2.a(this.ad_referrerMap, $$delegatedProperties[2].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.ad_referrerMap, $$delegatedProperties[2].getName());
     }
 
     public final String getAdjust_adid() {
-        return (String) C_2.a(this.adjust_adidMap, $$delegatedProperties[3].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.adjust_adidMap, $$delegatedProperties[3].getName());
     }
 
     public final String getDevice_token() {
-        return (String) C_2.a(this.device_tokenMap, $$delegatedProperties[0].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.device_tokenMap, $$delegatedProperties[0].getName());
     }
 
     public final void setAaid(String str) {
@@ -75,7 +75,7 @@ public final class KeepAliveRequest extends BasicPostRequest {
 
     public KeepAliveRequest(Map<String, Object> map) {
         super(map);
-        l_2.e(map, "map");
+        Intrinsics.checkNotNullParameter(map, "map");
         // All four fields alias the one map the base class sends, so setting aaid here changes the
         // outgoing fields directly.
         this.device_tokenMap = map;

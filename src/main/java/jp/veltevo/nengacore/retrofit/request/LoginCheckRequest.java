@@ -1,13 +1,13 @@
 package jp.veltevo.nengacore.retrofit.request;
 
-import H2.C_2;
+import kotlin.collections.MapsKt;
 
-import S2.A_2;
-import S2.g_2;
-import S2.l_2;
-import S2.o_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
-import Y2.i_2;
+import kotlin.reflect.KProperty;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -18,12 +18,12 @@ public final class LoginCheckRequest extends BasicPostRequest {
      * Index 0 is email, 1 is password and 2 is sid_refresh_flg. These keys share the map with the
      * inherited sid.
      */
-    static final i_2[] $$delegatedProperties = {A_2.d(new o_2(LoginCheckRequest.class, "email", "getEmail()Ljava/lang/String;", 0)), A_2.d(new o_2(LoginCheckRequest.class, "password", "getPassword()Ljava/lang/String;", 0)), A_2.d(new o_2(LoginCheckRequest.class, "sid_refresh_flg", "getSid_refresh_flg()Ljava/lang/Integer;", 0))};
+    static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(LoginCheckRequest.class, "email", "getEmail()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(LoginCheckRequest.class, "password", "getPassword()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(LoginCheckRequest.class, "sid_refresh_flg", "getSid_refresh_flg()Ljava/lang/Integer;", 0))};
     private final Map emailMap;
     private final Map passwordMap;
     private final Map sid_refresh_flgMap;
 
-    public LoginCheckRequest(Map map, int i, g_2 g_2Var) {
+    public LoginCheckRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -31,15 +31,15 @@ public final class LoginCheckRequest extends BasicPostRequest {
     }
 
     public final String getEmail() {
-        return (String) C_2.a(this.emailMap, $$delegatedProperties[0].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.emailMap, $$delegatedProperties[0].getName());
     }
 
     public final String getPassword() {
-        return (String) C_2.a(this.passwordMap, $$delegatedProperties[1].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.passwordMap, $$delegatedProperties[1].getName());
     }
 
     public final Integer getSid_refresh_flg() {
-        return (Integer) C_2.a(this.sid_refresh_flgMap, $$delegatedProperties[2].getName());
+        return (Integer) MapsKt.getOrImplicitDefaultNullable(this.sid_refresh_flgMap, $$delegatedProperties[2].getName());
     }
 
     public final void setEmail(String str) {
@@ -58,7 +58,7 @@ public final class LoginCheckRequest extends BasicPostRequest {
 
     public LoginCheckRequest(Map<String, Object> map) {
         super(map);
-        l_2.e(map, "map");
+        Intrinsics.checkNotNullParameter(map, "map");
         this.emailMap = map;
         this.passwordMap = map;
         this.sid_refresh_flgMap = map;

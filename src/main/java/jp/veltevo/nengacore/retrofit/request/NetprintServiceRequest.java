@@ -1,13 +1,13 @@
 package jp.veltevo.nengacore.retrofit.request;
 
-import H2.C_2;
+import kotlin.collections.MapsKt;
 
-import S2.A_2;
-import S2.g_2;
-import S2.l_2;
-import S2.o_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
-import Y2.i_2;
+import kotlin.reflect.KProperty;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,10 +17,10 @@ import java.util.Map;
  */
 public final class NetprintServiceRequest extends BasicPostRequest {
 
-    static final i_2[] $$delegatedProperties = {A_2.d(new o_2(NetprintServiceRequest.class, "design_id", "getDesign_id()Ljava/lang/Long;", 0))};
+    static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(NetprintServiceRequest.class, "design_id", "getDesign_id()Ljava/lang/Long;", 0))};
     private final Map<String, Object> design_idMap;
 
-    public NetprintServiceRequest(Map map, int i, g_2 g_2Var) {
+    public NetprintServiceRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -29,7 +29,7 @@ public final class NetprintServiceRequest extends BasicPostRequest {
 
     public final Long getDesign_id() {
         // The cast is to Long, so an Integer placed in the map by a caller would fail here.
-        return (Long) C_2.a(this.design_idMap, $$delegatedProperties[0].getName());
+        return (Long) MapsKt.getOrImplicitDefaultNullable(this.design_idMap, $$delegatedProperties[0].getName());
     }
 
     public final void setDesign_id(Long l) {
@@ -39,7 +39,7 @@ public final class NetprintServiceRequest extends BasicPostRequest {
 
     public NetprintServiceRequest(Map<String, Object> map) {
         super(map);
-        l_2.e(map, "map");
+        Intrinsics.checkNotNullParameter(map, "map");
         this.design_idMap = map;
     }
 

@@ -1,23 +1,23 @@
 package jp.veltevo.nengacore.retrofit.request;
 
-import H2.C_2;
+import kotlin.collections.MapsKt;
 
-import S2.A_2;
-import S2.g_2;
-import S2.l_2;
-import S2.o_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
-import Y2.i_2;
+import kotlin.reflect.KProperty;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class PhraseListRequest extends BasicPostRequest {
 
-    static final i_2[] $$delegatedProperties = {A_2.d(new o_2(PhraseListRequest.class, "template_id", "getTemplate_id()J", 0))};
+    static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(PhraseListRequest.class, "template_id", "getTemplate_id()J", 0))};
     private final Map<String, Object> template_idMap;
 
-    public PhraseListRequest(Map map, int i, g_2 g_2Var) {
+    public PhraseListRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -26,7 +26,7 @@ public final class PhraseListRequest extends BasicPostRequest {
 
     public final long getTemplate_id() {
         // Read through Number, so either an Integer or a Long under template_id works.
-        return ((Number) C_2.a(this.template_idMap, $$delegatedProperties[0].getName())).longValue();
+        return ((Number) MapsKt.getOrImplicitDefaultNullable(this.template_idMap, $$delegatedProperties[0].getName())).longValue();
     }
 
     public final void setTemplateId(long j) {
@@ -41,7 +41,7 @@ public final class PhraseListRequest extends BasicPostRequest {
 
     public PhraseListRequest(Map<String, Object> map) {
         super(map);
-        l_2.e(map, "map");
+        Intrinsics.checkNotNullParameter(map, "map");
         this.template_idMap = map;
     }
 

@@ -1,13 +1,13 @@
 package jp.veltevo.nengacore.retrofit.request;
 
-import H2.C_2;
+import kotlin.collections.MapsKt;
 
-import S2.A_2;
-import S2.g_2;
-import S2.l_2;
-import S2.o_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
 
-import Y2.i_2;
+import kotlin.reflect.KProperty;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -17,11 +17,11 @@ public final class PostcodeRequest extends BasicPostRequest {
     /**
      * Index 0 is post_code1 and 1 is post_code2, and the getters and setters depend on this order.
      */
-    static final i_2[] $$delegatedProperties = {A_2.d(new o_2(PostcodeRequest.class, "post_code1", "getPost_code1()Ljava/lang/String;", 0)), A_2.d(new o_2(PostcodeRequest.class, "post_code2", "getPost_code2()Ljava/lang/String;", 0))};
+    static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(PostcodeRequest.class, "post_code1", "getPost_code1()Ljava/lang/String;", 0)), Reflection.mutableProperty1(new MutablePropertyReference1Impl(PostcodeRequest.class, "post_code2", "getPost_code2()Ljava/lang/String;", 0))};
     private final Map<String, Object> post_code1Map;
     private final Map<String, Object> post_code2Map;
 
-    public PostcodeRequest(Map map, int i, g_2 g_2Var) {
+    public PostcodeRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -32,11 +32,11 @@ public final class PostcodeRequest extends BasicPostRequest {
     }
 
     public final String getPost_code1() {
-        return (String) C_2.a(this.post_code1Map, $$delegatedProperties[0].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.post_code1Map, $$delegatedProperties[0].getName());
     }
 
     public final String getPost_code2() {
-        return (String) C_2.a(this.post_code2Map, $$delegatedProperties[1].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.post_code2Map, $$delegatedProperties[1].getName());
     }
 
     public final void setPost_code1(String str) {
@@ -50,7 +50,7 @@ public final class PostcodeRequest extends BasicPostRequest {
 
     public PostcodeRequest(Map<String, Object> map) {
         super(map);
-        l_2.e(map, "map");
+        Intrinsics.checkNotNullParameter(map, "map");
         this.post_code1Map = map;
         // Both fields alias the base map, so the two parts sit side by side with the inherited
         // keys.

@@ -1,12 +1,12 @@
 package jp.veltevo.nengacore.retrofit.request;
 
-import H2.MapValues;
+import kotlin.collections.MapsKt;
 
-import S2.DefaultConstructorMarker;
-import S2.PropertyRef;
-import S2.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import Y2.KProperty;
+import kotlin.reflect.KProperty;
 
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
@@ -26,11 +26,11 @@ import org.jetbrains.annotations.Nullable;
 public final class PreviewFrontDirectRequest extends BasicPostRequest {
     // Property names double as the keys in the request map
     static final KProperty[] properties = {
-            Reflection.property1(new PropertyRef(PreviewFrontDirectRequest.class, "address_data", "getAddress_data()Ljava/lang/String;", 0)),
-            Reflection.property1(new PropertyRef(PreviewFrontDirectRequest.class, "sender_data", "getSender_data()Ljava/lang/String;", 0)),
-            Reflection.property1(new PropertyRef(PreviewFrontDirectRequest.class, "response_type", "getResponse_type()Ljava/lang/String;", 0)),
-            Reflection.property1(new PropertyRef(PreviewFrontDirectRequest.class, "postcard_id", "getPostcard_id()Ljava/lang/String;", 0)),
-            Reflection.property1(new PropertyRef(PreviewFrontDirectRequest.class, "font_id", "getFont_id()Ljava/lang/Integer;", 0)),
+            Reflection.property1(new PropertyReference1Impl(PreviewFrontDirectRequest.class, "address_data", "getAddress_data()Ljava/lang/String;", 0)),
+            Reflection.property1(new PropertyReference1Impl(PreviewFrontDirectRequest.class, "sender_data", "getSender_data()Ljava/lang/String;", 0)),
+            Reflection.property1(new PropertyReference1Impl(PreviewFrontDirectRequest.class, "response_type", "getResponse_type()Ljava/lang/String;", 0)),
+            Reflection.property1(new PropertyReference1Impl(PreviewFrontDirectRequest.class, "postcard_id", "getPostcard_id()Ljava/lang/String;", 0)),
+            Reflection.property1(new PropertyReference1Impl(PreviewFrontDirectRequest.class, "font_id", "getFont_id()Ljava/lang/Integer;", 0)),
     };
 
     /**
@@ -69,7 +69,7 @@ public final class PreviewFrontDirectRequest extends BasicPostRequest {
         // The index must match the entry order in properties: 0 is address_data, 1 sender_data, 2
         // response_type, 3 postcard_id, 4 font_id. Reordering the array without changing the
         // indexes makes accessors use another property's key.
-        return (String) MapValues.getValue(this.addressDataMap, properties[0].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.addressDataMap, properties[0].getName());
     }
 
     private void setAddress_data(String value) {
@@ -77,7 +77,7 @@ public final class PreviewFrontDirectRequest extends BasicPostRequest {
     }
 
     private String getSender_data() {
-        return (String) MapValues.getValue(this.senderDataMap, properties[1].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.senderDataMap, properties[1].getName());
     }
 
     private void setSender_data(String value) {
@@ -113,7 +113,7 @@ public final class PreviewFrontDirectRequest extends BasicPostRequest {
     public final Integer getFont_id() {
         // The stored value must be an Integer or null; any other type under font_id fails this
         // cast with ClassCastException.
-        return (Integer) MapValues.getValue(this.fontIdMap, properties[4].getName());
+        return (Integer) MapsKt.getOrImplicitDefaultNullable(this.fontIdMap, properties[4].getName());
     }
 
     public final void setFont_id(@Nullable Integer value) {
@@ -123,7 +123,7 @@ public final class PreviewFrontDirectRequest extends BasicPostRequest {
 
     @Nullable
     public final String getPostcard_id() {
-        return (String) MapValues.getValue(this.postcardIdMap, properties[3].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.postcardIdMap, properties[3].getName());
     }
 
     public final void setPostcard_id(@Nullable String value) {
@@ -132,7 +132,7 @@ public final class PreviewFrontDirectRequest extends BasicPostRequest {
 
     @Nullable
     public final String getResponse_type() {
-        return (String) MapValues.getValue(this.responseTypeMap, properties[2].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.responseTypeMap, properties[2].getName());
     }
 
     public final void setResponse_type(@Nullable String value) {

@@ -1,12 +1,12 @@
 package jp.veltevo.nengacore.retrofit.request;
 
-import H2.MapValues;
+import kotlin.collections.MapsKt;
 
-import S2.DefaultConstructorMarker;
-import S2.PropertyRef;
-import S2.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import Y2.KProperty;
+import kotlin.reflect.KProperty;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,8 +21,8 @@ import org.jetbrains.annotations.Nullable;
 public final class SendUserDesignRequest extends BasicPostRequest {
     // Property names double as the keys in the request map
     static final KProperty[] properties = {
-            Reflection.property1(new PropertyRef(SendUserDesignRequest.class, "design_id", "getDesign_id()Ljava/lang/Long;", 0)),
-            Reflection.property1(new PropertyRef(SendUserDesignRequest.class, "template_id", "getTemplate_id()Ljava/lang/Long;", 0)),
+            Reflection.property1(new PropertyReference1Impl(SendUserDesignRequest.class, "design_id", "getDesign_id()Ljava/lang/Long;", 0)),
+            Reflection.property1(new PropertyReference1Impl(SendUserDesignRequest.class, "template_id", "getTemplate_id()Ljava/lang/Long;", 0)),
     };
 
     private final Map designIdMap;
@@ -33,7 +33,7 @@ public final class SendUserDesignRequest extends BasicPostRequest {
     public final Long getDesign_id() {
         // properties[0] is design_id and properties[1] is template_id; these indexes must follow
         // the array order.
-        return (Long) MapValues.getValue(this.designIdMap, properties[0].getName());
+        return (Long) MapsKt.getOrImplicitDefaultNullable(this.designIdMap, properties[0].getName());
     }
 
     public final void setDesign_id(@Nullable Long value) {
@@ -42,7 +42,7 @@ public final class SendUserDesignRequest extends BasicPostRequest {
 
     @Nullable
     public final Long getTemplate_id() {
-        return (Long) MapValues.getValue(this.templateIdMap, properties[1].getName());
+        return (Long) MapsKt.getOrImplicitDefaultNullable(this.templateIdMap, properties[1].getName());
     }
 
     public final void setTemplate_id(@Nullable Long value) {

@@ -1,12 +1,12 @@
 package jp.veltevo.nengacore.retrofit.request;
 
-import H2.MapValues;
+import kotlin.collections.MapsKt;
 
-import S2.DefaultConstructorMarker;
-import S2.PropertyRef;
-import S2.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import Y2.KProperty;
+import kotlin.reflect.KProperty;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -21,13 +21,13 @@ import org.jetbrains.annotations.Nullable;
 public final class SetDeviceIdRequest extends BaseRequest {
     // Property names double as the keys in the request map
     static final KProperty[] properties = {
-            Reflection.property1(new PropertyRef(SetDeviceIdRequest.class, "deviceid", "getDeviceid()Ljava/lang/String;", 0)),
-            Reflection.property1(new PropertyRef(SetDeviceIdRequest.class, "os", "getOs()Ljava/lang/String;", 0)),
-            Reflection.property1(new PropertyRef(SetDeviceIdRequest.class, "version", "getVersion()Ljava/lang/String;", 0)),
-            Reflection.property1(new PropertyRef(SetDeviceIdRequest.class, "devicename", "getDevicename()Ljava/lang/String;", 0)),
-            Reflection.property1(new PropertyRef(SetDeviceIdRequest.class, "ad_referrer", "getAd_referrer()Ljava/lang/String;", 0)),
-            Reflection.property1(new PropertyRef(SetDeviceIdRequest.class, "aaid", "getAaid()Ljava/lang/String;", 0)),
-            Reflection.property1(new PropertyRef(SetDeviceIdRequest.class, "sub_update_token", "getSub_update_token()Ljava/lang/String;", 0))
+            Reflection.property1(new PropertyReference1Impl(SetDeviceIdRequest.class, "deviceid", "getDeviceid()Ljava/lang/String;", 0)),
+            Reflection.property1(new PropertyReference1Impl(SetDeviceIdRequest.class, "os", "getOs()Ljava/lang/String;", 0)),
+            Reflection.property1(new PropertyReference1Impl(SetDeviceIdRequest.class, "version", "getVersion()Ljava/lang/String;", 0)),
+            Reflection.property1(new PropertyReference1Impl(SetDeviceIdRequest.class, "devicename", "getDevicename()Ljava/lang/String;", 0)),
+            Reflection.property1(new PropertyReference1Impl(SetDeviceIdRequest.class, "ad_referrer", "getAd_referrer()Ljava/lang/String;", 0)),
+            Reflection.property1(new PropertyReference1Impl(SetDeviceIdRequest.class, "aaid", "getAaid()Ljava/lang/String;", 0)),
+            Reflection.property1(new PropertyReference1Impl(SetDeviceIdRequest.class, "sub_update_token", "getSub_update_token()Ljava/lang/String;", 0))
     };
 
     /**
@@ -50,7 +50,7 @@ public final class SetDeviceIdRequest extends BaseRequest {
     @NotNull
     public final String getDeviceid() {
         // Declared @NotNull, unlike the other six properties, which accept and return null.
-        return (String) MapValues.getValue(this.deviceidMap, properties[0].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.deviceidMap, properties[0].getName());
     }
 
     public final void setDeviceid(@NotNull String value) {
@@ -59,7 +59,7 @@ public final class SetDeviceIdRequest extends BaseRequest {
 
     @Nullable
     public final String getOs() {
-        return (String) MapValues.getValue(this.osMap, properties[1].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.osMap, properties[1].getName());
     }
 
     public final void setOs(@Nullable String value) {
@@ -68,7 +68,7 @@ public final class SetDeviceIdRequest extends BaseRequest {
 
     @Nullable
     public final String getVersion() {
-        return (String) MapValues.getValue(this.versionMap, properties[2].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.versionMap, properties[2].getName());
     }
 
     public final void setVersion(@Nullable String value) {
@@ -77,7 +77,7 @@ public final class SetDeviceIdRequest extends BaseRequest {
 
     @Nullable
     public final String getDevicename() {
-        return (String) MapValues.getValue(this.devicenameMap, properties[3].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.devicenameMap, properties[3].getName());
     }
 
     public final void setDevicename(@Nullable String value) {
@@ -86,7 +86,7 @@ public final class SetDeviceIdRequest extends BaseRequest {
 
     @Nullable
     public final String getAd_referrer() {
-        return (String) MapValues.getValue(this.adReferrerMap, properties[4].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.adReferrerMap, properties[4].getName());
     }
 
     public final void setAd_referrer(@Nullable String value) {
@@ -95,7 +95,7 @@ public final class SetDeviceIdRequest extends BaseRequest {
 
     @Nullable
     public final String getAaid() {
-        return (String) MapValues.getValue(this.aaidMap, properties[5].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.aaidMap, properties[5].getName());
     }
 
     public final void setAaid(@Nullable String value) {
@@ -106,7 +106,7 @@ public final class SetDeviceIdRequest extends BaseRequest {
     public final String getSub_update_token() {
         // Index 6 is sub_update_token, the last entry in properties; the index must follow the
         // array order.
-        return (String) MapValues.getValue(this.subUpdateTokenMap, properties[6].getName());
+        return (String) MapsKt.getOrImplicitDefaultNullable(this.subUpdateTokenMap, properties[6].getName());
     }
 
     public final void setSub_update_token(@Nullable String value) {

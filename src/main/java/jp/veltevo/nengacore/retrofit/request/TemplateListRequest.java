@@ -1,12 +1,12 @@
 package jp.veltevo.nengacore.retrofit.request;
 
-import H2.MapValues;
+import kotlin.collections.MapsKt;
 
-import S2.DefaultConstructorMarker;
-import S2.PropertyRef;
-import S2.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import Y2.KProperty;
+import kotlin.reflect.KProperty;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -20,9 +20,9 @@ import org.jetbrains.annotations.NotNull;
 public final class TemplateListRequest extends BasicPostRequest {
     // Property names double as the keys in the request map
     static final KProperty[] properties = {
-            Reflection.property1(new PropertyRef(TemplateListRequest.class, "mode", "getMode()I", 0)),
-            Reflection.property1(new PropertyRef(TemplateListRequest.class, "limit", "getLimit()I", 0)),
-            Reflection.property1(new PropertyRef(TemplateListRequest.class, "offset", "getOffset()I", 0)),
+            Reflection.property1(new PropertyReference1Impl(TemplateListRequest.class, "mode", "getMode()I", 0)),
+            Reflection.property1(new PropertyReference1Impl(TemplateListRequest.class, "limit", "getLimit()I", 0)),
+            Reflection.property1(new PropertyReference1Impl(TemplateListRequest.class, "offset", "getOffset()I", 0)),
 
     };
 
@@ -33,7 +33,7 @@ public final class TemplateListRequest extends BasicPostRequest {
     private final Map offsetMap;
 
     public final int getMode() {
-        Object value = MapValues.getValue(this.modeMap, properties[0].getName());
+        Object value = MapsKt.getOrImplicitDefaultNullable(this.modeMap, properties[0].getName());
         // Any Number stored under the key is accepted. A Long 20L reads as 20, and values outside
         // int range wrap, e.g. 4294967297L reads as 1.
         return ((Number) value).intValue();
@@ -48,7 +48,7 @@ public final class TemplateListRequest extends BasicPostRequest {
     }
 
     public final int getLimit() {
-        Object value = MapValues.getValue(this.limitMap, properties[1].getName());
+        Object value = MapsKt.getOrImplicitDefaultNullable(this.limitMap, properties[1].getName());
         return ((Number) value).intValue();
     }
 
@@ -60,7 +60,7 @@ public final class TemplateListRequest extends BasicPostRequest {
     }
 
     public final int getOffset() {
-        Object value = MapValues.getValue(this.offsetMap, properties[2].getName());
+        Object value = MapsKt.getOrImplicitDefaultNullable(this.offsetMap, properties[2].getName());
         return ((Number) value).intValue();
     }
 

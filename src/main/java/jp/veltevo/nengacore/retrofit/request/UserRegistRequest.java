@@ -1,12 +1,12 @@
 package jp.veltevo.nengacore.retrofit.request;
 
-import H2.MapsKt;
+import kotlin.collections.MapsKt;
 
-import S2.DefaultConstructorMarker;
-import S2.MutablePropertyReference1Impl;
-import S2.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
 
-import Y2.KProperty;
+import kotlin.reflect.KProperty;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

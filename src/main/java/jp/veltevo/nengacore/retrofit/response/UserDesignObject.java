@@ -31,6 +31,8 @@ public final class UserDesignObject {
      * distinct from 0.
      */
     private Integer messageId;
+    private Integer messageWidth;
+    private Integer messageHeight;
     private int userFont;
     private String senderAddress;
     private int senderImageY;
@@ -111,6 +113,23 @@ public final class UserDesignObject {
 
     public final void setWidth(Integer num) {
         this.width = num;
+    }
+
+    /** A hand print's size is sent under the plain keys "width" and "height". */
+    public final Integer getUserHandprintWidth() {
+        return this.width;
+    }
+
+    public final Integer getUserHandprintHeight() {
+        return this.height;
+    }
+
+    public final Integer getMessageWidth() {
+        return this.messageWidth;
+    }
+
+    public final Integer getMessageHeight() {
+        return this.messageHeight;
     }
 
     public final float getStampX() {

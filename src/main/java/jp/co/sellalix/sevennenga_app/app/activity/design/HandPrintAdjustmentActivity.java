@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 import filter.BitmapInputFilter;
 import filter.MaskFilter;
 
-import io.FileUtils;
+import files.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
