@@ -634,7 +634,7 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
         // 書体
         final FontLoader loader = new FontLoader(this);
         // A new FontLoader is created on every style refresh.
-        Typeface tf = loader.loadTypeface(fontFace);
+        Typeface tf = loader.load(fontFace);
         textEditor.setTypeface(tf);
 
         // 行間
