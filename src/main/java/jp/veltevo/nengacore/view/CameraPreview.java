@@ -48,6 +48,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
      * skips size negotiation and starts the preview with the sizes already chosen.
      */
     protected boolean layoutChanged = false;
+    private PreviewSizeChangedListener previewSizeChangedListener;
 
     public interface PreviewSizeChangedListener {
     }
@@ -183,6 +184,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public void setOnPreviewSizeChangedListener(PreviewSizeChangedListener listener) {
+        previewSizeChangedListener = listener;
     }
 
     @Override

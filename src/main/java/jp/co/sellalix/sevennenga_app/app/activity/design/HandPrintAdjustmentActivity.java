@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
-import androidx.activity.o_2;
+import androidx.activity.OnBackPressedCallback;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -37,7 +37,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.b_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.app.activity.BaseActivity;
 import jp.co.sellalix.sevennenga_app.app.dialog.design.ConfirmCancelHandPrintDialog;
@@ -131,7 +131,7 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
         final float brightness = progressToBrightness(progress);
         filter.setBrightness(brightness);
         gpuImageView.setFilter(gpuImageView.getFilter());
-        gpuImageView.c();
+        gpuImageView.requestRender();
         gpuImageView.invalidate();
     }
 
@@ -144,7 +144,7 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
         // Worked numbers: progress 0 gives -0.2, 50 gives 0.1, and 100 gives 0.4.
         final float contrast = 0.6f * (float) progress / 100.0f + (-0.2f);
         filter.setContrast(contrast);
-        gpuImageView.c();
+        gpuImageView.requestRender();
         gpuImageView.invalidate();
     }
 
@@ -166,7 +166,7 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
                 // Only the longer side counts. For example, 1200x600 passes, while 690x690 shows
                 // the dialog.
                 if (maxPixels < 700) {
-                    new LowResolutionHandprintImageDialog().o(M(), "LowResolutionHandprintImageDialog");
+                    new LowResolutionHandprintImageDialog().show(getSupportFragmentManager(), "LowResolutionHandprintImageDialog");
                 }
             }
         }.execute(imageFile);
@@ -179,7 +179,7 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
     private void submitHandprint() {
         sendEvent("template", "click", "writing_finish");
 
-        new ProgressDialogTask<Void, HandPrintRecord>(this, M()) {
+        new ProgressDialogTask<Void, HandPrintRecord>(this, getSupportFragmentManager()) {
             @Override
             protected HandPrintRecord runInBackground(Void... args) throws IOException {
                 try {
@@ -251,7 +251,7 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
      * non-white area of the preview.
      */
     private Bitmap renderFilteredBitmap() throws InterruptedException {
-        final Bitmap gpuImage = gpuImageView.a();
+        final Bitmap gpuImage = gpuImageView.capture();
 
         final Rect rect1;
         {
@@ -369,8 +369,8 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
         maskFilter.setBitmap(cropped);
         gpuFilter.addFilter(maskFilter);
 
-        final b_2 gpuImageRenderer = new b_2(this);
-        gpuImageRenderer.q(gpuFilter);
+        final GPUImage gpuImageRenderer = new GPUImage(this);
+        gpuImageRenderer.setFilter(gpuFilter);
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
         // Decoding at a reduced sample size lowers memory use. createScaledBitmap below then
@@ -403,9 +403,9 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
         if (sampledBitmap != scaledBitmap) {
             sampledBitmap.recycle();
         }
-        gpuImageRenderer.t(scaledBitmap);
+        gpuImageRenderer.setImage(scaledBitmap);
 
-        final Bitmap filteredImage = gpuImageRenderer.j();
+        final Bitmap filteredImage = gpuImageRenderer.getBitmapWithFilterApplied();
 
         cropped.recycle();
         sampledBitmap.recycle();
@@ -434,7 +434,7 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
         } else if (id == R.id.submit_handprint_button) {
             submitHandprint();
         } else if (id == R.id.cancel_button) {
-            new ConfirmCancelHandPrintDialog().o(M(), "ConfirmCancelHandPrintDialog");
+            new ConfirmCancelHandPrintDialog().show(getSupportFragmentManager(), "ConfirmCancelHandPrintDialog");
         } else if (id == R.id.color_button1 ||
                 id == R.id.color_button2 ||
                 id == R.id.color_button3 ||
@@ -480,7 +480,7 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
             contrast.setOnSeekBarChangeListener(this);
             filter = new ImageAdjustFilter();
             gpuImageView.setFilter(filter);
-            gpuImageView.setScaleType(b_2.e_2.CENTER_CROP);
+            gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_CROP);
             applyContrast(contrast.getProgress());
             applyBrightness(brightness.getProgress());
         }
@@ -539,9 +539,9 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
             }
         });
 
-        b().h(this, new o_2(true) {
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 cleanupAndFinish();
             }
         });
@@ -597,7 +597,7 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
         // space.
         drawingView.setTargetSize(bitmap.getWidth(), bitmap.getHeight());
         if (gpuImageView != null) {
-            gpuImageView.c();
+            gpuImageView.requestRender();
         }
     }
 

@@ -302,7 +302,7 @@ public class HandPrintCameraActivity extends BaseActivity implements View.OnClic
         RelativeLayout cameraFrame = findViewById(R.id.root2);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        cameraFrame.addView(cameraPreview);
+        cameraFrame.addView(cameraPreview, lp);
 
         // ボタン
         captureButton.setOnClickListener(this);
@@ -365,6 +365,7 @@ public class HandPrintCameraActivity extends BaseActivity implements View.OnClic
             }
         } catch (IOException e) {
             Logger.error(e.getMessage(), e);
+            captureButton.setEnabled(true);
 
             DefaultErrorDialog dialogFragment = new DefaultErrorDialog();
             Bundle args = new Bundle();
@@ -400,6 +401,7 @@ public class HandPrintCameraActivity extends BaseActivity implements View.OnClic
             Camera.Parameters params = camera.getParameters();
             if (CameraHelper.supportsContinuousFocus(params)) {
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+                camera.setParameters(params);
             }
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
@@ -410,6 +412,7 @@ public class HandPrintCameraActivity extends BaseActivity implements View.OnClic
                         HandPrintCameraActivity.this.camera.cancelAutoFocus();
                     } catch (Exception e) {
                         Logger.warn("HandPrintCameraActivity", e.getMessage(), e);
+                        captureButton.setEnabled(true);
                     }
                 }
             });
@@ -418,6 +421,7 @@ public class HandPrintCameraActivity extends BaseActivity implements View.OnClic
                 camera.takePicture(shutterCallback, null, this);
             } catch (Exception e) {
                 Logger.warn("HandPrintCameraActivity", e.getMessage(), e);
+                captureButton.setEnabled(true);
             }
         }
     }

@@ -4,12 +4,11 @@ import app.content.HandPrintDao;
 import app.content.HandPrintRecord;
 import app.database.MainDatabaseHelper;
 import app.image.target.FadeViewTarget;
-import loader.LoadTarget;
 import app.storage.EntityRepository;
 import app.task.ViewLoaderTask;
 import app.ui.dialog.BottomDialogFragment;
 
-import event.AddHandPrintEvent;
+import app.event.AddHandPrintEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -27,6 +26,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -41,7 +41,7 @@ import jp.co.sellalix.sevennenga_app.app.activity.design.HowToUseHandPrintActivi
 import jp.veltevo.nengacore.webapi.HandprintSynchronizer;
 import jp.veltevo.nengacore.widget.PagerIndicator;
 
-import org.apache.http.util.TextUtils;
+import android.text.TextUtils;
 
 /**
  * 登録されている手形を選択するためのダイアログ。
@@ -60,9 +60,9 @@ public class SelectHandPrintDialog extends BottomDialogFragment implements View.
         /**
          * Null when the record has no thumbnail URL, so destroyItem checks it before clearing.
          */
-        public LoadTarget imageTarget;
+        public Target imageTarget;
 
-        public HandPrintHolder(HandPrintRecord handPrint, LoadTarget imageTarget) {
+        public HandPrintHolder(HandPrintRecord handPrint, Target imageTarget) {
             this.handPrint = handPrint;
             this.imageTarget = imageTarget;
         }
