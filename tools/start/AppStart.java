@@ -1,0 +1,175 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInWebServer;
+
+/**
+ * The README's start: Robolectric plays the Android host. It starts the stand-in server on 127.0.0.1,
+ * points the app's server setting at it, lets Robolectric create the real application from the manifest,
+ * launches the MAIN/LAUNCHER activity and then does what Android does: it runs the main looper, starts
+ * each activity the app asks for, resumes the one below when the top one finishes, prints each activity
+ * that comes to the front and each dialog shown, and writes a PNG of each screen to target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Set<Object> seenDialogs = new LinkedHashSet<>();
+    private final File screens = new File("target/screens");
+    private int shots;
+
+    @Test
+    public void start() throws Exception {
+        StandInWebServer server = new StandInWebServer();
+        server.start(0);
+        System.out.println("stand-in server: " + server.getBaseUrl());
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", server.getBaseUrl()).commit();
+        screens.mkdirs();
+
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        String launcher = launchers.get(0).activityInfo.name;
+        Class<?> launcherClass;
+        try {
+            launcherClass = Class.forName(launcher);
+        } catch (ClassNotFoundException e) {
+            System.out.println("The launcher activity " + launcher + " is not built yet (see the README's list of files left out).");
+            server.stop();
+            return;
+        }
+        main.setComponent(new ComponentName(app, launcher));
+        launch(launcherClass, main);
+
+        long idleSince = System.currentTimeMillis();
+        long end = System.currentTimeMillis() + Long.getLong("start.seconds", 60) * 1000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - idleSince < 8000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                launch(Class.forName(next.getComponent().getClassName()), next);
+                changed = true;
+            }
+            changed |= popFinished();
+            changed |= reportDialogs();
+            if (changed) {
+                idleSince = System.currentTimeMillis();
+            }
+            Thread.sleep(50);
+        }
+        if (!stack.isEmpty()) {
+            shot(stack.get(stack.size() - 1).get(), "final");
+        }
+        System.out.println("front: " + (stack.isEmpty() ? "none" : stack.get(stack.size() - 1).get().getClass().getSimpleName()));
+        server.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Class<?> type, Intent intent) throws Exception {
+        if (!stack.isEmpty()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            if (!below.get().isFinishing()) {
+                below.pause();
+            }
+        }
+        ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) type, intent);
+        stack.add(c);
+        c.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("activity: " + type.getSimpleName());
+        shot(c.get(), type.getSimpleName());
+    }
+
+    private boolean popFinished() throws Exception {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                stack.remove(i);
+                c.pause().stop().destroy();
+                changed = true;
+                if (i == stack.size() && i > 0) {
+                    ActivityController<? extends Activity> top = stack.get(i - 1);
+                    top.resume();
+                    System.out.println("activity: " + top.get().getClass().getSimpleName() + " (back to front)");
+                    shot(top.get(), top.get().getClass().getSimpleName());
+                }
+            }
+        }
+        return changed;
+    }
+
+    private boolean reportDialogs() throws Exception {
+        boolean changed = false;
+        if (stack.isEmpty()) {
+            return false;
+        }
+        Activity top = stack.get(stack.size() - 1).get();
+        if (top instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && f.isAdded() && seenDialogs.add(f)) {
+                    System.out.println("dialog: " + f.getClass().getSimpleName());
+                    Dialog d = ((DialogFragment) f).getDialog();
+                    if (d != null && d.getWindow() != null) {
+                        shot(d.getWindow().getDecorView(), f.getClass().getSimpleName());
+                    }
+                    changed = true;
+                }
+            }
+        }
+        Dialog latest = ShadowDialog.getLatestDialog();
+        if (latest != null && latest.isShowing() && seenDialogs.add(latest)) {
+            System.out.println("dialog: " + latest.getClass().getSimpleName());
+            changed = true;
+        }
+        return changed;
+    }
+
+    private void shot(Activity activity, String name) throws Exception {
+        shot(activity.getWindow().getDecorView(), name);
+    }
+
+    private void shot(View view, String name) throws Exception {
+        int w = view.getWidth() > 0 ? view.getWidth() : 1080;
+        int h = view.getHeight() > 0 ? view.getHeight() : 1920;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File file = new File(screens, String.format("%02d-%s.png", ++shots, name));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
