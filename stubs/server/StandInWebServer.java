@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -159,7 +160,9 @@ public class StandInWebServer {
     /** Discontinues (false) or restores a template; its designs then can't be ordered. */
     public synchronized void setTemplateDisplayed(long templateId, boolean displayed) {
         if (displayed) hiddenTemplates.remove(templateId); else hiddenTemplates.add(templateId);
-        templatesUpdated = now();
+        String next = now();
+        templatesUpdated = next.compareTo(templatesUpdated) > 0 ? next
+                : LocalDateTime.parse(templatesUpdated, DATE_TIME).plusSeconds(1).format(DATE_TIME);
     }
 
     // ---- state for tests ----
@@ -367,7 +370,7 @@ public class StandInWebServer {
                 JsonArray tastes = new JsonArray();
                 for (JsonElement e : data.getAsJsonArray("tastes")) {
                     JsonObject t = e.getAsJsonObject().deepCopy();
-                    t.addProperty("image_url", img("ts/" + t.remove("color") + "/" + s(t, "taste_id")));
+                    t.addProperty("image_url", img("ts/" + t.remove("color").getAsString() + "/" + s(t, "taste_id")));
                     tastes.add(t);
                 }
                 return ok("taste_count", tastes.size(), "taste_group", data.get("taste_groups"), "taste", tastes);
