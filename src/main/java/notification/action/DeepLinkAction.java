@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class DeepLinkAction extends NotificationAction {
     private int category;
     private int subCategory;
-    private long time;
+    private long templateId;
     private int timeSlot;
 
     protected DeepLinkAction(JSONObject json) {
@@ -24,13 +24,13 @@ public class DeepLinkAction extends NotificationAction {
         // and an explicit -1 counts as absent.
         category = -1;
         subCategory = -1;
-        time = -1;
+        templateId = -1;
         timeSlot = -1;
         JSONObject option = json.optJSONObject("option");
         if (option != null) {
             category = option.optInt("c", -1);
             subCategory = option.optInt("sc", -1);
-            time = option.optLong("t", -1);
+            templateId = option.optLong("t", -1);
             timeSlot = option.optInt("ts", -1);
         }
     }
@@ -39,7 +39,7 @@ public class DeepLinkAction extends NotificationAction {
     public boolean hasTarget() {
         // True if at least one field was given. With none, navigate would still build a URI with
         // no query at all.
-        return category != -1 || subCategory != -1 || time != -1 || timeSlot != -1;
+        return category != -1 || subCategory != -1 || templateId != -1 || timeSlot != -1;
     }
 
     @Override
@@ -52,8 +52,8 @@ public class DeepLinkAction extends NotificationAction {
         if (subCategory != -1) {
             builder.appendQueryParameter("sc", Integer.toString(subCategory));
         }
-        if (time != -1) {
-            builder.appendQueryParameter("t", Long.toString(time));
+        if (templateId != -1) {
+            builder.appendQueryParameter("t", Long.toString(templateId));
         }
         if (timeSlot != -1) {
             builder.appendQueryParameter("ts", Integer.toString(timeSlot));

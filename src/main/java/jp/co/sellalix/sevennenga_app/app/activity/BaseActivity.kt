@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.core.content.edit
 import androidx.fragment.app.FragmentActivity
 
+import analytics.HitBuilders
 import api.ApiClientConfig
 
 import com.google.gson.JsonSyntaxException
@@ -62,8 +63,12 @@ abstract class BaseActivity : FragmentActivity() {
     /**
      * 実際にPush通知を処理するかどうか.
      */
-    protected open val shouldHandlePushNotification: Boolean
-        get() = true
+    protected open fun shouldHandlePushNotification(): Boolean = true
+
+    /**
+     * メンテナンス状態を確認するかどうか. The splash opts out; its own service check stores the state.
+     */
+    protected open fun shouldCheckMaintenance(): Boolean = true
 
     protected fun initCoroutineScope(dispatcher: CoroutineDispatcher): CoroutineScope {
         // Each call replaces job, so onDestroy cancels only the scope from the most recent call.
@@ -79,8 +84,7 @@ abstract class BaseActivity : FragmentActivity() {
      * このActivityに対応する、画面遷移の送信に用いる画面名を返す.
      * 画面遷移を管理したい場合、Activityごとにこのメソッドをオーバーライドする.
      */
-    protected open val screenName: String?
-        get() = null
+    protected open fun getScreenName(): String? = null
 
     /**
      * ダイレクトリンクのハンドリング処理.
@@ -223,8 +227,8 @@ abstract class BaseActivity : FragmentActivity() {
      */
     fun sendScreenView(screenName: String?) {
         val tracker = (application as SevenNengaApplication).getTracker()
-        tracker.d(screenName)
-        tracker.a(Y0.c_2().a())
+        tracker.setScreenName(screenName)
+        tracker.send(HitBuilders.ScreenViewBuilder().build())
     }
 
     /**
@@ -238,12 +242,12 @@ abstract class BaseActivity : FragmentActivity() {
         val tracker = (application as SevenNengaApplication).getTracker()
         // All three arguments must be non-null. A null one throws NullPointerException before
         // anything is sent.
-        val event = Y0.d_2()
-                .d(category!!)
-                .c(action!!)
-                .e(label!!)
-                .a()
-        tracker.a(event)
+        val event = HitBuilders.EventBuilder()
+                .setCategory(category!!)
+                .setAction(action!!)
+                .setLabel(label!!)
+                .build()
+        tracker.send(event)
     }
 
     // endregion
@@ -251,7 +255,7 @@ abstract class BaseActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         ActivityUtils.initialize(this)
         super.onCreate(savedInstanceState)
-        val name = screenName
+        val name = getScreenName()
         // This runs on every onCreate, so a recreated activity sends the screen view again.
         if (name != null) sendScreenView(name)
     }
@@ -270,7 +274,7 @@ abstract class BaseActivity : FragmentActivity() {
     override fun onPostResume() {
         super.onPostResume()
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
-        if (shouldHandlePushNotification) {
+        if (shouldHandlePushNotification()) {
             val pushData = prefs.getString("pushNotificationData", null)
             // The saved payload is removed only when handled. The early return leaves any direct
             // link for a later resume, so one resume shows at most one of the two.

@@ -44,7 +44,7 @@ public class CompanyActivity extends DrawerMenuActivity implements View.OnClickL
         // Puts the drawer menu into drawer_container, so it has to come after setContentView.
         showDefaultFragment();
         new WebViewLoader((WebView)findViewById(R.id.web_view))
-                .withProgress(findViewById(R.id.web_progress_container))
+                .setProgressView(findViewById(R.id.web_progress_container))
                 .load(WebViewURLPath.COMPANY);
 
         findViewById(R.id.nav_drawer).setOnClickListener(this);

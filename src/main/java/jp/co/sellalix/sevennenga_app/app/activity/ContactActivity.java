@@ -87,7 +87,7 @@ public class ContactActivity extends DrawerMenuActivity implements View.OnClickL
         // RuntimeException from onCreate.
         String query = buildAppInfoQuery();
         new WebViewLoader((WebView)findViewById(R.id.web_view))
-                .withProgress(findViewById(R.id.web_progress_container))
+                .setProgressView(findViewById(R.id.web_progress_container))
                 .loadWithQuery(WebViewURLPath.CONTACT, query);
         findViewById(R.id.nav_drawer).setOnClickListener(this);
     }

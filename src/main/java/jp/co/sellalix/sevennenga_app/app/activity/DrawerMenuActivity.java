@@ -45,7 +45,7 @@ public abstract class DrawerMenuActivity extends BaseActivity {
         DrawerLayout layout = (DrawerLayout)findViewById(R.id.drawer_layout);
         View side = findViewById(R.id.drawer_container);
         if (layout != null && side != null) {
-            layout.d(side);
+            layout.closeDrawer(side);
         }
     }
 
@@ -65,8 +65,8 @@ public abstract class DrawerMenuActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         DrawerMenuFragment fragment = new DrawerMenuFragment();
-        ft.n(R.id.drawer_container, fragment);
-        ft.g();
+        ft.replace(R.id.drawer_container, fragment);
+        ft.commit();
     }
 
     @Override
@@ -94,7 +94,7 @@ public abstract class DrawerMenuActivity extends BaseActivity {
         DrawerLayout layout = (DrawerLayout)findViewById(R.id.drawer_layout);
         View side = findViewById(R.id.drawer_container);
         if (layout != null && side != null) {
-            return layout.A(side);
+            return layout.isDrawerOpen(side);
         }
         return false;
     }
@@ -110,7 +110,7 @@ public abstract class DrawerMenuActivity extends BaseActivity {
         DrawerLayout layout = (DrawerLayout)findViewById(R.id.drawer_layout);
         View side = findViewById(R.id.drawer_container);
         if (layout != null && side != null) {
-            layout.G(side);
+            layout.openDrawer(side);
         }
     }
 

@@ -45,7 +45,7 @@ public class GuideActivity extends DrawerMenuActivity implements View.OnClickLis
         showDefaultFragment();
 
         new WebViewLoader((WebView)findViewById(R.id.web_view))
-                .withProgress(findViewById(R.id.web_progress_container))
+                .setProgressView(findViewById(R.id.web_progress_container))
                 .load(WebViewURLPath.GUIDE);
         findViewById(R.id.nav_drawer).setOnClickListener(this);
     }

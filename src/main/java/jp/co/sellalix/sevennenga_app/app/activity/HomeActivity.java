@@ -148,8 +148,8 @@ public class HomeActivity extends DrawerMenuActivity {
         else if (fragment instanceof MyDesignFragment) {
             ft.setCustomAnimations(R.anim.selector_close_enter, R.anim.selector_close_exit);
         }
-        ft.n(R.id.content_container, fragment);
-        ft.g();
+        ft.replace(R.id.content_container, fragment);
+        ft.commit();
         return fragment;
     }
 
@@ -222,8 +222,8 @@ public class HomeActivity extends DrawerMenuActivity {
                 FragmentTransaction ft = fm.beginTransaction();
                 fragment = new TemplatesFragment();
                 ft.setCustomAnimations(R.anim.templates_enter, R.anim.templates_exit);
-                ft.n(R.id.content_container, fragment);
-                ft.g();
+                ft.replace(R.id.content_container, fragment);
+                ft.commit();
             }
             ((TemplatesFragment)fragment).setPendingUri(data);
             return true;
@@ -245,8 +245,8 @@ public class HomeActivity extends DrawerMenuActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.templates_enter, R.anim.templates_exit);
-        ft.n(R.id.content_container, new TemplatesFragment());
-        ft.g();
+        ft.replace(R.id.content_container, new TemplatesFragment());
+        ft.commit();
     }
 
     @Subscribe
@@ -298,8 +298,8 @@ public class HomeActivity extends DrawerMenuActivity {
             }
             // ホーム画面のフラグメントを配置する
             FragmentTransaction ft = fm.beginTransaction();
-            ft.n(R.id.content_container, fragment);
-            ft.g();
+            ft.replace(R.id.content_container, fragment);
+            ft.commit();
         }
 
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {

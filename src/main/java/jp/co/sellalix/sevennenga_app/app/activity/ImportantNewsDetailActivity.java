@@ -26,7 +26,7 @@ import jp.veltevo.nengacore.webapi.APIConstants.WebViewURLPath;
 
 import app.database.MainDatabaseHelper;
 
-import events.DirectLinkEvent;
+import event.DirectLinkEvent;
 
 /**
  * 重要なお知らせ詳細画面Activity。
@@ -93,7 +93,7 @@ public class ImportantNewsDetailActivity extends BaseActivity implements View.On
 
         // For newsId 42, the query is "?news_id=42".
         new WebViewLoader((WebView)findViewById(R.id.web_view))
-                .withProgress(findViewById(R.id.web_progress_container))
+                .setProgressView(findViewById(R.id.web_progress_container))
                 .loadWithQuery(WebViewURLPath.NEWS_DETAIL, "?news_id=" + newsId);
         findViewById(R.id.backward).setOnClickListener(this);
 

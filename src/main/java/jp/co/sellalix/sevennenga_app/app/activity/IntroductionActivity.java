@@ -72,20 +72,20 @@ public class IntroductionActivity extends jp.co.sellalix.sevennenga_app.app.acti
 		// Starts the indicator on the pager's current item, before any page change has been
 		// reported.
 		pageIndicator.setCurrentItem(viewPager.getCurrentItem());
-		viewPager.c(new ViewPager.j_2() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int i, float v, int i1) {
+			public void onPageScrolled(int i, float v, int i1) {
 			}
 
 			@Override
-			public void b(int i) {
+			public void onPageScrollStateChanged(int i) {
 
 			}
 
 			// Moves the indicator to page i. It sends the tutorial screen view whenever i is the
 			// last index, so reaching the last page again sends it again.
 			@Override
-			public void c(int i) {
+			public void onPageSelected(int i) {
 				pageIndicator.setCurrentItem(i);
 				// 最終ページを表示したときに画面表示を送信
 				if (i == pagerAdapter.getCount() - 1) {
@@ -102,7 +102,7 @@ public class IntroductionActivity extends jp.co.sellalix.sevennenga_app.app.acti
 	protected void onDestroy() {
 		super.onDestroy();
 
-		viewPager.g();
+		viewPager.clearOnPageChangeListeners();
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class IntroductionActivity extends jp.co.sellalix.sevennenga_app.app.acti
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// Removes the same view instance that instantiateItem added and returned.
 			container.removeView((View)object);
 		}

@@ -78,7 +78,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		WebViewLoader loader = new WebViewLoader(webView);
 		// The id is sent as a query string, e.g. id 42 gives "?news_id=42".
 		loader.setProgressView(findViewById(R.id.vCommonProgress))
-				.loadPathWithQuery(APIConstants.WebViewURLPath.NEWS_DETAIL, "?news_id=" + newsId);
+				.loadWithQuery(APIConstants.WebViewURLPath.NEWS_DETAIL, "?news_id=" + newsId);
 	}
 
 	@Override

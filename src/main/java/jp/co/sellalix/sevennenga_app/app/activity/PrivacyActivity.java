@@ -38,7 +38,7 @@ public class PrivacyActivity extends DrawerMenuActivity implements View.OnClickL
 		WebView webView = findViewById(R.id.webView);
 		WebViewLoader loader = new WebViewLoader(webView);
 		loader.setProgressView(findViewById(R.id.vCommonProgress))
-				.loadPath(APIConstants.WebViewURLPath.PRIVACY);
+				.load(APIConstants.WebViewURLPath.PRIVACY);
 
         findViewById(R.id.btnMenu).setOnClickListener(this);
 	}

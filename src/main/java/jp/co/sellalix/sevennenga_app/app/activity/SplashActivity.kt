@@ -55,7 +55,7 @@ class SplashActivity : BaseActivity() {
 
     private var showIntroduction = false
 
-    override fun onUnhandledDirectLink(uri: Uri): Boolean {
+    override fun onUnhandledDirectLink(uri: Uri?): Boolean {
         return false
     }
 
@@ -229,6 +229,7 @@ class SplashActivity : BaseActivity() {
             // ホーム画面に遷移する
             navigateToHome()
         }
+        finish()
     }
 
     /**

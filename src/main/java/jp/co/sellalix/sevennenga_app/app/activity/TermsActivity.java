@@ -38,7 +38,7 @@ public class TermsActivity extends jp.co.sellalix.sevennenga_app.app.activity.Dr
 		WebView webView = findViewById(R.id.webView);
 		WebViewLoader loader = new WebViewLoader(webView);
 		loader.setProgressView(findViewById(R.id.vCommonProgress))
-				.loadPath(APIConstants.WebViewURLPath.TERMS);
+				.load(APIConstants.WebViewURLPath.TERMS);
 
         findViewById(R.id.btnMenu).setOnClickListener(this);
 	}

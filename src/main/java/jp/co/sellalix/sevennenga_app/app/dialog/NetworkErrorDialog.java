@@ -60,6 +60,10 @@ public final class NetworkErrorDialog extends ThemedAlertDialogFragment implemen
         }
     }
 
+    public static NetworkErrorDialog makeInstance(int messageId) {
+        return Companion.newInstance(messageId);
+    }
+
     @Override // android.content.DialogInterface.OnCancelListener
     public void onCancel(DialogInterface dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");

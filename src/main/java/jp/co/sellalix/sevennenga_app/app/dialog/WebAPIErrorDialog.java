@@ -46,11 +46,15 @@ public final class WebAPIErrorDialog extends ThemedAlertDialogFragment implement
         private Companion() {
         }
 
-        public final NetworkErrorDialog newInstance(String message) {
-            final NetworkErrorDialog dialog = new NetworkErrorDialog();
+        public final WebAPIErrorDialog newInstance(String message) {
+            final WebAPIErrorDialog dialog = new WebAPIErrorDialog();
             dialog.setArguments(BundleKt.bundleOf(TuplesKt.to("message", message)));
             return dialog;
         }
+    }
+
+    public static WebAPIErrorDialog makeInstance(String message) {
+        return Companion.newInstance(message);
     }
 
     @Override // android.content.DialogInterface.OnCancelListener

@@ -3,7 +3,7 @@ package jp.co.sellalix.sevennenga_app.app.fragment;
 import cache.CachePolicy;
 import app.content.TemplateRecord;
 import org.greenrobot.eventbus.EventBus;
-import fragments.BaseFragment;
+import base.BaseFragment;
 import app.image.target.PostcardImageTarget;
 
 import android.animation.ValueAnimator;

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import androidx.activity.OnBackPressedCallback
-import app.util.ApiClient
+import jp.co.sellalix.sevennenga_app.utils.WebViewLoader
 import app.util.StringUtils
 import app.util.StyledAlertDialogBuilder
 import jp.co.sellalix.sevennenga_app.R
@@ -136,10 +136,10 @@ class NetPrintActivity : BaseActivity(), View.OnClickListener {
         }
 
         val webView = findViewById<View>(R.id.web_view) as WebView
-        ApiClient(webView)
+        WebViewLoader(webView)
                 .setProgressView(findViewById(R.id.progress_bar))
                 .setCredentials("", "")
-                .setEnabled(true)
+                .setShowProgress(true)
                 .setDialogBuilderFactory { StyledAlertDialogBuilder(it) }
                 .load(WebViewURLPath.PRINTSERVICE_SEVEN_PRINT)
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.task.JsonProgressTask;
-import web.ApiClient;
+import jp.co.sellalix.sevennenga_app.utils.WebViewLoader;
 import app.util.StyledAlertDialogBuilder;
 
 import jp.co.sellalix.sevennenga_app.R;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class SevenNengaActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Passed to ApiClient as a factory, so the dialogs it raises are built with
+     * Passed to WebViewLoader as a factory, so the dialogs it raises are built with
      * StyledAlertDialogBuilder.
      */
     private static AlertDialog.Builder createBuilder(Context context) {
@@ -108,7 +108,7 @@ public class SevenNengaActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        ApiClient client = new ApiClient((WebView) findViewById(R.id.webview));
+        WebViewLoader client = new WebViewLoader((WebView) findViewById(R.id.webview));
         client.setProgressView(findViewById(R.id.webview_loading_view))
                 .setCredentials("", "")
                 .setShowProgress(true)
