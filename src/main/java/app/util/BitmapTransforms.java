@@ -144,7 +144,7 @@ public abstract class BitmapTransforms {
         }
         // top より下に枠の色以外の行が見つからなかった場合
         if (bottom <= top) {
-            bottom = width - 1;
+            bottom = height - 1;
         }
         // Column scans use a buffer of height entries; a stride of 1 with a width of 1 reads a
         // single column.
@@ -175,7 +175,7 @@ public abstract class BitmapTransforms {
         }
         // left より右に枠の色以外の列が見つからなかった場合
         if (right <= left) {
-            right = height - 1;
+            right = width - 1;
         }
         Rect trimRange = new Rect(left, top, right, bottom);
         return trimRange;

@@ -22,7 +22,7 @@ public class ImageAdjustFilter extends FilterGroup {
      * read them back.
      */
     private float brightness = 0.0F;
-    private float contrast = 1.0F;
+    private float contrast = 0.0F;
     private int color = Color.BLACK;
 
     /**

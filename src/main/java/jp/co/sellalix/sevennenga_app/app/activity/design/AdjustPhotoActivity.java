@@ -340,7 +340,7 @@ public class AdjustPhotoActivity extends DocumentActivity implements
                         // If the curve asset can't be read, the error is logged and the filter
                         // still runs with the curve as constructed.
                         InputStream acvFile = getAssets().open("filter/filter.acv");
-                        curve.load(acvFile);
+                        curve.setFromCurveFile(acvFile);
                         acvFile.close();
                     } catch (IOException e) {
                         Logger.error(AdjustPhotoActivity.class.getSimpleName(), e.getMessage(), e);
@@ -355,7 +355,7 @@ public class AdjustPhotoActivity extends DocumentActivity implements
                     gpuImage.setFilter(curve);
                     System.gc();
                     Bitmap bmp = gpuImage.getBitmapWithFilterApplied();
-                    gpuImage.i();
+                    gpuImage.deleteImage();
 
                     return bmp;
                 }
