@@ -5,13 +5,15 @@ import android.graphics.Bitmap;
 import java.io.IOException;
 import java.io.InputStream;
 
-import engine.Resource;
-import load.Options;
-import load.ResourceDecoder;
-import pool.ArrayPool;
-import pool.BitmapPool;
-import stream.ExceptionCatchingInputStream;
-import stream.ForwardingInputStream;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ExceptionCatchingInputStream;
+import com.bumptech.glide.util.MarkEnforcingInputStream;
 
 public class StreamBitmapDecoder implements ResourceDecoder {
     private final Downsampler downsampler;
@@ -33,22 +35,22 @@ public class StreamBitmapDecoder implements ResourceDecoder {
     }
 
     public Resource decode(InputStream source, int outWidth, int outHeight, Options options) throws IOException {
-        ReusableInputStream is;
+        RecyclableBufferedInputStream is;
         final boolean bufferedStream;
-        // A ReusableInputStream passed in stays owned by the caller and is not released here; only
-        // a wrapper created in this method is released.
-        if (source instanceof ReusableInputStream) {
-            is = (ReusableInputStream) source;
+        // A RecyclableBufferedInputStream passed in stays owned by the caller and is not released
+        // here; only a wrapper created in this method is released.
+        if (source instanceof RecyclableBufferedInputStream) {
+            is = (RecyclableBufferedInputStream) source;
             bufferedStream = false;
         } else {
-            is = new ReusableInputStream(source, byteArrayPool);
+            is = new RecyclableBufferedInputStream(source, byteArrayPool);
             bufferedStream = true;
         }
 
         // Read failures are held here instead of being thrown in the middle of decoding;
-        // notifyDecoded rethrows them.
+        // onDecodeComplete rethrows them.
         ExceptionCatchingInputStream exceptionHolder = ExceptionCatchingInputStream.obtain(is);
-        ForwardingInputStream wrapped = new ForwardingInputStream(exceptionHolder);
+        MarkEnforcingInputStream wrapped = new MarkEnforcingInputStream(exceptionHolder);
         DecodeCallbacks callbacks = new DecodeCallbacks(is, exceptionHolder);
         try {
             return downsampler.decode(wrapped, outWidth, outHeight, options, callbacks);
@@ -70,18 +72,18 @@ public class StreamBitmapDecoder implements ResourceDecoder {
      * Links the downsampler back to this call: bounds notices go to the stream, and held read
      * errors surface once decoding ends.
      */
-    static class DecodeCallbacks implements Downsampler.DecodeListener {
-        private final ReusableInputStream stream;
+    static class DecodeCallbacks implements Downsampler.DecodeCallbacks {
+        private final RecyclableBufferedInputStream stream;
         private final ExceptionCatchingInputStream decodeExceptionHolder;
 
-        DecodeCallbacks(ReusableInputStream stream, ExceptionCatchingInputStream decodeExceptionHolder) {
+        DecodeCallbacks(RecyclableBufferedInputStream stream, ExceptionCatchingInputStream decodeExceptionHolder) {
             this.stream = stream;
             this.decodeExceptionHolder = decodeExceptionHolder;
         }
 
         // A read failure seen while decoding is rethrown here; the bitmap goes back to the pool first.
         @Override
-        public void notifyDecoded(BitmapPool bitmapPool, Bitmap downsampled) throws IOException {
+        public void onDecodeComplete(BitmapPool bitmapPool, Bitmap downsampled) throws IOException {
             IOException e = decodeExceptionHolder.getException();
             if (e != null) {
                 if (downsampled != null) {
@@ -92,9 +94,9 @@ public class StreamBitmapDecoder implements ResourceDecoder {
         }
 
         @Override
-        public void notifyObtainBounds() {
+        public void onObtainBounds() {
             // Forwarded to the same stream the downsampler is reading.
-            stream.notifyObtainBounds();
+            stream.fixMarkLimit();
         }
     }
 }

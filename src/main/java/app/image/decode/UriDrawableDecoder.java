@@ -3,11 +3,11 @@ package app.image.decode;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import drawable.ResourceDrawableDecoder;
-import engine.Resource;
-import load.Options;
-import load.ResourceDecoder;
-import pool.BitmapPool;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.drawable.ResourceDrawableDecoder;
 
 public class UriDrawableDecoder implements ResourceDecoder {
     private final ResourceDrawableDecoder resourceLoader;

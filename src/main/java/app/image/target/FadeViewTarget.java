@@ -1,13 +1,14 @@
 package app.image.target;
 
-import F0.d_2;
-
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-public class FadeViewTarget extends d_2 {
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
+public class FadeViewTarget extends CustomViewTarget<View, Drawable> {
 
     private long startTimeMillis;
 
@@ -16,32 +17,32 @@ public class FadeViewTarget extends d_2 {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         // showDrawable measures elapsed time from here; if this never runs, the field stays 0 and
         // every image fades in.
         startTimeMillis = System.currentTimeMillis();
     }
 
     @Override
-    public void e(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
     }
 
     @Override
-    public void m(Object resource, G0.d_2 transition) {
-        showDrawable((Drawable) resource, transition);
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+        showDrawable(resource, transition);
     }
 
     @Override
-    protected void p(Drawable placeholder) {
-        View v = g();
+    protected void onResourceCleared(Drawable placeholder) {
+        View v = getView();
         v.setBackground(null);
         // Stopping the running fade too keeps a half-faded old image from lingering.
         v.clearAnimation();
     }
 
-    public void showDrawable(Drawable drawable, G0.d_2 transition) {
-        View v = g();
+    public void showDrawable(Drawable drawable, Transition<? super Drawable> transition) {
+        View v = getView();
         v.setBackground(drawable);
         // Fade in only when the load took noticeably long
         if ((System.currentTimeMillis() - startTimeMillis) > 100) {

@@ -1,12 +1,13 @@
 package app.image.target;
 
-import F0.d_2;
-
 import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import jp.veltevo.nengacore.widget.PostcardImageView;
 
-public class PostcardImageTarget extends d_2 {
+public class PostcardImageTarget extends CustomViewTarget<PostcardImageView, Drawable> {
 
     private long startTimeMillis;
 
@@ -15,31 +16,31 @@ public class PostcardImageTarget extends d_2 {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onStart() {
+        super.onStart();
         // Start of the 50 ms threshold in showDrawable; left unset, it stays 0 and every image
         // fades in.
         startTimeMillis = System.currentTimeMillis();
     }
 
     @Override
-    public void e(Drawable errorDrawable) {
+    public void onLoadFailed(Drawable errorDrawable) {
     }
 
     @Override
-    public void m(Object resource, G0.d_2 transition) {
-        showDrawable((Drawable) resource, transition);
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+        showDrawable(resource, transition);
     }
 
     @Override
-    protected void p(Drawable placeholder) {
-        PostcardImageView v = (PostcardImageView) g();
+    protected void onResourceCleared(Drawable placeholder) {
+        PostcardImageView v = getView();
         v.setImageDrawable(null);
         v.clearImageAnimation();
     }
 
-    public void showDrawable(Drawable drawable, G0.d_2 transition) {
-        PostcardImageView v = (PostcardImageView) g();
+    public void showDrawable(Drawable drawable, Transition<? super Drawable> transition) {
+        PostcardImageView v = getView();
         v.setImageDrawable(drawable);
         // Fade in only when the load took noticeably long
         if ((System.currentTimeMillis() - startTimeMillis) > 50) {

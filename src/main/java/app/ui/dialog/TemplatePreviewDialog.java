@@ -5,6 +5,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.EventBus;
 
 import app.content.FavoriteTemplateDao;
+import app.content.TemplatePaperType;
 import app.content.TemplateRecord;
 import app.content.TemplateSubcategory;
 import app.content.TemplateSubcategoryDao;
@@ -16,7 +17,9 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -31,8 +34,10 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.List;
 import java.util.Set;
 
+import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.app.fragment.AbstractTemplatesListFragment;
 import jp.co.sellalix.sevennenga_app.service.FavoriteTemplateSyncService;
 import jp.co.sellalix.sevennenga_app.utils.WindowUtils;
@@ -41,8 +46,8 @@ import jp.veltevo.nengacore.widget.PostcardImageView;
 
 /**
  * Full-screen pager of template previews in one of three modes taken from the arguments: 1
- * category, 2 favourites, 3 search. Tapping the current page, or the button wired to loadTemplate,
- * opens paper type 0 in the editor. Favourite toggles are written at once and synced on pause.
+ * category, 2 favourites, 3 search. Tapping the current page, or the select button, chooses one of
+ * the template's paper types and opens the template for it in the editor. Favourite toggles are written at once and synced on pause.
  */
 public class TemplatePreviewDialog extends TemplateDetailDialog implements View.OnClickListener {
 
@@ -224,7 +229,7 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
         if (id == 2131230833) {
             this.dismiss();
         } else if (id == 2131230863) {
-            this.loadTemplate(0);
+            this.choosePaperType();
         } else if (id == 2131230849) {
             this.toggleFavorite(view);
         } else {
@@ -234,7 +239,7 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
                 // A tap on the current page opens it; a tap on a neighbour first scrolls to that
                 // page.
                 if (position == pager.getCurrentItem()) {
-                    this.loadTemplate(0);
+                    this.choosePaperType();
                 } else {
                     pager.setCurrentItem(position, true);
                 }
@@ -348,8 +353,40 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
 
     @Subscribe
     public void onEnterDialogSelectPaperType(SelectPaperTypeEvent event) {
-        // Always throws NullPointerException
-        throw null;
+        this.loadTemplate(event.paperType);
+    }
+
+    /**
+     * Posts the paper type to load: the template's only one at once, else the one picked from
+     * the list. A template without paper types posts 0, which the load reports as an error.
+     */
+    private void choosePaperType() {
+        TemplateRecord template = getTemplateItem();
+        if (template == null) {
+            return;
+        }
+        SQLiteDatabase db = MainDatabaseHelper.getInstance(this.getActivity()).getReadableDatabase();
+        final List papers = template.getPaperTypes(db);
+        if (papers.size() < 2) {
+            int paperType = papers.isEmpty() ? 0 : ((TemplatePaperType) papers.get(0)).getPaperType();
+            EventBus.getDefault().post(new SelectPaperTypeEvent(paperType));
+            return;
+        }
+        String[] labels = new String[papers.size()];
+        for (int i = 0; i < labels.length; i++) {
+            TemplatePaperType paper = (TemplatePaperType) papers.get(i);
+            labels[i] = getString(R.string.paper_type_label, paper.getPaperType(), paper.getPrice());
+        }
+        new AlertDialog.Builder(requireActivity())
+                .setTitle(R.string.select_paper_type)
+                .setItems(labels, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        TemplatePaperType paper = (TemplatePaperType) papers.get(which);
+                        EventBus.getDefault().post(new SelectPaperTypeEvent(paper.getPaperType()));
+                    }
+                })
+                .show();
     }
 
     @Override

@@ -47,7 +47,7 @@ import jp.veltevo.nengacore.webapi.ApiClient;
 import jp.veltevo.nengacore.webapi.DocumentDataSynchronizer;
 import jp.veltevo.nengacore.widget.PostcardImageView;
 
-import events.DocumentPositionChangedEvent;
+import event.ListSelectionChangedEvent;
 
 /**
  * Full-screen pager over every active document, with print, edit, delete and close actions that
@@ -196,12 +196,12 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				if(printButton == null || netPrintButton == null) {
 					return;
 				}
@@ -229,7 +229,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 
 		// The listener is added before the adapter is set, so the first selection is already
 		// observed.
-		pager.c(pageChangeListener);
+		pager.addOnPageChangeListener(pageChangeListener);
 		pager.setAdapter(adapter);
 
 		// The "documentId" argument picks the starting page, with -1 meaning none. If the id is
@@ -243,7 +243,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 				// setCurrentItem does not report a page that is already current, for example index
 				// 0. The listener is called directly so the buttons always match the starting
 				// document.
-				pageChangeListener.c(documentIndex);
+				pageChangeListener.onPageSelected(documentIndex);
 			}
 		}
 
@@ -266,7 +266,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		long documentId = requireArguments().getLong("documentId", -1);
 		DocumentRecord document = adapter.getDocument(pager.getCurrentItem());
 		if(document != null && document.getId() != documentId) {
-			EventBus.getDefault().post(new DocumentPositionChangedEvent(pager.getCurrentItem()));
+			EventBus.getDefault().post(new ListSelectionChangedEvent(pager.getCurrentItem()));
 		}
 	}
 
@@ -341,7 +341,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			View layout = (View)object;
 			PostcardImageView imageView = (PostcardImageView) layout.findViewById(R.id.image_view);
 			// The bitmap is cleared before the page is detached, so recycled pages do not keep the
@@ -370,9 +370,9 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 			imageView.setOrientation(document.getOrientation());
 			// Gives a white card behind the thumbnail while Glide loads it.
 			imageView.setBackgroundColor(0xffffffff);
-			Glide.v(context)
-				.u(document.getThumbnailUrl())
-				.t0(new PostcardImageTarget(imageView));
+			Glide.with(context)
+				.load(document.getThumbnailUrl())
+				.into(new PostcardImageTarget(imageView));
 			container.addView(layout);
 			return layout;
 		}

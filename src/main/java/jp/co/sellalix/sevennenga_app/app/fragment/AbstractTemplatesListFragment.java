@@ -1,6 +1,5 @@
 package jp.co.sellalix.sevennenga_app.app.fragment;
 
-import cache.CachePolicy;
 import app.content.TemplateRecord;
 import org.greenrobot.eventbus.EventBus;
 import fragments.BaseFragment;
@@ -21,6 +20,7 @@ import android.view.animation.DecelerateInterpolator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public abstract class AbstractTemplatesListFragment extends BaseFragment {
          * receives an image meant for another item.
          */
         public void releaseHolder(TemplateViewHolder h) {
-            super.r(h);
+            super.onViewRecycled(h);
             if (h.glideTarget != null) {
                 Glide.with(activity).clear(h.glideTarget);
                 h.glideTarget = null;
@@ -79,7 +79,7 @@ public abstract class AbstractTemplatesListFragment extends BaseFragment {
         }
 
         @Override
-        public void r(RecyclerView.ViewHolder holder) {
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
             releaseHolder((TemplateViewHolder) holder);
         }
 
@@ -161,9 +161,9 @@ public abstract class AbstractTemplatesListFragment extends BaseFragment {
             // Kept on the holder so releaseHolder can clear this exact target.
             holder.glideTarget = new PostcardImageTarget(holder.imageView);
             Glide.with(activity)
-                    .u(record.getThumbnailUrl())
-                    .f(CachePolicy.DEFAULT)
-                    .W(Integer.MIN_VALUE)
+                    .load(record.getThumbnailUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                    .override(Integer.MIN_VALUE)
                     .into(holder.glideTarget);
             holder.imageView.requestLayout();
         }
@@ -187,7 +187,7 @@ public abstract class AbstractTemplatesListFragment extends BaseFragment {
     private float maxPullDistance = 0;
 
     /** ヘッダーおよびフッダーの表示状態 */
-    private boolean headerVisible = true;
+    protected boolean headerVisible = true;
     private ItemClickListener itemClickListener;
     private boolean toggleAllowed = true;
 

@@ -27,7 +27,7 @@ import app.ui.dialog.TemplatePreviewDialog;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.utils.ItemLayoutUtils;
 import app.task.ViewLoaderTask;
-import ui.SpaceItemDecoration;
+import decoration.SpaceItemDecoration;
 
 import java.io.IOException;
 import java.util.List;
@@ -48,7 +48,8 @@ public class FavoriteTemplatesFragment extends AbstractTemplatesListFragment imp
         @Override
         public void onReceive(Context context, Intent intent) {
             if (adapter != null && adapter instanceof FavoriteTemplatesAdapter) {
-                adapter.i();
+                adapter.onDataChanged();
+                updateEmptyView();
             }
         }
     };
@@ -101,7 +102,7 @@ public class FavoriteTemplatesFragment extends AbstractTemplatesListFragment imp
 
     private void updateEmptyView() {
         // The empty view is shown exactly when this count is zero.
-        int numChild = adapter.d();
+        int numChild = adapter.getItemCount();
         if (numChild == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -141,8 +142,8 @@ public class FavoriteTemplatesFragment extends AbstractTemplatesListFragment imp
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         int space = getResources().getDimensionPixelOffset(R.dimen.grid_space);
-        recyclerView.i(new SpaceItemDecoration(space));
-        recyclerView.l(scrollListener);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(space));
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setOnTouchListener(new PullToHideTouchListener(requireActivity(), recyclerView));
         return view;
     }

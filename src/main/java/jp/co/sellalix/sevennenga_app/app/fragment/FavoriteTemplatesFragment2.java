@@ -109,11 +109,11 @@ public class FavoriteTemplatesFragment2 extends AbstractTemplatesListFragment
 		layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
-		recyclerView.i(new SpaceItemDecoration(getResources().getDimensionPixelOffset(R.dimen.template_item_margin)));
+		recyclerView.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelOffset(R.dimen.template_item_margin)));
 
 		PullToHideTouchListener onTouchListener = new PullToHideTouchListener(requireActivity(), recyclerView);
 		recyclerView.setOnTouchListener(onTouchListener);
-		recyclerView.l(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 		return root;
 	}
 
@@ -179,7 +179,7 @@ public class FavoriteTemplatesFragment2 extends AbstractTemplatesListFragment
 		lastScrollY = -scrollOffset;
 		scrollDirection = 0;
 		directionStartOffset = lastScrollY;
-		layoutManager.M2(0, -scrollOffset);
+		layoutManager.scrollToPositionWithOffset(0, -scrollOffset);
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class FavoriteTemplatesFragment2 extends AbstractTemplatesListFragment
 		if (recyclerView == null) {
 			return;
 		}
-		layoutManager.M2(id, 0);
+		layoutManager.scrollToPositionWithOffset(id, 0);
 	}
 
 	private static class CategoryTemplateAdapter extends TemplateListAdapter {

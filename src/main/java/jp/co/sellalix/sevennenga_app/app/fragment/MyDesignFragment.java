@@ -157,7 +157,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
 
     @Subscribe
     public void onChangeListSelection(ListSelectionChangedEvent event) {
-        this.layoutManager.C1(event.position);
+        this.layoutManager.scrollToPosition(event.position);
     }
 
     @Override // android.view.View.OnClickListener

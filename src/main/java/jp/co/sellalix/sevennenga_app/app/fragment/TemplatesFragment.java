@@ -27,10 +27,10 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 
-import androidx.fragment.app.D_2;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -43,7 +43,7 @@ import base.BaseFragment;
 import org.greenrobot.eventbus.EventBus;
 import app.database.MainDatabaseHelper;
 import app.ui.dialog.TemplatePreviewDialog;
-import event.ListSelectionEvent;
+import event.ListSelectionChangedEvent;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.app.activity.DrawerMenuActivity;
 import jp.co.sellalix.sevennenga_app.app.activity.HomeActivity;
@@ -347,8 +347,8 @@ public class TemplatesFragment extends BaseFragment implements View.OnClickListe
      * AbstractTemplatesListFragment.
      */
     @Subscribe
-    public void onChangeListSelection(ListSelectionEvent listSelectionChanged) {
-        ((AbstractTemplatesListFragment)pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).selectItem(listSelectionChanged.index);
+    public void onChangeListSelection(ListSelectionChangedEvent listSelectionChanged) {
+        ((AbstractTemplatesListFragment)pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).selectItem(listSelectionChanged.position);
     }
 
     @Override
@@ -465,7 +465,7 @@ public class TemplatesFragment extends BaseFragment implements View.OnClickListe
 
                 protected void onSynced(Boolean refreshed) {
                     if (refreshed) {
-                        com.bumptech.glide.Glide.d(getContext()).c();
+                        com.bumptech.glide.Glide.get(getContext()).clearMemory();
                         // Pages are rebuilt so they read the refreshed data.
                         setupPager();
                     }
@@ -651,7 +651,7 @@ public class TemplatesFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private abstract static class BaseTemplatesPagerAdapter extends D_2 {
+    private abstract static class BaseTemplatesPagerAdapter extends FragmentStatePagerAdapter {
         private AbstractTemplatesListFragment currentFragment;
         protected boolean enabledFlag = true;
         private AbstractTemplatesListFragment.ItemClickListener listCallback;
@@ -662,8 +662,8 @@ public class TemplatesFragment extends BaseFragment implements View.OnClickListe
 
         // Moves the list callback over to the newly shown list fragment
         @Override
-        public void o(ViewGroup container, int position, Object object) {
-            super.o(container, position, object);
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
+            super.setPrimaryItem(container, position, object);
             // The previous page's listener is cleared so only the shown page reports clicks. Pages
             // of other types leave the current one in place.
             if (currentFragment == object) return;
