@@ -54,7 +54,7 @@ import javax.imageio.ImageIO;
 public class StandInWebServer {
 
     /** Key of a text placeholder's id in template.php, the one DesignDataLoader reads. */
-    static final String MESSAGE_ID_KEY = "messages_id";
+    static final String MESSAGE_ID_KEY = "message_id";
     private static final ZoneId TOKYO = ZoneId.of("Asia/Tokyo");
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] TEMPLATE_TEXT_KEYS = {"default_font", "default_text_color", "default_text_size",
@@ -540,7 +540,7 @@ public class StandInWebServer {
                 "flg_photoFrame", photos > 0 ? 1 : 0, "photo_frame_count", photos, "template_group_id", t.get("template_group_id"),
                 "thumb_background_color", t.get("color"), "direction", t.get("direction"), "remarks", t.get("remarks"),
                 "rank_order", t.get("rank_order"), "paper", papers(t), "display_flg", displayed(t) ? 1 : 0,
-                "message_volume", t.get("message_volume"), "eto_signs", t.get("eto_signs"), "tasts", t.get("tastes"));
+                "message_volume", t.get("message_volume"), "eto_signs", t.get("eto_signs"), "tastes", t.get("tastes"));
     }
 
     private JsonObject templateDetail(JsonObject t, int paperType) {
