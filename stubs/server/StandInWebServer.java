@@ -34,6 +34,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
@@ -53,7 +54,7 @@ import javax.imageio.ImageIO;
 public class StandInWebServer {
 
     /** Key of a text placeholder's id in template.php, the one DesignDataLoader reads. */
-    static final String MESSAGE_ID_KEY = "messages_id";
+    static final String MESSAGE_ID_KEY = "message_id";
     private static final ZoneId TOKYO = ZoneId.of("Asia/Tokyo");
     private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] TEMPLATE_TEXT_KEYS = {"default_font", "default_text_color", "default_text_size",
@@ -159,7 +160,9 @@ public class StandInWebServer {
     /** Discontinues (false) or restores a template; its designs then can't be ordered. */
     public synchronized void setTemplateDisplayed(long templateId, boolean displayed) {
         if (displayed) hiddenTemplates.remove(templateId); else hiddenTemplates.add(templateId);
-        templatesUpdated = now();
+        String next = now();
+        templatesUpdated = next.compareTo(templatesUpdated) > 0 ? next
+                : LocalDateTime.parse(templatesUpdated, DATE_TIME).plusSeconds(1).format(DATE_TIME);
     }
 
     // ---- state for tests ----
@@ -367,7 +370,7 @@ public class StandInWebServer {
                 JsonArray tastes = new JsonArray();
                 for (JsonElement e : data.getAsJsonArray("tastes")) {
                     JsonObject t = e.getAsJsonObject().deepCopy();
-                    t.addProperty("image_url", img("ts/" + t.remove("color") + "/" + s(t, "taste_id")));
+                    t.addProperty("image_url", img("ts/" + t.remove("color").getAsString() + "/" + s(t, "taste_id")));
                     tastes.add(t);
                 }
                 return ok("taste_count", tastes.size(), "taste_group", data.get("taste_groups"), "taste", tastes);
@@ -537,7 +540,7 @@ public class StandInWebServer {
                 "flg_photoFrame", photos > 0 ? 1 : 0, "photo_frame_count", photos, "template_group_id", t.get("template_group_id"),
                 "thumb_background_color", t.get("color"), "direction", t.get("direction"), "remarks", t.get("remarks"),
                 "rank_order", t.get("rank_order"), "paper", papers(t), "display_flg", displayed(t) ? 1 : 0,
-                "message_volume", t.get("message_volume"), "eto_signs", t.get("eto_signs"), "tasts", t.get("tastes"));
+                "message_volume", t.get("message_volume"), "eto_signs", t.get("eto_signs"), "tastes", t.get("tastes"));
     }
 
     private JsonObject templateDetail(JsonObject t, int paperType) {
