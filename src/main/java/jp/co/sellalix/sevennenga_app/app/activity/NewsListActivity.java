@@ -34,7 +34,7 @@ import java.util.Locale;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.utils.WindowUtils;
 
-import transition.ImageTransition;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * お知らせ画面
@@ -191,7 +191,7 @@ public class NewsListActivity extends jp.co.sellalix.sevennenga_app.app.activity
 			if (!TextUtils.isEmpty(item.getImageUrl())) {
 				// Appending the id makes the URL differ per news item, e.g. id 7 gives
 				// "<url>?_id=7".
-				Glide.with(context).load(item.getImageUrl() + "?_id=" + item.getId()).C0(ImageTransition.withDuration(200)).into(holder.thumbnail);
+				Glide.with(context).load(item.getImageUrl() + "?_id=" + item.getId()).transition(DrawableTransitionOptions.withCrossFade(200)).into(holder.thumbnail);
 			}
 			if (!(item.isConfirmed())) {
 				holder.unreadBadge.setVisibility(View.VISIBLE);

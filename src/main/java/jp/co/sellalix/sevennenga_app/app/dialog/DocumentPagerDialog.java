@@ -137,7 +137,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		DialogFragment dialog = (DialogFragment) getChildFragmentManager().findFragmentByTag(PrintDialog.class.getSimpleName());
 		if(dialog != null) dialog.dismiss();
 
-		new PrintDialog().showDialog(getChildFragmentManager(), PrintDialog.class.getSimpleName());
+		new PrintDialog().showSafely(getChildFragmentManager(), PrintDialog.class.getSimpleName());
 	}
 
 	@Override

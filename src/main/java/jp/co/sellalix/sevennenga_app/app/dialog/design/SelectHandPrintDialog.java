@@ -4,7 +4,7 @@ import app.content.HandPrintDao;
 import app.content.HandPrintRecord;
 import app.database.MainDatabaseHelper;
 import app.image.target.FadeViewTarget;
-import loader.LoadTarget;
+import com.bumptech.glide.request.target.Target;
 import app.storage.EntityRepository;
 import app.task.ViewLoaderTask;
 import app.ui.dialog.BottomDialogFragment;
@@ -60,9 +60,9 @@ public class SelectHandPrintDialog extends BottomDialogFragment implements View.
         /**
          * Null when the record has no thumbnail URL, so destroyItem checks it before clearing.
          */
-        public LoadTarget imageTarget;
+        public Target imageTarget;
 
-        public HandPrintHolder(HandPrintRecord handPrint, LoadTarget imageTarget) {
+        public HandPrintHolder(HandPrintRecord handPrint, Target imageTarget) {
             this.handPrint = handPrint;
             this.imageTarget = imageTarget;
         }
