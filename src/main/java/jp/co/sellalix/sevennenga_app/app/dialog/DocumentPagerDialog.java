@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import com.bumptech.glide.Glide;
 
+import java.io.IOException;
 import java.util.List;
 
 import jp.co.sellalix.sevennenga_app.R;
@@ -113,15 +114,15 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		final DocumentRecord document = adapter.getDocument(pager.getCurrentItem());
 		// The full document is fetched from the server in the background behind a progress dialog.
 		// The editor opens only with that result, while the local row supplies the design id.
-		new ProgressDialogTask<DocumentRecord, Void, Document>(getActivity(), getChildFragmentManager()){
+		new ProgressDialogTask<DocumentRecord, Document>(getActivity(), getChildFragmentManager()){
 			@Override
-			protected Document runInBackground(DocumentRecord ...request) {
+			protected Document runInBackground(DocumentRecord ...request) throws IOException {
 				DocumentDataSynchronizer synchronizer = new DocumentDataSynchronizer(DocumentPagerDialog.this.getActivity(), new ApiClient(DocumentPagerDialog.this.getActivity()));
 				return synchronizer.fetchDocument(request[0].getApiDesignId());
 			}
 
 			@Override
-			protected void onResult(Document result) {
+			protected void onSuccess(Document result) {
 				startEditDesign(result, document);
 			}
 		}.setMessageId(2131755149).execute(document);

@@ -64,7 +64,7 @@ public class FavoriteTemplatesFragment extends AbstractTemplatesListFragment imp
         View view = getView();
         // Without a view, the task runs with no progress container.
         View progressContainer = (view != null) ? view.findViewById(R.id.favorite_progress_container) : null;
-        new ViewLoaderTask(getActivity(), getChildFragmentManager(), progressContainer) {
+        new ViewLoaderTask<Void, Void, Boolean>(getActivity(), getChildFragmentManager(), progressContainer) {
             @Override
             protected Boolean runInBackground(Void... params) throws IOException {
                 return syncFavorites(params);

@@ -260,7 +260,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
         final ViewLoaderTask loader = new ViewLoaderTask(getActivity(), getChildFragmentManager(), loaderView) {
             @Override
             protected Object runInBackground(Object[] parameters) throws IOException {
-                return syncDocuments((Void[])parameters);
+                return syncDocuments();
             }
 
             @Override

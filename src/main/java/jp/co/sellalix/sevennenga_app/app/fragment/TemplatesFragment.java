@@ -435,7 +435,7 @@ public class TemplatesFragment extends BaseFragment implements View.OnClickListe
         long lastChecked = DesignDataLoader.getLastChecked(getActivity());
         // Design data is synced at most once per 60000 ms (one minute) of resumes.
         if (System.currentTimeMillis() - lastChecked > 60000L) {
-            new ProgressDialogTask(getActivity(), getChildFragmentManager()) {
+            new ProgressDialogTask<Void, Boolean>(getActivity(), getChildFragmentManager()) {
                 @Override
                 protected Boolean runInBackground(Void... params) throws IOException {
                     return syncDesignData(params);
