@@ -8,7 +8,7 @@ import app.storage.QueryBuilder;
 
 import java.util.List;
 
-public class StampDao extends EntityRepository {
+public class StampDao extends EntityRepository<StampRow> {
     @Override
     public String getTableName() {
         return StampRow.TABLE_NAME;

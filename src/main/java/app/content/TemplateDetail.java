@@ -11,7 +11,7 @@ import java.util.List;
 import app.storage.EntityRepository;
 import app.storage.QueryBuilder;
 import app.storage.SimpleEntity;
-import app.util.StringConstants;
+import config.TemplateDefaults;
 import jp.veltevo.nengacore.model.Template;
 import jp.veltevo.nengacore.orm.TemplateDao;
 import jp.veltevo.nengacore.webapi.DesignAssetsManager;
@@ -113,10 +113,10 @@ public class TemplateDetail extends SimpleEntity {
      * 色オプションを文字列表現から解析して取得する。
      */
     public List getColorIdOptions() {
-        // A null textColorIds falls back to StringConstants.DEFAULT_VALUE. The split takes a comma
+        // A null textColorIds falls back to TemplateDefaults.TEXT_COLOR_IDS. The split takes a comma
         // plus any following whitespace, so "1, 2,3" gives [1, 2, 3]. Integer.parseInt throws
         // NumberFormatException for any non-numeric part, such as the empty middle part of "1,,2".
-        String s = textColorIds != null ? textColorIds : StringConstants.DEFAULT_VALUE;
+        String s = textColorIds != null ? textColorIds : TemplateDefaults.TEXT_COLOR_IDS;
         String[] parts = s.split(",\\s*");
         List args = new ArrayList();
         for (String s2 : parts) {

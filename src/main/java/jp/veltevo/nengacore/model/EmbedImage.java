@@ -265,7 +265,7 @@ public class EmbedImage implements Serializable {
 	        gpuImage.setFilter(tc);
 			Bitmap filtered = gpuImage.getBitmapWithFilterApplied(filteredImage);
 			filteredImage.recycle();
-	        gpuImage.i();
+	        gpuImage.deleteImage();
 			filteredImage = filtered;
 		}
 

@@ -19,7 +19,9 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.text.TextUtils;
 
+import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
@@ -65,6 +67,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.message.BasicNameValuePair;
+import lombok.SneakyThrows;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -201,6 +205,7 @@ public class DocumentDataSynchronizer {
 	 * @param checkOriginal 元写真がある場合、元写真情報を取得する場合はtrue、取得しない場合はfalse
 	 * @return ドキュメントデータ
 	 */
+	@SneakyThrows(WebAPIException.class)
 	private Document buildDocument(UserDesign design, boolean checkOriginal) throws IOException {
 		DesignDataLoader loader = new DesignDataLoader(context, apiClient);
 		DesignAssetsManager assetsManager = new DesignAssetsManager(context);
@@ -635,7 +640,8 @@ public class DocumentDataSynchronizer {
 		params.add(new BasicNameValuePair("design_id", Long.toString(designId)));
 
 		String responseStr = apiClient.requestString(APIConstants.APIPath.USER_TEMPLATE, params);
-		Gson gson = new Gson();
+		// The element classes are the Retrofit client's, named in camelCase for snake_case keys.
+		Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
 		UserDesign design;
 		try {
 			design = gson.fromJson(responseStr, UserDesign.class);
