@@ -78,7 +78,7 @@ public class DesignPhotoFragment extends BaseDesignFragment implements View.OnCl
     private static final int REQUEST_PERMISSION_CAMERA = 1;
 
     @Override
-    protected String getPhotoTemplatePath() {
+    protected String getResourcePath() {
         return "/template/photo/";
     }
 
@@ -234,8 +234,8 @@ public class DesignPhotoFragment extends BaseDesignFragment implements View.OnCl
      * ピンチアウト状態から戻す
      */
     @Override
-    public void resetZoom() {
-        super.resetZoom();
+    public void resetView() {
+        super.resetView();
         View rootView = getView();
         if (rootView == null) {
             return;
@@ -277,11 +277,11 @@ public class DesignPhotoFragment extends BaseDesignFragment implements View.OnCl
     @Subscribe
     public void onImagePlaceholderClick(ClickObjectEvent e) {
         // The bus delivers clicks on any object. Only image placeholders are handled.
-        if (!(e.view instanceof ImagePlaceholderView)) {
+        if (!(e.element instanceof ImagePlaceholderView)) {
             return;
         }
 
-        ImagePlaceholder placeholder = ((ImagePlaceholderView) e.view).getImagePlaceholder();
+        ImagePlaceholder placeholder = ((ImagePlaceholderView) e.element).getImagePlaceholder();
         Document doc = loadDocument();
         // selectedPlaceholderId is recorded before either dialog opens, so later camera, gallery,
         // adjust and remove results act on this placeholder.
@@ -395,7 +395,7 @@ public class DesignPhotoFragment extends BaseDesignFragment implements View.OnCl
      * @return 全写真登録済ならtrue
      */
     @Override
-    public boolean isAllPhotosFilled() {
+    public boolean isInputCompleted() {
         if (documentView == null) {
             return false;
         }
@@ -501,7 +501,7 @@ public class DesignPhotoFragment extends BaseDesignFragment implements View.OnCl
         super.onStop();
 
         // 画像を保持しない場合のみ解放する
-        if (!isRetainingImages()) {
+        if (!defersImageRelease()) {
             // メモリ解放
             documentView.releaseImage();
         }
@@ -511,7 +511,7 @@ public class DesignPhotoFragment extends BaseDesignFragment implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
 
-        if (isRetainingImages()) {
+        if (defersImageRelease()) {
             documentView.releaseImage();
         }
         // isAllPhotosFilled and showNotFilledWarning check for null, because the view is gone from

@@ -425,7 +425,7 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
         // Unregistered first, so no element event is handled while the page is paused.
         EventBus.getDefault().unregister(this);
         this.editor.refreshPaperOverlay();
-        this.editor.pauseRendering();
+        this.editor.recycle();
         // Persists everything edited since the last save, including empty text areas dropped in
         // onActivityResult.
         this.saveDocument(this.editor.getDocument());

@@ -97,7 +97,7 @@ public class PreviewDesignFragment extends BaseDesignFragment implements Documen
     }
     
     @Override
-    public boolean isPreviewEnabled() {
+    public boolean isInputCompleted() {
         // False before the view exists and until the entry animation completes, since the toggle
         // starts disabled.
         return this.zoomToggle != null && this.zoomToggle.isEnabled();
@@ -164,8 +164,9 @@ public class PreviewDesignFragment extends BaseDesignFragment implements Documen
         FrameLayout container2 = (FrameLayout)view.findViewById(R.id.paper_renderer_container);
         container2.addView(this.previewView, -1, -1);
         this.zoomToggle = view.findViewById(R.id.design_action_resize_x2);
-        // Stays disabled until onAnimationComplete enables it.
-        this.zoomToggle.setEnabled(false);
+        // Stays disabled until onAnimationComplete enables it, unless that already happened
+        // before a restore.
+        this.zoomToggle.setEnabled(this.animationStarted);
         this.zoomToggle.setOnClickListener(this);
         return view;
     }

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.util.MatrixUtils;
 import app.document.view.MoveGestureDetector;
-import gesture.ScaleGestureDetector2;
+import app.gesture.ScaleGestureDetector2;
 import jp.veltevo.nengacore.model.ImagePlaceholder;
 
 /**
@@ -139,8 +139,8 @@ public class CropImageView extends AppCompatImageView implements
     }
 
     @Override
-    public void onRotateFinished(ScaleGestureDetector2 detector) {
-        transform.postRotate(-detector.getRotationDelta(), pivotX, pivotY);
+    public void onScaleEnd(ScaleGestureDetector2 detector) {
+        transform.postRotate(-detector.getRotationDegreesDelta(), pivotX, pivotY);
         setImageMatrix(getDrawMatrix());
     }
 
@@ -187,13 +187,13 @@ public class CropImageView extends AppCompatImageView implements
     }
 
     @Override
-    public boolean onRotateBegin(ScaleGestureDetector2 detector) {
+    public boolean onScaleBegin(ScaleGestureDetector2 detector) {
         return true;
     }
 
     @Override
-    public boolean onRotate(ScaleGestureDetector2 detector) {
-        transform.postRotate(-detector.getRotationDelta(), pivotX, pivotY);
+    public boolean onScale(ScaleGestureDetector2 detector) {
+        transform.postRotate(-detector.getRotationDegreesDelta(), pivotX, pivotY);
         setImageMatrix(getDrawMatrix());
         return true;
     }

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import app.util.MatrixUtils;
 import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.Template;
+import jp.co.sellalix.sevennenga_app.R;
 
 public class DocumentView extends androidx.appcompat.widget.AppCompatImageView implements GestureDetector.OnGestureListener, ScaleGestureDetector.OnScaleGestureListener {
 
@@ -97,7 +98,7 @@ public class DocumentView extends androidx.appcompat.widget.AppCompatImageView i
     }
 
     public DocumentView(Context context, AttributeSet attrs) {
-        this(context, attrs, res.Attr.defaultStyleAttr);
+        this(context, attrs, R.attr.defaultStyleAttr);
     }
 
     public DocumentView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -105,23 +106,23 @@ public class DocumentView extends androidx.appcompat.widget.AppCompatImageView i
 
         // A 0 style attribute falls back to the default style. Alpha defaults to 255 and duration
         // to 1800 ms.
-        defStyleAttr = (defStyleAttr == 0) ? res.Attr.defaultStyleAttr : defStyleAttr;
+        defStyleAttr = (defStyleAttr == 0) ? R.attr.defaultStyleAttr : defStyleAttr;
 
         final TypedArray a =
                 context.obtainStyledAttributes(
-                        attrs, res.HandPrintViewStyleable.DocumentView, defStyleAttr, 0);
+                        attrs, R.styleable.DocumentView, defStyleAttr, R.style.Editor_DocumentView);
 
-        shadowDrawable = a.getDrawable(res.HandPrintViewStyleable.shadowDrawable);
-        shadowMargin = a.getDimension(res.HandPrintViewStyleable.shadowMargin, 0);
-        printableAreaColor = a.getColor(res.HandPrintViewStyleable.printableAreaColor, 0);
-        alertMaxAlpha = a.getInt(res.HandPrintViewStyleable.alertMaxAlpha, 255);
-        alertDuration = a.getInt(res.HandPrintViewStyleable.alertDuration, 1800);
+        shadowDrawable = a.getDrawable(R.styleable.DocumentView_shadowDrawable);
+        shadowMargin = a.getDimension(R.styleable.DocumentView_shadowMargin, 0);
+        printableAreaColor = a.getColor(R.styleable.DocumentView_printableAreaColor, 0);
+        alertMaxAlpha = a.getInt(R.styleable.DocumentView_alertMaxAlpha, 255);
+        alertDuration = a.getInt(R.styleable.DocumentView_alertDuration, 1800);
 
         a.recycle();
 
         this.setScaleType(ImageView.ScaleType.MATRIX);
 
-        this.pageMargin = this.getResources().getDimension(res.DimenRes.pageMargin);
+        this.pageMargin = this.getResources().getDimension(R.dimen.pageMargin);
         gestureDetector = new GestureDetector(this.getContext(), this);
         scaleGestureDetector = new ScaleGestureDetector(this.getContext(), this);
     }
@@ -419,14 +420,12 @@ public class DocumentView extends androidx.appcompat.widget.AppCompatImageView i
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
-        final float scale = detector.getScaleFactor();
-        zoomMatrix.postScale(scale, scale, detector.getFocusX(), detector.getFocusY());
-
-        // The listener receives the zoom after this final step and the matrix update.
+        // onScale already applied the last step; the listener receives the zoom after the matrix
+        // update.
         final float zoomScale = MatrixUtils.getScaleFactor(zoomMatrix);
         if (zoomScale < 1.0) {
             zoomMatrix.postScale(
-                    1 / scale, 1 / scale, detector.getFocusX(), detector.getFocusY());
+                    1 / zoomScale, 1 / zoomScale, detector.getFocusX(), detector.getFocusY());
         }
         updateImageMatrix();
 
@@ -472,6 +471,10 @@ public class DocumentView extends androidx.appcompat.widget.AppCompatImageView i
 
     public void setDoAnimateAsCreated(boolean doAnimateAsCreated) {
         this.doAnimateAsCreated = doAnimateAsCreated;
+        // Without the entry animation, nothing else enables pinch and pan.
+        if (!doAnimateAsCreated) {
+            touchEnabled = true;
+        }
     }
 
     public void setDocument(Document document) {

@@ -5,9 +5,8 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
+import jp.co.sellalix.sevennenga_app.R;
 
-import res.Attr;
-import res.HandPrintViewStyleable;
 
 /**
  * View with a styled background, sized to setSize plus padding on every side.
@@ -22,16 +21,16 @@ public class FramedView extends View {
     }
 
     public FramedView(Context context, AttributeSet attrs) {
-        this(context, attrs, Attr.overlayDefStyle);
+        this(context, attrs, R.attr.overlayDefStyle);
     }
 
     public FramedView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int defStyle = defStyleAttr == 0 ? Attr.overlayDefStyle : defStyleAttr;
-        TypedArray a = context.obtainStyledAttributes(attrs, HandPrintViewStyleable.overlayStyleable, defStyle, 0);
-        Drawable drawable = a.getDrawable(HandPrintViewStyleable.backgroundAttr);
+        int defStyle = defStyleAttr == 0 ? R.attr.overlayDefStyle : defStyleAttr;
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.overlayStyleable, defStyle, R.style.Editor_Overlay);
+        Drawable drawable = a.getDrawable(R.styleable.overlayStyleable_backgroundAttr);
         setBackgroundDrawable(drawable);
-        padding = a.getDimension(HandPrintViewStyleable.paddingAttr, 0f);
+        padding = a.getDimension(R.styleable.overlayStyleable_paddingAttr, 0f);
         a.recycle();
     }
 

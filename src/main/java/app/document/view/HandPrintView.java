@@ -23,14 +23,11 @@ import android.view.animation.ScaleAnimation;
 import org.greenrobot.eventbus.EventBus;
 import app.event.HandPrintEvent;
 import app.gesture.ScaleGestureDetector2;
-import app.ui.Attr;
-import app.ui.ColorRes;
-import app.ui.DimenRes;
-import app.ui.HandPrintViewStyleable;
 import app.util.MatrixUtils;
 import jp.veltevo.nengacore.model.EmbedHandPrint;
 import jp.veltevo.nengacore.model.HandPrint;
 import jp.veltevo.nengacore.model.Template;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * 配置された手形を表示するView。
@@ -98,21 +95,21 @@ public class HandPrintView extends View implements FocusableModel, BitmapHolder 
 	}
 
 	public HandPrintView(Context context, AttributeSet attrs) {
-		this(context, attrs, Attr.HandPrintViewStyle);
+		this(context, attrs, R.attr.HandPrintViewStyle);
 	}
 
 	public HandPrintView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
 		final TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
-				HandPrintViewStyleable.HandPrintView, defStyle == 0 ? Attr.HandPrintViewStyle
+				R.styleable.HandPrintView, defStyle == 0 ? R.attr.HandPrintViewStyle
 						: defStyle, 0);
 
 		final Resources resources = getResources();
 		scaleDrawable = styledAttrs
-				.getDrawable(HandPrintViewStyleable.HandPrintView_scaleDrawable);
+				.getDrawable(R.styleable.HandPrintView_scaleDrawable);
 		actionDrawable = styledAttrs
-				.getDrawable(HandPrintViewStyleable.HandPrintView_actionDrawable);
+				.getDrawable(R.styleable.HandPrintView_actionDrawable);
 		if (scaleDrawable != null) {
 			int scaleWidth = scaleDrawable.getIntrinsicWidth();
 			int scaleHeight = scaleDrawable.getIntrinsicHeight();
@@ -131,43 +128,43 @@ public class HandPrintView extends View implements FocusableModel, BitmapHolder 
 		}
 
 		int normalColor = styledAttrs.getColor(
-				HandPrintViewStyleable.HandPrintView_normalColor, resources
-						.getColor(ColorRes.normalColor));
+				R.styleable.HandPrintView_normalColor, resources
+						.getColor(R.color.normalColor));
 		int pressedColor = styledAttrs.getColor(
-				HandPrintViewStyleable.HandPrintView_pressedColor, resources
-						.getColor(ColorRes.pressedColor));
+				R.styleable.HandPrintView_pressedColor, resources
+						.getColor(R.color.pressedColor));
 		int fillColor = styledAttrs
-				.getColor(HandPrintViewStyleable.HandPrintView_fillColor, resources
-						.getColor(ColorRes.fillColor));
+				.getColor(R.styleable.HandPrintView_fillColor, resources
+						.getColor(R.color.fillColor));
 		float strokeWidth = styledAttrs.getDimension(
-				HandPrintViewStyleable.HandPrintView_strokeWidth, resources
-						.getDimension(DimenRes.strokeWidth));
+				R.styleable.HandPrintView_strokeWidth, resources
+						.getDimension(R.dimen.strokeWidth));
 		float outlineWidth = styledAttrs.getDimension(
-				HandPrintViewStyleable.HandPrintView_outlineWidth, resources
-						.getDimension(DimenRes.outlineWidth));
+				R.styleable.HandPrintView_outlineWidth, resources
+						.getDimension(R.dimen.outlineWidth));
 		float dashOn = styledAttrs.getDimension(
-				HandPrintViewStyleable.HandPrintView_dashOn, resources
-						.getDimension(DimenRes.dashOn));
+				R.styleable.HandPrintView_dashOn, resources
+						.getDimension(R.dimen.dashOn));
 		float dashOff = styledAttrs.getDimension(
-				HandPrintViewStyleable.HandPrintView_dashOff, resources
-						.getDimension(DimenRes.dashOff));
-		styleMode = styledAttrs.getInt(HandPrintViewStyleable.HandPrintView_styleMode, 0);
+				R.styleable.HandPrintView_dashOff, resources
+						.getDimension(R.dimen.dashOff));
+		styleMode = styledAttrs.getInt(R.styleable.HandPrintView_styleMode, 0);
 		int shadowColor = styledAttrs.getColor(
-				HandPrintViewStyleable.HandPrintView_shadowColor, resources
-						.getColor(ColorRes.shadowColor));
+				R.styleable.HandPrintView_shadowColor, resources
+						.getColor(R.color.shadowColor));
 		float shadowRadius = styledAttrs.getDimension(
-				HandPrintViewStyleable.HandPrintView_shadowRadius, resources
-						.getDimension(DimenRes.shadowRadius));
+				R.styleable.HandPrintView_shadowRadius, resources
+						.getDimension(R.dimen.shadowRadius));
 		float shadowDx = styledAttrs.getDimension(
-				HandPrintViewStyleable.HandPrintView_shadowDx, resources
-						.getDimension(DimenRes.shadowDx));
+				R.styleable.HandPrintView_shadowDx, resources
+						.getDimension(R.dimen.shadowDx));
 		float shadowDy = styledAttrs.getDimension(
-				HandPrintViewStyleable.HandPrintView_shadowDy, resources
-						.getDimension(DimenRes.shadowDy));
+				R.styleable.HandPrintView_shadowDy, resources
+						.getDimension(R.dimen.shadowDy));
 		int highlightColor = styledAttrs.getColor(
-				HandPrintViewStyleable.HandPrintView_highlightColor, 0);
+				R.styleable.HandPrintView_highlightColor, 0);
 		highlightOnPress = styledAttrs.getBoolean(
-				HandPrintViewStyleable.HandPrintView_highlightOnPress, false);
+				R.styleable.HandPrintView_highlightOnPress, false);
 
 		normalPaint.setColor(normalColor);
 		normalPaint.setStyle(Paint.Style.STROKE);
@@ -210,8 +207,8 @@ public class HandPrintView extends View implements FocusableModel, BitmapHolder 
 		fillPaint.setColor(fillColor);
 		fillPaint.setStyle(Paint.Style.FILL);
 
-		minSize = resources.getDimension(DimenRes.minSize);
-		selectionPadding = resources.getDimension(DimenRes.selectionPadding);
+		minSize = resources.getDimension(R.dimen.minSize);
+		selectionPadding = resources.getDimension(R.dimen.selectionPadding);
 
 		clickableRegion.setEmpty();
 
@@ -225,10 +222,10 @@ public class HandPrintView extends View implements FocusableModel, BitmapHolder 
 	/*
 	 * (non-Javadoc)
 	 * @see
-	 * app.document.view.FocusableModel#setDimensions(int, int)
+	 * app.document.view.TemplateAwareView#setTargetSize(int, int)
 	 */
 	@Override
-	public void setDimensions(int width, int height) {
+	public void setTargetSize(int width, int height) {
 	}
 
 	/*
@@ -242,10 +239,10 @@ public class HandPrintView extends View implements FocusableModel, BitmapHolder 
 
 	/*
 	 * (non-Javadoc)
-	 * @see app.document.view.FocusableModel#isEditable()
+	 * @see app.document.view.ClickableElementView#isElementClickable()
 	 */
 	@Override
-	public boolean isEditable() {
+	public boolean isElementClickable() {
 		if (focusMode == 1) {
 			return false;
 		} else {

@@ -8,9 +8,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+import jp.co.sellalix.sevennenga_app.R;
 
-import res.Attr;
-import res.HandPrintViewStyleable;
 
 /**
  * Draws a stroke-only border, and only while an animator is set.
@@ -28,17 +27,17 @@ public class HighlightView extends View {
     }
 
     public HighlightView(Context context, AttributeSet attrs) {
-        this(context, attrs, Attr.overlayDefStyle);
+        this(context, attrs, R.attr.overlayDefStyle);
     }
 
     public HighlightView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int defStyle = defStyleAttr == 0 ? Attr.overlayDefStyle : defStyleAttr;
-        TypedArray a = context.obtainStyledAttributes(attrs, HandPrintViewStyleable.overlayStyleable, defStyle, 0);
+        int defStyle = defStyleAttr == 0 ? R.attr.overlayDefStyle : defStyleAttr;
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.overlayStyleable, defStyle, R.style.Editor_Overlay);
 
-        int color = a.getColor(HandPrintViewStyleable.strokeColorAttr, Color.TRANSPARENT);
-        alpha = a.getInt(HandPrintViewStyleable.strokeAlphaAttr, 255);
-        duration = a.getInt(HandPrintViewStyleable.durationAttr, 1800);
+        int color = a.getColor(R.styleable.overlayStyleable_strokeColorAttr, Color.TRANSPARENT);
+        alpha = a.getInt(R.styleable.overlayStyleable_strokeAlphaAttr, 255);
+        duration = a.getInt(R.styleable.overlayStyleable_durationAttr, 1800);
 
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);

@@ -15,9 +15,7 @@ import app.util.Logger;
 import jp.veltevo.nengacore.model.EmbedImage;
 import jp.veltevo.nengacore.model.ImagePlaceholder;
 import jp.veltevo.nengacore.model.Template;
-import res.Attr;
-import res.CameraMaskIds;
-import res.HandPrintViewStyleable;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * Frame that shows an EmbedImage scaled from template units to the target size. The bitmap is
@@ -39,21 +37,21 @@ public class ImagePlaceholderView extends FrameLayout implements LayoutElement, 
     }
 
     public ImagePlaceholderView(Context context, AttributeSet attrs) {
-        this(context, attrs, Attr.imageDefStyle);
+        this(context, attrs, R.attr.imageDefStyle);
     }
 
     public ImagePlaceholderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // A defStyleAttr of 0 falls back to Attr.imageDefStyle, so the layout attribute still
-        // resolves.
-        int defStyle = defStyleAttr == 0 ? Attr.imageDefStyle : defStyleAttr;
-        TypedArray a = context.obtainStyledAttributes(attrs, HandPrintViewStyleable.imageStyleable, defStyle, 0);
-        int layoutId = a.getResourceId(HandPrintViewStyleable.imageLayoutAttr, 0);
+        // A defStyleAttr of 0 falls back to R.attr.imageDefStyle, and a theme without it to the
+        // editor's style, so the layout attribute still resolves.
+        int defStyle = defStyleAttr == 0 ? R.attr.imageDefStyle : defStyleAttr;
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.imageStyleable, defStyle, R.style.Editor_ImagePlaceholder);
+        int layoutId = a.getResourceId(R.styleable.imageStyleable_imageLayoutAttr, 0);
         a.recycle();
         // The inflated layout must contain contentId; contentView is looked up once here and used
         // without null checks later.
         View.inflate(getContext(), layoutId, this);
-        contentView = findViewById(CameraMaskIds.contentId);
+        contentView = findViewById(R.id.contentId);
     }
 
     public void setEmbedImage(EmbedImage image) {
@@ -67,7 +65,7 @@ public class ImagePlaceholderView extends FrameLayout implements LayoutElement, 
         if (bitmap != null && !bitmap.isRecycled()) return;
         Logger.debug("ImagePlaceholderView", "loadBitmap");
         bitmap = embedImage.getAdjustedImageBitmap();
-        ((ImageView)findViewById(CameraMaskIds.imageId)).setImageBitmap(bitmap);
+        ((ImageView)findViewById(R.id.imageId)).setImageBitmap(bitmap);
     }
 
     @Override
@@ -78,7 +76,7 @@ public class ImagePlaceholderView extends FrameLayout implements LayoutElement, 
     @Override
     public void releaseImage() {
         if (bitmap != null) {
-            ((ImageView)findViewById(CameraMaskIds.imageId)).setImageBitmap(null);
+            ((ImageView)findViewById(R.id.imageId)).setImageBitmap(null);
             bitmap.recycle();
             bitmap = null;
         }
@@ -191,12 +189,12 @@ public class ImagePlaceholderView extends FrameLayout implements LayoutElement, 
             contentView.setVisibility(VISIBLE);
             // The highlight shows only while the view is clickable and no image has been embedded.
             if (embedImage == null) {
-                findViewById(CameraMaskIds.highlightId).setVisibility(VISIBLE);
+                findViewById(R.id.highlightId).setVisibility(VISIBLE);
             } else {
-                findViewById(CameraMaskIds.highlightId).setVisibility(GONE);
+                findViewById(R.id.highlightId).setVisibility(GONE);
             }
         } else {
-            findViewById(CameraMaskIds.highlightId).setVisibility(GONE);
+            findViewById(R.id.highlightId).setVisibility(GONE);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.Region;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,8 +15,6 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import app.event.ClickObjectEvent;
-import app.res.CameraMaskIds;
-import app.res.DimenRes;
 import jp.veltevo.nengacore.model.DesignElement;
 import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.EmbedHandPrint;
@@ -25,6 +24,7 @@ import jp.veltevo.nengacore.model.ImagePlaceholder;
 import jp.veltevo.nengacore.model.Template;
 import jp.veltevo.nengacore.model.TextArea;
 import jp.veltevo.nengacore.model.TextPlaceholder;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * Lays out one document page: a template image sized to the viewport and scale, with placeholder
@@ -158,7 +158,7 @@ public class PageView extends FrameLayout implements BitmapHolder {
             // 押下された要素を捕捉
             for (int i = elements.size() - 1; i >= 0; i--) {
                 ClickableElementView element = elements.get(i);
-                Rect region = element.getClickableRegion();
+                Region region = element.getClickableRegion();
                 if (region.contains((int) e.getX(), (int) e.getY())) { //領域内なら
                     element.setPressState(true);
                     pressedElement = element;
@@ -189,7 +189,7 @@ public class PageView extends FrameLayout implements BitmapHolder {
             // シングルタップを捕捉
             for (int i = elements.size() - 1; i >= 0; i--) {
                 ClickableElementView element = elements.get(i);
-                Rect region = element.getClickableRegion();
+                Region region = element.getClickableRegion();
                 if (region.contains((int) e.getX(), (int) e.getY())) { //領域内なら
                     EventBus.getDefault().post(new ClickObjectEvent(element));
                     break;
@@ -503,10 +503,10 @@ public class PageView extends FrameLayout implements BitmapHolder {
         // template plus pageMargin * displayScale on each side: for contentWidth 1620, a 16 px
         // margin and scale 1.5, that is 1620 + 2 * 24 = 1668.
         if (measuredWidth < contentWidth) {
-            measuredWidth = (int) (contentWidth + (2.0f * (resources.getDimension(DimenRes.pageMargin) * displayScale)));
+            measuredWidth = (int) (contentWidth + (2.0f * (resources.getDimension(R.dimen.pageMargin) * displayScale)));
         }
         if (measuredHeight < contentHeight) {
-            measuredHeight = (int) (contentHeight + (2.0f * (resources.getDimension(DimenRes.pageMargin) * displayScale)));
+            measuredHeight = (int) (contentHeight + (2.0f * (resources.getDimension(R.dimen.pageMargin) * displayScale)));
         }
 
         // 子を調整する
@@ -521,11 +521,11 @@ public class PageView extends FrameLayout implements BitmapHolder {
                     TemplateAwareView view = (TemplateAwareView) child;
                     view.setTargetSize(contentWidth, contentHeight);
                     child.measure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.UNSPECIFIED));
-                } else if (child.getId() == CameraMaskIds.frameView) {
+                } else if (child.getId() == R.id.frameView) {
                     FramedView framedView = (FramedView) child;
                     framedView.setSize(contentWidth, contentHeight);
                     child.measure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.UNSPECIFIED));
-                } else if (child.getId() == CameraMaskIds.highlightView) {
+                } else if (child.getId() == R.id.highlightView) {
                     HighlightView highlightView = (HighlightView) child;
                     highlightView.setSize(contentWidth, contentHeight);
                     child.measure(MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.UNSPECIFIED));
@@ -541,7 +541,7 @@ public class PageView extends FrameLayout implements BitmapHolder {
         }
 
         if (document.getPaperType() == 1) {
-            View view = findViewById(CameraMaskIds.highlightView);
+            View view = findViewById(R.id.highlightView);
             if (view != null) {
                 ((HighlightView) view).stopAnimation();
             }
@@ -603,18 +603,23 @@ public class PageView extends FrameLayout implements BitmapHolder {
         }
 
         // フレーム
-        if (findViewById(CameraMaskIds.frameView) == null) {
+        if (findViewById(R.id.frameView) == null) {
             View view = new FramedView(getContext());
-            view.setId(CameraMaskIds.frameView);
+            view.setId(R.id.frameView);
             addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
 
         // テンプレート
-        if (findViewById(CameraMaskIds.templateView) == null) {
+        if (findViewById(R.id.templateView) == null) {
             View view = new TemplateImageView(getContext());
             ((TemplateImageView) view).setTemplate(template);
-            view.setId(CameraMaskIds.templateView);
+            view.setId(R.id.templateView);
             addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        } else {
+            // A reused view takes the new template, and drops the old image so it reloads on draw.
+            TemplateImageView view = (TemplateImageView) findViewById(R.id.templateView);
+            view.setTemplate(template);
+            view.releaseImage();
         }
 
         // 文字プレースホルダーの設定(* textAreaが定義されていない場合のみ
@@ -680,10 +685,10 @@ public class PageView extends FrameLayout implements BitmapHolder {
         }
 
         // フォーカスマスク
-        View view = (HighlightView) findViewById(CameraMaskIds.highlightView);
+        View view = (HighlightView) findViewById(R.id.highlightView);
         if (view == null) {
             view = new HighlightView(getContext());
-            view.setId(CameraMaskIds.highlightView);
+            view.setId(R.id.highlightView);
             addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         } else {
             // Moved back above the views just added, so the highlight view stays topmost when

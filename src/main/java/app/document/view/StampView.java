@@ -22,14 +22,11 @@ import android.view.animation.ScaleAnimation;
 import org.greenrobot.eventbus.EventBus;
 import app.event.RemoveEmbedStampEvent;
 import app.gesture.ScaleGestureDetector2;
-import app.res.Attr;
-import app.res.ColorRes;
-import app.res.DimenRes;
-import app.res.HandPrintViewStyleable;
 import app.util.MatrixUtils;
 import jp.veltevo.nengacore.model.EmbedStamp;
 import jp.veltevo.nengacore.model.Stamp;
 import jp.veltevo.nengacore.model.Template;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * スタンプビュー
@@ -131,22 +128,22 @@ public class StampView extends View implements FocusableModel, BitmapHolder {
     }
 
     public StampView(Context context, AttributeSet attrs) {
-        this(context, attrs, Attr.elementViewStyle);
+        this(context, attrs, R.attr.elementViewStyle);
     }
 
     public StampView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // A zero default style still resolves to the element view style.
         if (defStyle == 0) {
-            defStyle = Attr.elementViewStyle;
+            defStyle = R.attr.elementViewStyle;
         }
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, HandPrintViewStyleable.ElementView,
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ElementView,
                 defStyle, 0);
         Resources res = getResources();
 
-        rotateHandleDrawable = ta.getDrawable(HandPrintViewStyleable.ElementView_rotateHandle);
-        moveHandleDrawable = ta.getDrawable(HandPrintViewStyleable.ElementView_moveHandle);
+        rotateHandleDrawable = ta.getDrawable(R.styleable.ElementView_rotateHandle);
+        moveHandleDrawable = ta.getDrawable(R.styleable.ElementView_moveHandle);
         if (rotateHandleDrawable != null) {
             int rotateHandleWidth = rotateHandleDrawable.getIntrinsicWidth(),
                     rotateHandleHeight = rotateHandleDrawable.getIntrinsicHeight();
@@ -163,36 +160,36 @@ public class StampView extends View implements FocusableModel, BitmapHolder {
                     (int)(moveHandleWidth / 2f), (int)(moveHandleHeight / 2f));
         }
 
-        int frameColor = ta.getColor(HandPrintViewStyleable.ElementView_frameColor,
-                res.getColor(ColorRes.element_frame)),
-                pressedFrameColor = ta.getColor(HandPrintViewStyleable.ElementView_pressedFrameColor,
-                        res.getColor(ColorRes.element_frame_pressed)),
-                pressedFillColor = ta.getColor(HandPrintViewStyleable.ElementView_pressedFillColor,
-                        res.getColor(ColorRes.element_fill_pressed));
+        int frameColor = ta.getColor(R.styleable.ElementView_frameColor,
+                res.getColor(R.color.element_frame)),
+                pressedFrameColor = ta.getColor(R.styleable.ElementView_pressedFrameColor,
+                        res.getColor(R.color.element_frame_pressed)),
+                pressedFillColor = ta.getColor(R.styleable.ElementView_pressedFillColor,
+                        res.getColor(R.color.element_fill_pressed));
 
-        float frameLineWidth = ta.getDimension(HandPrintViewStyleable.ElementView_frameLineWidth,
-                res.getDimension(DimenRes.element_frame_line_width)),
+        float frameLineWidth = ta.getDimension(R.styleable.ElementView_frameLineWidth,
+                res.getDimension(R.dimen.element_frame_line_width)),
                 pressedFrameLineWidth = ta.getDimension(
-                        HandPrintViewStyleable.ElementView_pressedFrameLineWidth,
-                        res.getDimension(DimenRes.element_pressed_frame_line_width)),
-                dashWidth = ta.getDimension(HandPrintViewStyleable.ElementView_dashWidth,
-                        res.getDimension(DimenRes.element_dash_width)),
-                dashStride = ta.getDimension(HandPrintViewStyleable.ElementView_dashStride,
-                        res.getDimension(DimenRes.element_dash_stride));
+                        R.styleable.ElementView_pressedFrameLineWidth,
+                        res.getDimension(R.dimen.element_pressed_frame_line_width)),
+                dashWidth = ta.getDimension(R.styleable.ElementView_dashWidth,
+                        res.getDimension(R.dimen.element_dash_width)),
+                dashStride = ta.getDimension(R.styleable.ElementView_dashStride,
+                        res.getDimension(R.dimen.element_dash_stride));
 
-        shadowMode = ta.getInt(HandPrintViewStyleable.ElementView_shadowMode, 0);
+        shadowMode = ta.getInt(R.styleable.ElementView_shadowMode, 0);
 
-        int shadowFillColor = ta.getColor(HandPrintViewStyleable.ElementView_shadowColor,
-                res.getColor(ColorRes.element_frame_shadow));
-        float shadowRadius = ta.getDimension(HandPrintViewStyleable.ElementView_shadowRadius,
-                res.getDimension(DimenRes.element_shadow_radius)),
-                shadowDx = ta.getDimension(HandPrintViewStyleable.ElementView_shadowDx,
-                        res.getDimension(DimenRes.element_shadow_dx)),
-                shadowDy = ta.getDimension(HandPrintViewStyleable.ElementView_shadowDy,
-                        res.getDimension(DimenRes.element_shadow_dy));
-        int outlineColor = ta.getColor(HandPrintViewStyleable.ElementView_outlineColor, 0);
+        int shadowFillColor = ta.getColor(R.styleable.ElementView_shadowColor,
+                res.getColor(R.color.element_frame_shadow));
+        float shadowRadius = ta.getDimension(R.styleable.ElementView_shadowRadius,
+                res.getDimension(R.dimen.element_shadow_radius)),
+                shadowDx = ta.getDimension(R.styleable.ElementView_shadowDx,
+                        res.getDimension(R.dimen.element_shadow_dx)),
+                shadowDy = ta.getDimension(R.styleable.ElementView_shadowDy,
+                        res.getDimension(R.dimen.element_shadow_dy));
+        int outlineColor = ta.getColor(R.styleable.ElementView_outlineColor, 0);
 
-        highlightWhenPressed = ta.getBoolean(HandPrintViewStyleable.ElementView_highlightWhenPressed,
+        highlightWhenPressed = ta.getBoolean(R.styleable.ElementView_highlightWhenPressed,
                 false);
 
         framePaint.setColor(frameColor);
@@ -234,8 +231,8 @@ public class StampView extends View implements FocusableModel, BitmapHolder {
         pressedFillPaint.setColor(pressedFillColor);
         pressedFillPaint.setStyle(Paint.Style.FILL);
 
-        minTouchSize = res.getDimension(DimenRes.element_min_touch_size);
-        touchPadding = res.getDimension((DimenRes.element_touch_padding));
+        minTouchSize = res.getDimension(R.dimen.element_min_touch_size);
+        touchPadding = res.getDimension((R.dimen.element_touch_padding));
 
         clickableRegion.setEmpty();
 
@@ -262,7 +259,7 @@ public class StampView extends View implements FocusableModel, BitmapHolder {
     }
 
     @Override
-    public boolean isFocusEnabled() {
+    public boolean isElementClickable() {
         return focusMode != 1;
     }
 
@@ -285,7 +282,7 @@ public class StampView extends View implements FocusableModel, BitmapHolder {
     }
 
     @Override
-    public void onLayoutChanged(int width, int height) {
+    public void setTargetSize(int width, int height) {
         // 処理なし
     }
 
@@ -838,7 +835,7 @@ public class StampView extends View implements FocusableModel, BitmapHolder {
         }
 
         @Override
-        public boolean onGestureBegin(ScaleGestureDetector2 detector) {
+        public boolean onScaleBegin(ScaleGestureDetector2 detector) {
             // 現在の変形を一度Modelに反映しておく。
             commitTransform();
             // 開始時のスパンを取得。
@@ -850,7 +847,7 @@ public class StampView extends View implements FocusableModel, BitmapHolder {
         }
 
         @Override
-        public boolean onGestureUpdate(ScaleGestureDetector2 detector) {
+        public boolean onScale(ScaleGestureDetector2 detector) {
 
             applyRotationDelta(detector.getRotationDegreesDelta());
 
@@ -879,7 +876,7 @@ public class StampView extends View implements FocusableModel, BitmapHolder {
         }
 
         @Override
-        public void onGestureEnd(ScaleGestureDetector2 detector) {
+        public void onScaleEnd(ScaleGestureDetector2 detector) {
             rotateStamp(detector.getRotationDegreesDelta());
 
             // Uses the previous span. If that still jumps more than tenfold, the last accepted

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.util.Logger;
 import jp.veltevo.nengacore.model.Template;
-import res.DimenRes;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * Shows the template image at the template's aspect ratio. The bitmap comes back on draw if it is
@@ -25,7 +25,7 @@ public class TemplateImageView extends AppCompatImageView implements BitmapHolde
     }
 
     private void initView(Context context) {
-        padding = context.getResources().getDimension(DimenRes.templatePadding);
+        padding = context.getResources().getDimension(R.dimen.templatePadding);
         setScaleType(ScaleType.FIT_XY);
     }
 

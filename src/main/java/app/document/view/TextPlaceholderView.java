@@ -10,12 +10,10 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 
-import app.document.view.TemplateLayoutView.TextPlaceholderClickListener;
+import app.document.view.PageView.TextPlaceholderClickListener;
 import jp.veltevo.nengacore.model.Template;
 import jp.veltevo.nengacore.model.TextPlaceholder;
-import res.Attr;
-import res.CameraMaskIds;
-import res.HandPrintViewStyleable;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * Frame over a text placeholder, scaled from template units. It holds no bitmap, so refreshImage
@@ -35,14 +33,14 @@ public class TextPlaceholderView extends FrameLayout implements LayoutElement, B
     }
 
     public TextPlaceholderView(Context context, AttributeSet attrs) {
-        this(context, attrs, Attr.textDefStyle);
+        this(context, attrs, R.attr.textDefStyle);
     }
 
     public TextPlaceholderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int defStyle = defStyleAttr == 0 ? Attr.textDefStyle : defStyleAttr;
-        TypedArray a = context.obtainStyledAttributes(attrs, HandPrintViewStyleable.textStyleable, defStyle, 0);
-        int layoutId = a.getResourceId(HandPrintViewStyleable.textLayoutAttr, 0);
+        int defStyle = defStyleAttr == 0 ? R.attr.textDefStyle : defStyleAttr;
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.textStyleable, defStyle, R.style.Editor_TextPlaceholder);
+        int layoutId = a.getResourceId(R.styleable.textStyleable_textLayoutAttr, 0);
         a.recycle();
         View.inflate(getContext(), layoutId, this);
     }
@@ -148,7 +146,7 @@ public class TextPlaceholderView extends FrameLayout implements LayoutElement, B
         super.onAttachedToWindow();
         // The layout must contain clickTarget, which is dereferenced here without a check. Binding
         // again on attach covers a listener set before attach.
-        View clickTarget = findViewById(CameraMaskIds.clickTargetId);
+        View clickTarget = findViewById(R.id.clickTargetId);
         if (clickListener != null) {
             clickTarget.setOnClickListener(new OnClickListener() {
                 @Override
@@ -190,7 +188,7 @@ public class TextPlaceholderView extends FrameLayout implements LayoutElement, B
 
     public void setOnTextPlaceholderClickListener(TextPlaceholderClickListener listener) {
         this.clickListener = listener;
-        View clickTarget = findViewById(CameraMaskIds.clickTargetId);
+        View clickTarget = findViewById(R.id.clickTargetId);
         // Tolerates a layout without the click target.
         if (clickTarget != null) {
             if (clickListener != null) {

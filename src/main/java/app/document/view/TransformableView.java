@@ -25,10 +25,10 @@ import org.greenrobot.eventbus.EventBus;
 import app.event.EditTextAreaEvent;
 import app.event.RemoveTextAreaEvent;
 import app.gesture.ScaleGestureDetector2;
-import app.resources.R;
 import app.util.MatrixUtils;
 import jp.veltevo.nengacore.model.Template;
 import jp.veltevo.nengacore.model.TextArea;
+import jp.co.sellalix.sevennenga_app.R;
 
 public class TransformableView extends View implements FocusableModel {
     private Template template;
@@ -84,7 +84,7 @@ public class TransformableView extends View implements FocusableModel {
     }
 
     public TransformableView(Context context, AttributeSet attrs) {
-        this(context, attrs, R.Attr.transformableViewStyle);
+        this(context, attrs, R.attr.transformableViewStyle);
     }
 
     public TransformableView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -92,14 +92,14 @@ public class TransformableView extends View implements FocusableModel {
         // super already got the caller's value; only the attribute lookup below gets the fallback
         // style.
         if (defStyleAttr == 0) {
-            defStyleAttr = R.Attr.transformableViewStyle;
+            defStyleAttr = R.attr.transformableViewStyle;
         }
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, R.HandPrintViewStyleable.TransformableView, defStyleAttr, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TransformableView, defStyleAttr, 0);
         final Resources res = getResources();
 
-        scaleHandle = a.getDrawable(R.HandPrintViewStyleable.TransformableView_scaleHandle);
-        rotateHandle = a.getDrawable(R.HandPrintViewStyleable.TransformableView_rotateHandle);
+        scaleHandle = a.getDrawable(R.styleable.TransformableView_scaleHandle);
+        rotateHandle = a.getDrawable(R.styleable.TransformableView_rotateHandle);
         if (scaleHandle != null) {
             final int width = scaleHandle.getIntrinsicWidth();
             final int height = scaleHandle.getIntrinsicHeight();
@@ -111,23 +111,23 @@ public class TransformableView extends View implements FocusableModel {
             final int height = rotateHandle.getIntrinsicHeight();
             rotateHandleRect.set((int)(width / -2.0f), (int)(height / -2.0f), (int)(width / 2.0f), (int)(height / 2.0f));
         }
-        final int normalStrokeColor = a.getColor(R.HandPrintViewStyleable.TransformableView_strokeColor, res.getColor(R.ColorRes.transformable_stroke));
-        final int selectedStrokeColor = a.getColor(R.HandPrintViewStyleable.TransformableView_selectedStrokeColor, res.getColor(R.ColorRes.transformable_stroke_selected));
-        final int pressedColor = a.getColor(R.HandPrintViewStyleable.TransformableView_pressedColor, res.getColor(R.ColorRes.transformable_pressed));
-        final float strokeWidth = a.getDimension(R.HandPrintViewStyleable.TransformableView_strokeWidth, res.getDimension(R.DimenRes.transformable_stroke_width));
-        final float fillStrokeWidth = a.getDimension(R.HandPrintViewStyleable.TransformableView_fillStrokeWidth, res.getDimension(R.DimenRes.transformable_fill_stroke_width));
-        final float dashWidth = a.getDimension(R.HandPrintViewStyleable.TransformableView_dashWidth, res.getDimension(R.DimenRes.transformable_dash_width));
-        final float dashSpace = a.getDimension(R.HandPrintViewStyleable.TransformableView_dashSpace, res.getDimension(R.DimenRes.transformable_dash_space));
-        shadowMode = a.getInt(R.HandPrintViewStyleable.TransformableView_shadowMode, 0);
+        final int normalStrokeColor = a.getColor(R.styleable.TransformableView_strokeColor, res.getColor(R.color.transformable_stroke));
+        final int selectedStrokeColor = a.getColor(R.styleable.TransformableView_selectedStrokeColor, res.getColor(R.color.transformable_stroke_selected));
+        final int pressedColor = a.getColor(R.styleable.TransformableView_pressedColor, res.getColor(R.color.transformable_pressed));
+        final float strokeWidth = a.getDimension(R.styleable.TransformableView_strokeWidth, res.getDimension(R.dimen.transformable_stroke_width));
+        final float fillStrokeWidth = a.getDimension(R.styleable.TransformableView_fillStrokeWidth, res.getDimension(R.dimen.transformable_fill_stroke_width));
+        final float dashWidth = a.getDimension(R.styleable.TransformableView_dashWidth, res.getDimension(R.dimen.transformable_dash_width));
+        final float dashSpace = a.getDimension(R.styleable.TransformableView_dashSpace, res.getDimension(R.dimen.transformable_dash_space));
+        shadowMode = a.getInt(R.styleable.TransformableView_shadowMode, 0);
 
-        final int normalShadowColor = a.getColor(R.HandPrintViewStyleable.TransformableView_shadowColor, res.getColor(R.ColorRes.transformable_shadow));
-        final float normalShadowRadius = a.getDimension(R.HandPrintViewStyleable.TransformableView_shadowRadius, res.getDimension(R.DimenRes.transformable_shadow_radius));
-        final float shadowDx = a.getDimension(R.HandPrintViewStyleable.TransformableView_shadowDx, res.getDimension(R.DimenRes.transformable_shadow_dx));
-        final float shadowDy = a.getDimension(R.HandPrintViewStyleable.TransformableView_shadowDy, res.getDimension(R.DimenRes.transformable_shadow_dy));
+        final int normalShadowColor = a.getColor(R.styleable.TransformableView_shadowColor, res.getColor(R.color.transformable_shadow));
+        final float normalShadowRadius = a.getDimension(R.styleable.TransformableView_shadowRadius, res.getDimension(R.dimen.transformable_shadow_radius));
+        final float shadowDx = a.getDimension(R.styleable.TransformableView_shadowDx, res.getDimension(R.dimen.transformable_shadow_dx));
+        final float shadowDy = a.getDimension(R.styleable.TransformableView_shadowDy, res.getDimension(R.dimen.transformable_shadow_dy));
 
-        final int shadowStrokeColor = a.getColor(R.HandPrintViewStyleable.TransformableView_shadowStrokeColor, 0);
+        final int shadowStrokeColor = a.getColor(R.styleable.TransformableView_shadowStrokeColor, 0);
 
-        pressedStateEnabled = a.getBoolean(R.HandPrintViewStyleable.TransformableView_pressedStateEnabled, false);
+        pressedStateEnabled = a.getBoolean(R.styleable.TransformableView_pressedStateEnabled, false);
 
         normalStrokePaint.setColor(normalStrokeColor);
         normalStrokePaint.setStyle(Paint.Style.STROKE);
@@ -163,8 +163,8 @@ public class TransformableView extends View implements FocusableModel {
         pressedFillPaint.setColor(pressedColor);
         pressedFillPaint.setStyle(Paint.Style.FILL);
 
-        minSelectionSize = res.getDimension(R.DimenRes.transformable_min_selection_size);
-        selectionPadding = res.getDimension(R.DimenRes.transformable_selection_padding);
+        minSelectionSize = res.getDimension(R.dimen.transformable_min_selection_size);
+        selectionPadding = res.getDimension(R.dimen.transformable_selection_padding);
 
         // An empty region makes the first getClickableRegion call build it.
         clickableRegion.setEmpty();
@@ -435,7 +435,7 @@ public class TransformableView extends View implements FocusableModel {
     }
 
     @Override
-    public boolean isInteractive() {
+    public boolean isElementClickable() {
         // Mode 1, set by the constructor, is the only mode reported as non-interactive.
         return focusMode != 1;
     }
@@ -670,7 +670,7 @@ public class TransformableView extends View implements FocusableModel {
             if (delta > 10.0f || delta < 0.1f) {
                 return true;
             }
-            applyScaleAndRotation(nextScale, detector.getRotationDelta());
+            applyScaleAndRotation(nextScale, detector.getRotationDegreesDelta());
             previousScale = nextScale;
             return true;
         }
@@ -681,10 +681,10 @@ public class TransformableView extends View implements FocusableModel {
             float nextScale = Math.abs(detector.getPreviousSpan()) / initialSpan;
             final float delta = previousScale / nextScale;
             if (delta > 10.0f || delta < 0.1f) {
-                applyTransform(previousScale, detector.getRotationDelta());
+                applyTransform(previousScale, detector.getRotationDegreesDelta());
                 return;
             }
-            applyTransform(nextScale, detector.getRotationDelta());
+            applyTransform(nextScale, detector.getRotationDegreesDelta());
             setElementPressed(false);
         }
 
@@ -938,6 +938,11 @@ public class TransformableView extends View implements FocusableModel {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Takes the offered size whatever the measure mode.
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+    }
+
+    @Override
+    public void setTargetSize(int width, int height) {
+        // The size follows from setTemplateLayoutRect.
     }
 
     @Override

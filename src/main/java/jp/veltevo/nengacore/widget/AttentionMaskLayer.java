@@ -14,8 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import jp.co.sellalix.sevennenga_app.R;
 
-import ui.HandPrintViewStyleable;
 
 public class AttentionMaskLayer extends FrameLayout {
 	
@@ -60,14 +60,14 @@ public class AttentionMaskLayer extends FrameLayout {
 		
 		TypedArray a = context.obtainStyledAttributes(
 				attrs,
-				HandPrintViewStyleable.ATTENTION_MASK_LAYER,
+				R.styleable.AttentionMaskLayer,
 				defStyle, 0);
 		
 		// With no mask color set, the mask is transparent and only the highlight and attention
 		// views show.
 		int maskColorDef  = Color.TRANSPARENT;
-		int maskColor = a.getColor(HandPrintViewStyleable.MASK_COLOR,  maskColorDef);
-		highlightViewId = a.getResourceId(HandPrintViewStyleable.HIGHLIGHT_VIEW_ID,  0);
+		int maskColor = a.getColor(R.styleable.AttentionMaskLayer_maskColor,  maskColorDef);
+		highlightViewId = a.getResourceId(R.styleable.AttentionMaskLayer_highlightViewId,  0);
 		a.recycle();
 		
 		maskPaint = new Paint();

@@ -7,9 +7,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import jp.co.sellalix.sevennenga_app.R;
 
-import ui.CameraMaskIds;
-import ui.HandPrintViewStyleable;
 
 public class HandPrintCameraMaskView extends FrameLayout {
 
@@ -22,12 +21,12 @@ public class HandPrintCameraMaskView extends FrameLayout {
 		
 		TypedArray a = context.obtainStyledAttributes(
 				attrs,
-				HandPrintViewStyleable.CAMERA_MASK_VIEW,
+				R.styleable.HandPrintCameraMaskView,
 				defStyle, 0);
 		
-		// The inflated layout must contain the CameraMaskIds.viewport view that getViewportRect
+		// The inflated layout must contain the R.id.viewport view that getViewportRect
 		// reads.
-		int layoutRes = a.getResourceId(HandPrintViewStyleable.LAYOUT_RES, 0);
+		int layoutRes = a.getResourceId(R.styleable.HandPrintCameraMaskView_maskLayout, 0);
 		a.recycle();
 
 		LayoutInflater.from(getContext()).inflate(layoutRes, this);
@@ -35,7 +34,7 @@ public class HandPrintCameraMaskView extends FrameLayout {
 	
 	public Rect getViewportRect() {
 		Rect rect = new Rect();
-		View viewport = findViewById(CameraMaskIds.viewport);
+		View viewport = findViewById(R.id.viewport);
 		int[] viewportPos = new int[2];
 		viewport.getLocationInWindow(viewportPos);
 		int[] selfPos = new int[2];

@@ -12,8 +12,8 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
+import jp.co.sellalix.sevennenga_app.R;
 
-import res.HandPrintViewStyleable;
 
 /**
  * 選択状態の子Viewの位置へ、選択状態の背景ドロワブルをアニメーションで移動させるボタンバーです。
@@ -35,12 +35,12 @@ public class ScrollSelectionButtonBar extends LinearLayout implements ValueAnima
         // Without attrs there is no selector and the duration stays 0.
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs,
-                    HandPrintViewStyleable.scrollSelectionButtonBarStyleable, defStyleAttr, 0);
-            Drawable selectorBackness = ta.getDrawable(HandPrintViewStyleable.selector);
+                    R.styleable.scrollSelectionButtonBarStyleable, defStyleAttr, 0);
+            Drawable selectorBackness = ta.getDrawable(R.styleable.scrollSelectionButtonBarStyleable_selector);
             if (selectorBackness != null) {
                 setSelector(selectorBackness);
             }
-            animationDuration = ta.getInteger(HandPrintViewStyleable.animationDuration, 200);
+            animationDuration = ta.getInteger(R.styleable.scrollSelectionButtonBarStyleable_animationDuration, 200);
             ta.recycle();
         }
         currentBounds = new Rect();

@@ -7,8 +7,8 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
+import jp.co.sellalix.sevennenga_app.R;
 
-import res.DimenRes;
 
 /**
  * ソフトキーボードのレイアウト調整があるときに、表示非表示を検知することの出来るLinearLayoutです。
@@ -64,7 +64,7 @@ public class SoftKeyboardDetectableLinearLayout extends LinearLayout {
                                 // visibility is the same. The initial value of -1 makes the first
                                 // layout notify.
                                 if(SoftKeyboardDetectableLinearLayout.this.keyboardHeight != keyboardHeight){
-                                    SoftKeyboardDetectableLinearLayout.this.listener.onKeyboardVisibilityChanged(keyboardHeight > getResources().getDimension(DimenRes.keyboardThreshold));
+                                    SoftKeyboardDetectableLinearLayout.this.listener.onKeyboardVisibilityChanged(keyboardHeight > getResources().getDimension(R.dimen.keyboardThreshold));
                                 }
                                 SoftKeyboardDetectableLinearLayout.this.keyboardHeight = keyboardHeight;
                             }

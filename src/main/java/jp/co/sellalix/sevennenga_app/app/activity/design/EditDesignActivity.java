@@ -305,8 +305,8 @@ public class EditDesignActivity extends DocumentActivity implements View.OnClick
                 ((BaseDesignFragment) currentFragment).setLeaving(true);
             transaction.setCustomAnimations(R.anim.scene_enter, R.anim.scene_exit);
         }
-        transaction.n(R.id.main_content, fragment);
-        transaction.h();
+        transaction.replace(R.id.main_content, fragment);
+        transaction.commitAllowingStateLoss();
         if (!withTransition) {
             TextView headerText = (TextView) findViewById(R.id.header_text);
             headerText.setText(fragment.getDescriptionResId());

@@ -129,7 +129,7 @@ public class PhotoframeSelectDialog extends BaseDialogFragment implements View.O
             PostcardImageView imageView = (PostcardImageView) layout.findViewById(R.id.imageView);
             imageView.setOrientation(ti.getOrientation());
             imageView.setBackgroundColor(ti.getThumbnailBgColor());
-            Glide.with(context).u(ti.getThumbnailUrl())
+            Glide.with(context).load(ti.getThumbnailUrl())
                     .into(new PostcardImageTarget(imageView));
             imageView.setOnClickListener(clickListener);
             // The tag holds the page position, so onClick can tell a tap on the current page from
@@ -199,9 +199,9 @@ public class PhotoframeSelectDialog extends BaseDialogFragment implements View.O
         viewPager.setAdapter(adapter);
         // The listener refreshes the count and title through refreshInfo. Its other two callbacks
         // are empty.
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 refreshInfo();
             }
 
@@ -210,7 +210,7 @@ public class PhotoframeSelectDialog extends BaseDialogFragment implements View.O
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // 初期ページ指定
@@ -231,7 +231,7 @@ public class PhotoframeSelectDialog extends BaseDialogFragment implements View.O
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        viewPager.g();
+        viewPager.clearOnPageChangeListeners();
     }
 
     @Override

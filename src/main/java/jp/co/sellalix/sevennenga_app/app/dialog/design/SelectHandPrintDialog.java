@@ -9,7 +9,7 @@ import app.storage.EntityRepository;
 import app.task.ViewLoaderTask;
 import app.ui.dialog.BottomDialogFragment;
 
-import event.AddHandPrintEvent;
+import app.event.AddHandPrintEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
