@@ -801,9 +801,11 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
         findViewById(R.id.choiceListLayout).setVisibility(View.GONE);
         findViewById(R.id.layoutInputKeys).setVisibility(View.VISIBLE);
 
-        // リストアダプタの選択状態を変更
-        phraseAdapter.selectGroup(-1);
-        choiceList.setAdapter(phraseAdapter);
+        // リストアダプタの選択状態を変更 (the phrases may not have loaded yet)
+        if (phraseAdapter != null) {
+            phraseAdapter.selectGroup(-1);
+            choiceList.setAdapter(phraseAdapter);
+        }
 
         // レイアウトの高さを調整しなおす
         handler.postDelayed(new Runnable() {
