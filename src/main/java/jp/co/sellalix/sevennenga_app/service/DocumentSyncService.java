@@ -5,7 +5,7 @@ import app.util.Logger;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 
@@ -34,7 +34,7 @@ public class DocumentSyncService extends IntentService {
 		} catch (IOException | WebAPIException e) {
 			Logger.error("DocumentSyncService", e.getMessage(), e);
 		}
-		b_2.d(this).b();
+		Glide.get(this).clearDiskCache();
 		// Sent after every run, including failed ones, so listeners always hear that a sync ended.
 		Intent broadcast = new Intent("jp.co.sellalix.sevennenga_app.ACTION_DOCUMENT_SYNCED");
 		sendBroadcast(broadcast);

@@ -7,7 +7,6 @@ import android.preference.PreferenceManager
 import android.util.Log
 import android.widget.Toast
 
-import androidx.core.content.edit
 import androidx.fragment.app.FragmentActivity
 
 import analytics.HitBuilders
@@ -279,7 +278,7 @@ abstract class BaseActivity : FragmentActivity() {
             // The saved payload is removed only when handled. The early return leaves any direct
             // link for a later resume, so one resume shows at most one of the two.
             if (pushData != null && handlePushNotification(pushData)) {
-                prefs.edit { remove("pushNotificationData") }
+                prefs.edit().remove("pushNotificationData").apply()
                 return
             }
         }
@@ -287,7 +286,7 @@ abstract class BaseActivity : FragmentActivity() {
         // The link is removed only when the handler returns true. The default handler shows an
         // alert and returns true, so it always consumes the link.
         if (directLinkUri != null && onUnhandledDirectLink(Uri.parse(directLinkUri))) {
-            prefs.edit { remove("directLinkUri") }
+            prefs.edit().remove("directLinkUri").apply()
         }
     }
 
