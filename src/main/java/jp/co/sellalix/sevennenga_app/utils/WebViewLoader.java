@@ -12,8 +12,8 @@ import android.webkit.WebViewClient;
 
 import org.greenrobot.eventbus.EventBus;
 
+import base.BaseApplication;
 import event.DirectLinkEvent;
-import jp.co.sellalix.sevennenga_app.SevenNengaApplication;
 import jp.veltevo.nengacore.webapi.APIConstants.WebViewURLPath;
 
 /**
@@ -125,8 +125,8 @@ public class WebViewLoader {
 
     /** The address of a server page. */
     private static String getUrl(Context context, WebViewURLPath path) {
-        SevenNengaApplication app = (SevenNengaApplication) context.getApplicationContext();
-        return app.createApiUrlProvider().getWebViewUrl(path);
+        BaseApplication app = (BaseApplication) context.getApplicationContext();
+        return app.getApiUrlProvider().getWebViewUrl(path);
     }
 
     private void setProgressVisible(boolean visible) {

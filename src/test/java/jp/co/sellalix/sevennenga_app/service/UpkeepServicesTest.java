@@ -1,0 +1,72 @@
+package jp.co.sellalix.sevennenga_app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import errorlog.ErrorLogStore;
+import jp.co.sellalix.sevennenga_app.SevenNengaApplication;
+import server.StandInWebServer;
+
+/** Background upkeep: error reports sent to the server, keep-alive. */
+@RunWith(RobolectricTestRunner.class)
+public class UpkeepServicesTest {
+
+    private StandInWebServer server;
+    private SevenNengaApplication app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StandInWebServer();
+        server.start(0);
+        app = (SevenNengaApplication) RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", server.getBaseUrl()).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aKeptErrorLogIsSentAndRemoved() throws Exception {
+        ErrorLogStore store = new ErrorLogStore(app);
+        store.save(Thread.currentThread(), new IllegalStateException("kept for the report"));
+
+        Robolectric.buildIntentService(ErrorReportService.class, new Intent()).create().handleIntent();
+
+        assertEquals(1, server.errorReports().size());
+        assertTrue(server.errorReports().get(0).contains("kept for the report"));
+        assertEquals(0, store.listReportFiles().length);
+    }
+
+    @Test
+    public void aReportTheServerRefusesIsKept() throws Exception {
+        server.stop();
+        ErrorLogStore store = new ErrorLogStore(app);
+        store.save(Thread.currentThread(), new IllegalStateException("offline"));
+
+        Robolectric.buildIntentService(ErrorReportService.class, new Intent()).create().handleIntent();
+
+        assertEquals(1, store.listReportFiles().length);
+    }
+
+    @Test
+    public void keepAliveTellsTheServerAndRecordsTheTime() {
+        long before = System.currentTimeMillis();
+        Robolectric.buildIntentService(KeepAliveService.class, new Intent()).create().handleIntent();
+
+        assertTrue(server.requests().contains("keep_alive.php"));
+        assertTrue(app.getLastId() >= before);
+    }
+}
