@@ -501,9 +501,15 @@ class APIClient private constructor(
             gson.fromJson(text, BasicStatefulResponse::class.java)
         } catch (e: JsonParseException) {
             throw IOException(e)
-        }
-        if (response != null) {
+        } ?: return text
+        // A reply without session fields is checked like a plain BaseResponse: its code only.
+        if (response.sid != null || response.sessionStatus != null || response.loginStatus != null) {
             verifyResponse(response)
+        } else {
+            verifyResponse(object : BaseResponse {
+                override val code = response.code
+                override val error = response.error
+            })
         }
         return text
     }
