@@ -31,7 +31,7 @@ public class GsonDataManager {
      * causes a ClassCastException.
      */
     @SneakyThrows
-    public Map getPhrases(final long templateId) {
+    public Map getPhraseMap(final long templateId) {
         List params = new ArrayList();
 
         params.add(new BasicNameValuePair("template_id", Long
