@@ -54,11 +54,11 @@ public class DesignDataLoaderTest {
         db = MainDatabaseHelper.getInstance(app).getWritableDatabase();
         // As the splash screen does: register a device id, keep it as the account, sync it.
         client = new ApiClient(app);
-        deviceId = client.getDeviceId();
+        deviceId = inBackground(client::getDeviceId);
         Account account = new Account();
         account.setDeviceId(deviceId);
         account.saveEncrypted(db, SettingsKeyProvider.create(app));
-        client.syncAccount();
+        inBackground(() -> { client.syncAccount(); return null; });
     }
 
     @After
