@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import androidx.activity.OnBackPressedCallback
-import app.util.ApiClient
 import app.util.StringUtils
 import app.util.StyledAlertDialogBuilder
 import jp.co.sellalix.sevennenga_app.R
 import jp.co.sellalix.sevennenga_app.app.activity.BaseActivity
+import jp.co.sellalix.sevennenga_app.utils.WebViewLoader
 import jp.co.sellalix.sevennenga_app.utils.WindowUtils
 import jp.veltevo.nengacore.retrofit.request.NetprintServiceRequest
 import jp.veltevo.nengacore.retrofit.response.NetprintServiceResponse
@@ -38,7 +38,7 @@ class NetPrintActivity : BaseActivity(), View.OnClickListener {
         scope.launch {
             val webapiRequest = NetprintServiceRequest()
             webapiRequest.design_id = designId
-            val apiClient = apiClient
+            val apiClient = getApiClient()
             var responseData: NetprintServiceResponse? = null
             var apiError: Exception? = null
             try {
@@ -98,9 +98,8 @@ class NetPrintActivity : BaseActivity(), View.OnClickListener {
         finish()
     }
 
-    override fun getScreenName(): String {
-        return "/apps/hdk/printer/seven/"
-    }
+    override val screenName: String
+        get() = "/apps/hdk/printer/seven/"
 
     override fun onClick(view: View) {
         when (view.id) {
@@ -136,10 +135,10 @@ class NetPrintActivity : BaseActivity(), View.OnClickListener {
         }
 
         val webView = findViewById<View>(R.id.web_view) as WebView
-        ApiClient(webView)
+        WebViewLoader(webView)
                 .setProgressView(findViewById(R.id.progress_bar))
                 .setCredentials("", "")
-                .setEnabled(true)
+                .setShowProgress(true)
                 .setDialogBuilderFactory { StyledAlertDialogBuilder(it) }
                 .load(WebViewURLPath.PRINTSERVICE_SEVEN_PRINT)
 

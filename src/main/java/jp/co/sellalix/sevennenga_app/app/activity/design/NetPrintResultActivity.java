@@ -15,6 +15,9 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.target.Target;
 
 import jp.co.sellalix.sevennenga_app.app.activity.BaseActivity;
 import jp.co.sellalix.sevennenga_app.app.activity.HomeActivity;
@@ -111,8 +114,8 @@ public final class NetPrintResultActivity extends BaseActivity implements View.O
         ((Button) findViewById(2131230827)).setOnClickListener(this);
         findViewById(2131230829).setOnClickListener(this);
         ImageView qrCodeView = (ImageView) findViewById(2131231038);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(stringExtra2).f(p0.j_2.a)).W(Integer.MIN_VALUE))
-                .C0(y0.d_2.k(100)).into(qrCodeView);
+        ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(stringExtra2).diskCacheStrategy(DiskCacheStrategy.ALL)).override(Target.SIZE_ORIGINAL))
+                .transition(DrawableTransitionOptions.withCrossFade(100)).into(qrCodeView);
         // Back is taken over so it exits exactly like the done button: RESULT_OK, finish, then the
         // same transition pair.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {

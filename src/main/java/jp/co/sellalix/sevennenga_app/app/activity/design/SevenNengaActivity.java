@@ -15,14 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.task.JsonProgressTask;
-import web.ApiClient;
 import app.util.StyledAlertDialogBuilder;
 
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.app.activity.BaseActivity;
+import jp.co.sellalix.sevennenga_app.utils.WebViewLoader;
 import jp.co.sellalix.sevennenga_app.utils.WindowUtils;
-import jp.veltevo.nengacore.webapi.APIConstants$APIPath;
-import jp.veltevo.nengacore.webapi.APIConstants$WebViewURLPath;
+import jp.veltevo.nengacore.webapi.APIConstants;
 import jp.veltevo.nengacore.webapi.WebAPIException;
 
 import org.apache.http.NameValuePair;
@@ -67,7 +66,7 @@ public class SevenNengaActivity extends BaseActivity implements View.OnClickList
                     onApiError(new WebAPIException(""));
                 }
             }
-        }.setApiPath(APIConstants$APIPath.SEVENNENGA_UPLOAD).setParams(params).execute();
+        }.setApiPath(APIConstants.APIPath.SEVENNENGA_UPLOAD).setParams(params).execute();
     }
 
     private void setupInsets() {
@@ -108,12 +107,12 @@ public class SevenNengaActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        ApiClient client = new ApiClient((WebView) findViewById(R.id.webview));
+        WebViewLoader client = new WebViewLoader((WebView) findViewById(R.id.webview));
         client.setProgressView(findViewById(R.id.webview_loading_view))
                 .setCredentials("", "")
                 .setShowProgress(true)
                 .setDialogBuilderFactory(SevenNengaActivity::createBuilder)
-                .load(APIConstants$WebViewURLPath.PRINTSERVICE_NET_PRINT);
+                .load(APIConstants.WebViewURLPath.PRINTSERVICE_NET_PRINT);
 
         findViewById(R.id.upload).setOnClickListener(this);
         findViewById(R.id.done_button).setOnClickListener(this);
