@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
 import androidx.activity.OnBackPressedCallback
+import jp.co.sellalix.sevennenga_app.utils.WebViewLoader
 import app.util.StringUtils
 import app.util.StyledAlertDialogBuilder
 import jp.co.sellalix.sevennenga_app.R
 import jp.co.sellalix.sevennenga_app.app.activity.BaseActivity
-import jp.co.sellalix.sevennenga_app.utils.WebViewLoader
 import jp.co.sellalix.sevennenga_app.utils.WindowUtils
 import jp.veltevo.nengacore.retrofit.request.NetprintServiceRequest
 import jp.veltevo.nengacore.retrofit.response.NetprintServiceResponse

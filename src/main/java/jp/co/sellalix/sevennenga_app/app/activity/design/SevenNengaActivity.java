@@ -15,11 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.task.JsonProgressTask;
+import jp.co.sellalix.sevennenga_app.utils.WebViewLoader;
 import app.util.StyledAlertDialogBuilder;
 
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.app.activity.BaseActivity;
-import jp.co.sellalix.sevennenga_app.utils.WebViewLoader;
 import jp.co.sellalix.sevennenga_app.utils.WindowUtils;
 import jp.veltevo.nengacore.webapi.APIConstants;
 import jp.veltevo.nengacore.webapi.WebAPIException;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class SevenNengaActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Passed to ApiClient as a factory, so the dialogs it raises are built with
+     * Passed to WebViewLoader as a factory, so the dialogs it raises are built with
      * StyledAlertDialogBuilder.
      */
     private static AlertDialog.Builder createBuilder(Context context) {
