@@ -98,8 +98,9 @@ class NetPrintActivity : BaseActivity(), View.OnClickListener {
         finish()
     }
 
-    override val screenName: String
-        get() = "/apps/hdk/printer/seven/"
+    override fun getScreenName(): String {
+        return "/apps/hdk/printer/seven/"
+    }
 
     override fun onClick(view: View) {
         when (view.id) {
