@@ -143,8 +143,8 @@ class NetPrintActivity : BaseActivity(), View.OnClickListener {
                 .setDialogBuilderFactory { StyledAlertDialogBuilder(it) }
                 .load(WebViewURLPath.PRINTSERVICE_SEVEN_PRINT)
 
-        findViewById<View>(R.id.btn_try).setOnClickListener(this)
-        findViewById<View>(R.id.btn_close).setOnClickListener(this)
+        findViewById<View>(R.id.btn_try)!!.setOnClickListener(this)
+        findViewById<View>(R.id.btn_close)!!.setOnClickListener(this)
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
