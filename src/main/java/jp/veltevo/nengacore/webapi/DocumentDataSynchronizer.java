@@ -19,7 +19,9 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.text.TextUtils;
 
+import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
@@ -53,9 +55,9 @@ import jp.veltevo.nengacore.model.Template;
 import jp.veltevo.nengacore.model.TextArea;
 import jp.veltevo.nengacore.model.TextPlaceholder;
 import jp.veltevo.nengacore.model.gson.UserDesign;
-import jp.veltevo.nengacore.model.gson.UserDesignObject;
-import jp.veltevo.nengacore.model.gson.UserDesignPaper;
-import jp.veltevo.nengacore.model.gson.UserDesignPhoto;
+import jp.veltevo.nengacore.retrofit.response.UserDesignObject;
+import jp.veltevo.nengacore.retrofit.response.UserDesignPaper;
+import jp.veltevo.nengacore.retrofit.response.UserDesignPhoto;
 
 import files.FileUtils;
 
@@ -65,6 +67,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.message.BasicNameValuePair;
+import lombok.SneakyThrows;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -201,6 +205,7 @@ public class DocumentDataSynchronizer {
 	 * @param checkOriginal 元写真がある場合、元写真情報を取得する場合はtrue、取得しない場合はfalse
 	 * @return ドキュメントデータ
 	 */
+	@SneakyThrows(WebAPIException.class)
 	private Document buildDocument(UserDesign design, boolean checkOriginal) throws IOException {
 		DesignDataLoader loader = new DesignDataLoader(context, apiClient);
 		DesignAssetsManager assetsManager = new DesignAssetsManager(context);
@@ -292,7 +297,7 @@ public class DocumentDataSynchronizer {
 					}
 
 					in = response.getEntity().getContent();
-					FileUtils.writeStreamToFile(in, embedImage.getAdjustedImageFile());
+					FileUtils.copyToFile(in, embedImage.getAdjustedImageFile());
 					in.close();
 
 					embedImage.setApplyFilter(userPhoto.isFilterEnable());
@@ -380,7 +385,7 @@ public class DocumentDataSynchronizer {
 								throw new IOException(statusLine.getReasonPhrase());
 							}
 							InputStream in = response.getEntity().getContent();
-							FileUtils.writeStreamToFile(in, backFile);
+							FileUtils.copyToFile(in, backFile);
 							in.close();
 						}
 
@@ -442,7 +447,7 @@ public class DocumentDataSynchronizer {
 					InputStream in = response.getEntity().getContent();
 					// The server-rendered text image overwrites the local one, so the area shows
 					// what was uploaded instead of re-rendering.
-					FileUtils.writeStreamToFile(in, textArea.getTextImageFile());
+					FileUtils.copyToFile(in, textArea.getTextImageFile());
 					in.close();
 
 					document.addDesignElement(textArea);
@@ -635,7 +640,8 @@ public class DocumentDataSynchronizer {
 		params.add(new BasicNameValuePair("design_id", Long.toString(designId)));
 
 		String responseStr = apiClient.requestString(APIConstants.APIPath.USER_TEMPLATE, params);
-		Gson gson = new Gson();
+		// The element classes are the Retrofit client's, named in camelCase for snake_case keys.
+		Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
 		UserDesign design;
 		try {
 			design = gson.fromJson(responseStr, UserDesign.class);
@@ -654,7 +660,7 @@ public class DocumentDataSynchronizer {
 	/**
 	 * デザイン削除フラグの立っている情報をすべて削除する
 	 */
-	public void deleteRemovedDesigns() {
+	public void deleteRemovedDesigns() throws IOException, WebAPIException {
 		final SQLiteDatabase db = MainDatabaseHelper.getInstance(context).getWritableDatabase();
 		DocumentDao dao = new DocumentDao();
 
