@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.Gravity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import font.FontLoader;
+import jp.veltevo.nengacore.model.TextArea;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -22,18 +21,18 @@ import font.FontLoader;
 public class TextImageBuilderTest {
 
     private Bitmap render(int direction, String text) {
-        TextImageBuilder builder = TextImageBuilder.create(RuntimeEnvironment.getApplication(), direction);
-        builder.setTextSize(0, 40f);
-        builder.setSpacing(0, 1.5f);
-        builder.setTypeface(new FontLoader(RuntimeEnvironment.getApplication()).load(0));
-        builder.setText(text);
-        builder.setColor(Color.BLACK);
-        builder.setGravity(Gravity.START);
-        return builder.build();
+        TextArea area = new TextArea();
+        area.setDocumentDir(RuntimeEnvironment.getApplication().getCacheDir());
+        area.setId(direction + 1);
+        area.setDirection(direction);
+        area.setTextSize(40f);
+        area.setFontFace(0);
+        area.setTextValue(text);
+        return area.createBitmap(RuntimeEnvironment.getApplication());
     }
 
     @Test
-    public void verticalTextRunsDownTheCardAndHorizontalAcross() {
+    public void textAreaOfDirectionZeroIsDrawnDownTheCardOtherwiseAcross() {
         Bitmap down = render(0, "ABCD\nEF");
         Bitmap across = render(1, "ABCD\nEF");
         assertTrue(down.getHeight() > down.getWidth());
