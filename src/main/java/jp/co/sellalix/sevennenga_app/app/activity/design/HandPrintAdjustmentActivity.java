@@ -243,7 +243,7 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
                 overridePendingTransition(R.anim.no_anim, R.anim.slide_down);
             }
 
-        }.setProgressMessage(R.string.text_creating_handprint_progress).execute();
+        }.setMessageId(R.string.text_creating_handprint_progress).execute();
     }
 
     /**
