@@ -135,7 +135,7 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
      * 
      * Key:色ID、Value:ボタン
      */
-    private Map colorButtons;
+    private Map colorButtons = new HashMap();
 
     /** リストビュー。 */
     private ListView choiceList;
@@ -168,8 +168,8 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
      */
     private void addColorButtons(Template template) {
 
-        // Without a template or color options, colorButtons is left unassigned and no color
-        // buttons are added.
+        // Without a template or color options, no color buttons are added and colorButtons stays
+        // empty.
         if (template == null) {
             return;
         }
