@@ -3,7 +3,12 @@ package jp.co.sellalix.sevennenga_app.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 
 import org.junit.After;
@@ -13,7 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
+import java.lang.reflect.Field;
+
+import app.database.MainDatabaseHelper;
 import errorlog.ErrorLogStore;
 import jp.co.sellalix.sevennenga_app.SevenNengaApplication;
 import server.StandInWebServer;
@@ -27,6 +36,9 @@ public class UpkeepServicesTest {
 
     @Before
     public void startServer() throws Exception {
+        Field instance = MainDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server = new StandInWebServer();
         server.start(0);
         app = (SevenNengaApplication) RuntimeEnvironment.getApplication();
@@ -62,11 +74,18 @@ public class UpkeepServicesTest {
     }
 
     @Test
-    public void keepAliveTellsTheServerAndRecordsTheTime() {
+    public void keepAliveTellsTheServerAndRecordsTheTime() throws Exception {
+        IntentServiceController<KeepAliveService> service =
+                Robolectric.buildIntentService(KeepAliveService.class, new Intent()).create();
+        ConnectivityManager cm = (ConnectivityManager) service.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.CONNECTED);
         long before = System.currentTimeMillis();
-        Robolectric.buildIntentService(KeepAliveService.class, new Intent()).create().handleIntent();
+        // An IntentService works on its own thread; the advertising id refuses the main one.
+        Thread worker = new Thread(() -> service.get().onHandleIntent(new Intent()));
+        worker.start();
+        worker.join();
 
-        assertTrue(server.requests().contains("keep_alive.php"));
+        assertTrue(server.requests().toString(), server.requests().contains("keep_alive.php"));
         assertTrue(app.getLastId() >= before);
     }
 }
