@@ -380,7 +380,7 @@ public class EditDesignActivity extends DocumentActivity implements View.OnClick
                 documentSaved = true;
                 if (callback != null) callback.onSaved(designId);
             }
-        }.withMessage(R.string.creating_your_design);
+        }.setMessageId(R.string.creating_your_design);
 
         task.execute(designId);
     }
