@@ -45,15 +45,21 @@ public class PageViewTest {
         return file;
     }
 
-    /** A stand-in template: 600x400 in one colour, with photo frame 7 of 200x200 at (100, 100). */
     public static Document newDocument(Context context, long templateId, int color) throws IOException {
+        return newDocument(context, templateId, color, true);
+    }
+
+    /** A stand-in template: 600x400 in one colour, with or without photo frame 7 of 200x200 at (100, 100). */
+    public static Document newDocument(Context context, long templateId, int color, boolean withPhotoFrame) throws IOException {
         Template template = new Template();
         template.setId(templateId);
         template.setWidth(600);
         template.setHeight(400);
         template.setOrientation(Template.LANDSCAPE);
         template.setTemplateImageFile(png(context, "template" + templateId + ".png", 600, 400, color));
-        template.addImagePlaceholder(new ImagePlaceholder(7, 100, 100, 200, 200));
+        if (withPhotoFrame) {
+            template.addImagePlaceholder(new ImagePlaceholder(7, 100, 100, 200, 200));
+        }
         DocumentManager manager = new DocumentManager(context);
         Document document = manager.createDocument();
         document.setTemplate(template);
