@@ -13,9 +13,10 @@ import android.util.TypedValue;
 import android.view.Gravity;
 
 /**
- * Renders a text area's text to a bitmap. Direction 0 writes down the card: each line is a column,
- * columns run from right to left, and each character sits in a square cell with the rotation and
- * offset that {@link VerticalGlyph#find} gives it. Any other direction writes across, line by line.
+ * Renders a text area's text to a bitmap. Direction 1 (horizontal, the server's default) writes across,
+ * line by line. Any other direction (the editor gives 0 for vertical) writes down the card: each line
+ * is a column, columns run from right to left, and each character sits in a square cell with the
+ * rotation and offset that {@link VerticalGlyph#find} gives it.
  */
 public class TextImageBuilder {
 
@@ -33,7 +34,7 @@ public class TextImageBuilder {
     }
 
     public static TextImageBuilder create(Context context, int direction) {
-        return new TextImageBuilder(context, direction == 0);
+        return new TextImageBuilder(context, direction != 1);
     }
 
     public void setTextSize(int unit, float size) {

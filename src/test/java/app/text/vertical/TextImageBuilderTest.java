@@ -32,7 +32,7 @@ public class TextImageBuilderTest {
     }
 
     @Test
-    public void textAreaOfDirectionZeroIsDrawnDownTheCardOtherwiseAcross() {
+    public void textAreaOfDirectionOneIsDrawnAcrossOtherwiseDownTheCard() {
         Bitmap down = render(0, "ABCD\nEF");
         Bitmap across = render(1, "ABCD\nEF");
         assertTrue(down.getHeight() > down.getWidth());
