@@ -40,4 +40,12 @@ public class HoldableViewPager extends ViewPager {
 		this.swipeEnabled = value;
 	}
 
+	/**
+	 * Lets go of the pages and the page listeners, when the pager's view is destroyed.
+	 */
+	public void release() {
+		clearOnPageChangeListeners();
+		setAdapter(null);
+	}
+
 }
