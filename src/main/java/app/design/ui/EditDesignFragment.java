@@ -318,6 +318,7 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
     @Subscribe
     public void onAddStamp(AddStampEvent addStampEvent) {
         final StampRow stamp = addStampEvent.stamp;
+        new app.content.StampHistoryDao().recordUsage(app.database.MainDatabaseHelper.getInstance(this.getActivity()).getWritableDatabase(), stamp);
         final DesignAssetsManager designAssetsManager = new DesignAssetsManager(this.getActivity());
         // Same flow as handprints: a local file is added directly, otherwise downloaded behind a
         // progress dialog; a cancelled task yields null and adds nothing.
