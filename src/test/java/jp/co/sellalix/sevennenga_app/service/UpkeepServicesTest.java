@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.database.MainDatabaseHelper;
 import errorlog.ErrorLogStore;
 import jp.co.sellalix.sevennenga_app.SevenNengaApplication;
 import server.StandInWebServer;
@@ -31,6 +32,10 @@ public class UpkeepServicesTest {
         server.start(0);
         app = (SevenNengaApplication) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", server.getBaseUrl()).commit();
+        // A database opened by an earlier test holds an account sealed with that test's key.
+        java.lang.reflect.Field instance = MainDatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
