@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.ProgressBar;
 
-import res.HandPrintViewStyleable;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * はがきサイズの画像を表示するためのコンポーネントです。
@@ -70,13 +70,13 @@ public class PostcardImageView extends FrameLayout {
      */
     public PostcardImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, HandPrintViewStyleable.postcardImageViewStyleable, defStyle, 0);
-        orientation =  a.getInt(HandPrintViewStyleable.orientation, 1);
-        borderWidth =  a.getDimension(HandPrintViewStyleable.borderWidth, 0f);
-        int borderColor =  a.getColor(HandPrintViewStyleable.borderColor, Color.TRANSPARENT);
-        int fillColor = a.getColor(HandPrintViewStyleable.fillColor, Color.TRANSPARENT);
-        boolean showProgress = a.getBoolean(HandPrintViewStyleable.showProgress, false);
-        int progressSize = a.getDimensionPixelSize(HandPrintViewStyleable.progressSize, 32 * (int)getResources().getDisplayMetrics().density);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.postcardImageViewStyleable, defStyle, 0);
+        orientation =  a.getInt(R.styleable.postcardImageViewStyleable_orientation, 1);
+        borderWidth =  a.getDimension(R.styleable.postcardImageViewStyleable_borderWidth, 0f);
+        int borderColor =  a.getColor(R.styleable.postcardImageViewStyleable_borderColor, Color.TRANSPARENT);
+        int fillColor = a.getColor(R.styleable.postcardImageViewStyleable_fillColor, Color.TRANSPARENT);
+        boolean showProgress = a.getBoolean(R.styleable.postcardImageViewStyleable_showProgress, false);
+        int progressSize = a.getDimensionPixelSize(R.styleable.postcardImageViewStyleable_progressSize, 32 * (int)getResources().getDisplayMetrics().density);
         a.recycle();
 
         fillPaint = new Paint();
