@@ -40,4 +40,11 @@ public class HoldableViewPager extends ViewPager {
 		this.swipeEnabled = value;
 	}
 
+	/**
+	 * Drops the page listeners (the tab row's among them) when the owning view is destroyed.
+	 */
+	public void release() {
+		clearOnPageChangeListeners();
+	}
+
 }
