@@ -41,10 +41,11 @@ public class HoldableViewPager extends ViewPager {
 	}
 
 	/**
-	 * Drops the page listeners (the tab row's among them) when the owning view is destroyed.
+	 * Lets go of the pages and the page listeners, when the pager's view is destroyed.
 	 */
 	public void release() {
 		clearOnPageChangeListeners();
+		setAdapter(null);
 	}
 
 }
