@@ -1,6 +1,7 @@
 package jp.co.sellalix.sevennenga_app.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import java.lang.reflect.Field;
 import app.database.MainDatabaseHelper;
 import errorlog.ErrorLogStore;
 import jp.co.sellalix.sevennenga_app.SevenNengaApplication;
+import jp.co.sellalix.sevennenga_app.app.activity.TermsActivity;
 import server.StandInWebServer;
 
 /** Background upkeep: error reports sent to the server, keep-alive. */
@@ -87,5 +89,16 @@ public class UpkeepServicesTest {
 
         assertTrue(server.requests().toString(), server.requests().contains("keep_alive.php"));
         assertTrue(app.getLastId() >= before);
+    }
+
+    @Test
+    public void resumingAScreenStartsKeepAliveAtMostOnceAMinute() {
+        app.setLastId(System.currentTimeMillis() - 30_000);
+        Robolectric.buildActivity(TermsActivity.class).setup();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        app.setLastId(System.currentTimeMillis() - 61_000);
+        Robolectric.buildActivity(TermsActivity.class).setup();
+        assertEquals(KeepAliveService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }

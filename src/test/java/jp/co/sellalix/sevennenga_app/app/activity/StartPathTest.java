@@ -122,6 +122,20 @@ public class StartPathTest {
     }
 
     @Test
+    public void homeOpensUnreadImportantNewsOnce() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("firstLaunchTime", System.currentTimeMillis()).commit();
+        Robolectric.buildIntentService(NewsSyncService.class, new Intent()).create().handleIntent();
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImportantNewsDetailActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(ImportantNewsDetailActivity.class, next).setup();
+
+        assertEquals(0, new NewsDao().countUnconfirmed(db()));
+    }
+
+    @Test
     public void theDrawerOpensTheGuideAndItsPageLoads() throws Exception {
         TermsActivity terms = Robolectric.buildActivity(TermsActivity.class).setup().get();
         idle();
