@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StandInWebServer;
@@ -80,7 +83,14 @@ public class AppStart {
             boolean changed = false;
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
-                launch(Class.forName(next.getComponent().getClassName()), next);
+                ComponentName target = next.getComponent() != null ? next.getComponent() : next.resolveActivity(app.getPackageManager());
+                if (target != null && target.getPackageName().equals(app.getPackageName())) {
+                    launch(Class.forName(target.getClassName()), next);
+                } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) && !stack.isEmpty()) {
+                    answerPermissions(app, stack.get(stack.size() - 1).get());
+                } else {
+                    System.out.println("intent outside the app: " + next);
+                }
                 changed = true;
             }
             changed |= popFinished();
@@ -95,6 +105,17 @@ public class AppStart {
         }
         System.out.println("front: " + (stack.isEmpty() ? "none" : stack.get(stack.size() - 1).get().getClass().getSimpleName()));
         server.stop();
+    }
+
+    /** The system's permission dialog, answered "allow" as a first-run user would. */
+    private void answerPermissions(Application app, Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] permissions = request.requestedPermissions;
+        shadowOf(app).grantPermissions(permissions);
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        System.out.println("permission asked: " + String.join(", ", permissions) + " (allowed)");
+        activity.onRequestPermissionsResult(request.requestCode, permissions, results);
     }
 
     @SuppressWarnings("unchecked")
