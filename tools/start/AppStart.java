@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -50,6 +51,7 @@ public class AppStart {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<Object> seenDialogs = new LinkedHashSet<>();
+    private final Set<String> tapped = new LinkedHashSet<>();
     private final File screens = new File("target/screens");
     private int shots;
 
@@ -61,6 +63,9 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", server.getBaseUrl()).commit();
         screens.mkdirs();
+        for (File old : screens.listFiles()) {
+            old.delete();
+        }
 
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
@@ -79,7 +84,8 @@ public class AppStart {
         long idleSince = System.currentTimeMillis();
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 60) * 1000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - idleSince < 8000) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The device's clock moves on with the wall clock, so delayed messages (the splash's wait) run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             boolean changed = false;
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
@@ -95,6 +101,9 @@ public class AppStart {
             }
             changed |= popFinished();
             changed |= reportDialogs();
+            if (!changed && System.currentTimeMillis() - idleSince > 1500) {
+                changed = tap(app);
+            }
             if (changed) {
                 idleSince = System.currentTimeMillis();
             }
@@ -105,6 +114,29 @@ public class AppStart {
         }
         System.out.println("front: " + (stack.isEmpty() ? "none" : stack.get(stack.size() - 1).get().getClass().getSimpleName()));
         server.stop();
+    }
+
+    /**
+     * The user's part: on an activity named in -Dstart.taps ("Activity:viewIdName,…"; by default the
+     * introduction's Start button), taps that view once the screen has settled.
+     */
+    private boolean tap(Application app) {
+        if (stack.isEmpty()) {
+            return false;
+        }
+        Activity top = stack.get(stack.size() - 1).get();
+        for (String step : System.getProperty("start.taps", "IntroductionActivity:btnStart").split(",")) {
+            String[] parts = step.trim().split(":");
+            if (parts.length == 2 && parts[0].equals(top.getClass().getSimpleName()) && tapped.add(step)) {
+                View view = top.findViewById(app.getResources().getIdentifier(parts[1], "id", app.getPackageName()));
+                if (view != null) {
+                    System.out.println("tap: " + step);
+                    view.performClick();
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The system's permission dialog, answered "allow" as a first-run user would. */
