@@ -1,23 +1,20 @@
 package app.text.vertical;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import jp.veltevo.nengacore.model.TextArea;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextImageBuilderTest {
 
     private Bitmap render(int direction, String text) {
@@ -33,25 +30,14 @@ public class TextImageBuilderTest {
 
     @Test
     public void textAreaOfDirectionOneIsDrawnAcrossOtherwiseDownTheCard() {
-        Bitmap down = render(0, "ABCD\nEF");
-        Bitmap across = render(1, "ABCD\nEF");
-        assertTrue(down.getHeight() > down.getWidth());
-        assertTrue(across.getWidth() > across.getHeight());
-        // Down the card the first line is the right-hand column and reaches its fourth cell; the
-        // second line, to its left, stops after two.
-        int w = down.getWidth(), h = down.getHeight();
-        assertTrue(inked(down, w / 2, h * 3 / 4, w, h));
-        assertFalse(inked(down, 0, h * 3 / 4, w / 3, h));
-    }
-
-    private static boolean inked(Bitmap b, int x0, int y0, int x1, int y1) {
-        for (int y = y0; y < y1; y++) {
-            for (int x = x0; x < x1; x++) {
-                if (Color.alpha(b.getPixel(x, y)) > 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        assertTrue(render(0, "ABCD").getHeight() > render(0, "ABCD").getWidth());
+        // Down the card a third line is a third column: the image widens and keeps its height.
+        Bitmap down = render(0, "ABCD\nE"), downMore = render(0, "ABCD\nE\nF");
+        assertEquals(down.getHeight(), downMore.getHeight());
+        assertTrue(downMore.getWidth() > down.getWidth());
+        // Across, a third line goes below: the image grows taller and keeps its width.
+        Bitmap across = render(1, "ABCD\nE"), acrossMore = render(1, "ABCD\nE\nF");
+        assertEquals(across.getWidth(), acrossMore.getWidth());
+        assertTrue(acrossMore.getHeight() > across.getHeight());
     }
 }

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Executors;
@@ -43,7 +42,6 @@ import server.StandInWebServer;
 
 /** Text typed in InputTextActivity lands in the design, and a vertical text area is drawn down the card. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InputTextActivityTest {
 
     private StandInWebServer server;
