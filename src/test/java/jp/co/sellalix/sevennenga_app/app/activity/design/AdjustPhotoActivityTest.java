@@ -1,0 +1,110 @@
+package jp.co.sellalix.sevennenga_app.app.activity.design;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ToggleButton;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayDeque;
+import java.util.concurrent.Executor;
+
+import app.database.MainDatabaseHelper;
+import app.design.ui.DesignPhotoFragment;
+import app.document.view.ImagePlaceholderView;
+import app.document.view.PageViewTest;
+import jp.co.sellalix.sevennenga_app.R;
+import jp.veltevo.nengacore.model.Document;
+import jp.veltevo.nengacore.model.DocumentManager;
+
+/** A photo placed in a photo frame through the adjust screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AdjustPhotoActivityTest {
+
+    /** Background work runs only when the test says, so the order of the screen's tasks is fixed. */
+    private final ArrayDeque<Runnable> background = new ArrayDeque<>();
+
+    private void runBackgroundWork() {
+        while (!background.isEmpty()) {
+            background.poll().run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @After
+    public void resetExecutorAndDatabase() throws Exception {
+        ShadowPausedAsyncTask.reset();
+        Field helper = MainDatabaseHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    /** Opens the screen for a camera photo of the given size, with the tone-curve filter turned off. */
+    private AdjustPhotoActivity open(Document document, int photoSize) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor((Executor) background::add);
+        File photo = PageViewTest.png(RuntimeEnvironment.getApplication(), "photo.png", photoSize, photoSize, Color.BLUE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdjustPhotoActivity.class)
+                .putExtra("documentId", document.getId())
+                .putExtra("placeholderId", 7L)
+                .putExtra("sourceType", 1)
+                .putExtra("filePath", photo.getPath());
+        AdjustPhotoActivity activity = Robolectric.buildActivity(AdjustPhotoActivity.class, intent).setup().get();
+        ((ToggleButton) activity.findViewById(R.id.filter_toggle)).setChecked(false);
+        runBackgroundWork();
+        return activity;
+    }
+
+    @Test
+    public void adjustedPhotoIsSavedInTheDocumentAndDrawnOnThePage() throws Exception {
+        Document document = PageViewTest.newDocument(RuntimeEnvironment.getApplication(), 1, Color.RED);
+        Intent editor = new Intent(RuntimeEnvironment.getApplication(), EditDesignActivity.class)
+                .putExtra("documentId", document.getId());
+        EditDesignActivity editDesign = Robolectric.buildActivity(EditDesignActivity.class, editor).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DesignPhotoFragment photos = (DesignPhotoFragment) editDesign.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        AdjustPhotoActivity activity = open(document, 1200);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("LowResolutionPhotoDialog"));
+
+        activity.findViewById(R.id.done).performClick();
+        runBackgroundWork();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(new DocumentManager(activity).loadDocument(document.getId()).getEmbedImage(7).getAdjustedImageFile().exists());
+
+        // The photo scene takes the result: the page shows the photo and next becomes usable.
+        photos.onActivityResult(3, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup page = (ViewGroup) ((ViewGroup) photos.requireView().findViewById(R.id.designContainerFrame)).getChildAt(0);
+        ImagePlaceholderView frame = (ImagePlaceholderView) page.getChildAt(0);
+        frame.loadImage();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) frame.findViewById(R.id.imageId)).getDrawable()).getBitmap();
+        assertEquals(200, shown.getWidth());
+        assertTrue(editDesign.findViewById(R.id.next_button).isEnabled());
+    }
+
+    @Test
+    public void aPhotoUnder1000PixelsShowsTheLowResolutionWarning() throws Exception {
+        AdjustPhotoActivity activity = open(PageViewTest.newDocument(RuntimeEnvironment.getApplication(), 1, Color.RED), 600);
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LowResolutionPhotoDialog"));
+    }
+}
