@@ -1,6 +1,7 @@
 package jp.co.sellalix.sevennenga_app.app.activity.design;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
@@ -36,6 +40,7 @@ import app.document.view.PageViewTest;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.DocumentManager;
+import jp.veltevo.nengacore.widget.AdjustImageView;
 
 /** A photo placed in a photo frame through the adjust screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +111,23 @@ public class AdjustPhotoActivityTest {
         AdjustPhotoActivity activity = open(PageViewTest.newDocument(RuntimeEnvironment.getApplication(), 1, Color.RED), 600);
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LowResolutionPhotoDialog"));
+    }
+
+    @Test
+    public void aPhotoDraggedOutOfItsFrameIsNotSaved() throws Exception {
+        Document document = PageViewTest.newDocument(RuntimeEnvironment.getApplication(), 1, Color.RED);
+        AdjustPhotoActivity activity = open(document, 1200);
+        View crop = ((AdjustImageView) activity.findViewById(R.id.adjustImageView)).getScaleableImageView();
+        long now = SystemClock.uptimeMillis();
+        crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 3000, 3000, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 3000, 3000, 0));
+
+        activity.findViewById(R.id.done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("OutOfFramePhotoDialog"));
+        assertFalse(activity.isFinishing());
+        assertNull(new DocumentManager(activity).loadDocument(document.getId()).getEmbedImage(7));
     }
 }
