@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -139,6 +142,12 @@ public class EditDesignActivityTest {
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         waitFor(() -> photos.getChildFragmentManager().findFragmentByTag("dialog") instanceof SelectPhotoDialog);
+        // The camera writes its photo through the app's file provider.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        EventBus.getDefault().post(SelectPhotoDialog.SelectImageSelection.CAMERA);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ConfirmDestroyDocumentDialog") != null);
