@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import app.design.ui.DesignPhotoFragment;
 import app.document.view.ImagePlaceholderView;
 import app.document.view.PageViewTest;
 import jp.co.sellalix.sevennenga_app.R;
+import jp.co.sellalix.sevennenga_app.app.dialog.design.EditPhotoDialog;
 import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.DocumentManager;
 import jp.veltevo.nengacore.widget.AdjustImageView;
@@ -104,6 +106,18 @@ public class AdjustPhotoActivityTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) frame.findViewById(R.id.imageId)).getDrawable()).getBitmap();
         assertEquals(200, shown.getWidth());
         assertTrue(editDesign.findViewById(R.id.next_button).isEnabled());
+
+        // A tap on the filled frame offers replace, adjust or remove; remove empties it again.
+        long now = SystemClock.uptimeMillis();
+        float x = frame.getLeft() + frame.getWidth() / 2f;
+        float y = frame.getTop() + frame.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(photos.getChildFragmentManager().findFragmentByTag("dialog") instanceof EditPhotoDialog);
+        EventBus.getDefault().post(EditPhotoDialog.EditImageSelection.REMOVE);
+        assertNull(new DocumentManager(activity).loadDocument(document.getId()).getEmbedImage(7));
+        assertFalse(editDesign.findViewById(R.id.next_button).isEnabled());
     }
 
     @Test
