@@ -103,7 +103,7 @@ public class HandPrintView extends View implements FocusableModel, BitmapHolder 
 
 		final TypedArray styledAttrs = context.obtainStyledAttributes(attrs,
 				R.styleable.HandPrintView, defStyle == 0 ? R.attr.HandPrintViewStyle
-						: defStyle, 0);
+						: defStyle, R.style.Editor_HandPrintView);
 
 		final Resources resources = getResources();
 		scaleDrawable = styledAttrs

@@ -139,7 +139,7 @@ public class StampView extends View implements FocusableModel, BitmapHolder {
         }
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ElementView,
-                defStyle, 0);
+                defStyle, R.style.Editor_ElementView);
         Resources res = getResources();
 
         rotateHandleDrawable = ta.getDrawable(R.styleable.ElementView_rotateHandle);

@@ -95,7 +95,7 @@ public class TransformableView extends View implements FocusableModel {
             defStyleAttr = R.attr.transformableViewStyle;
         }
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TransformableView, defStyleAttr, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TransformableView, defStyleAttr, R.style.Editor_TransformableView);
         final Resources res = getResources();
 
         scaleHandle = a.getDrawable(R.styleable.TransformableView_scaleHandle);
