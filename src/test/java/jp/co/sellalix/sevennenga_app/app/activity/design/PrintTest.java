@@ -58,6 +58,7 @@ public class PrintTest {
     @After
     public void stopServer() {
         server.stop();
+        APIClient.destroy();
     }
 
     @Test
@@ -65,8 +66,11 @@ public class PrintTest {
         Intent next = clickAndWait(NetPrintActivity.class, saveDesign(), R.id.btn_try);
         assertEquals(NetPrintResultActivity.class.getName(), next.getComponent().getClassName());
         Activity result = Robolectric.buildActivity(NetPrintResultActivity.class, next).setup().get();
-        assertEquals(server.prints(deviceId).get(0).get("print_id").getAsString(),
+        JsonObject print = server.prints(deviceId).get(0);
+        assertEquals(print.get("print_id").getAsString(),
                 ((TextView) result.findViewById(R.id.text_print_id)).getText().toString());
+        assertEquals(result.getString(R.string.netprint_end_date, print.get("end_date").getAsString()),
+                ((TextView) result.findViewById(R.id.text_end_date)).getText().toString());
     }
 
     @Test
