@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,6 +28,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -171,11 +174,29 @@ public class CatalogueTest {
         assertEquals(3, tabs.getTabCount());
         assertEquals("写真入り", tabs.getTabAt(1).getText().toString());
         // The first subcategory's tab lists the whole category; the others list their own templates.
+        assertEquals(Integer.valueOf(5), templatesPerTab(templates).get(11));
+        assertEquals(Integer.valueOf(3), templatesPerTab(templates).get(12));
+    }
+
+    @Test
+    public void theCatalogueSyncsAgainAMinuteAfterTheLastSync() throws Exception {
+        server.setTemplateDisplayed(2, false);
+        app.getSharedPreferences("designData", Context.MODE_PRIVATE).edit()
+                .putLong("lastChecked", System.currentTimeMillis() - 61000).commit();
+        TemplatesFragment templates = show(new TemplatesFragment(), new Bundle());
+        waitFor(() -> Integer.valueOf(4).equals(templatesPerTab(templates).get(11)));
+    }
+
+    /** Templates listed on each tab that has a page, by subcategory. */
+    private static Map<Integer, Integer> templatesPerTab(TemplatesFragment templates) {
+        Map<Integer, Integer> counts = new HashMap<>();
         for (Fragment page : templates.getChildFragmentManager().getFragments()) {
-            RecyclerView list = page.requireView().findViewById(R.id.list);
-            int subcategory = page.requireArguments().getInt("apiSubcategoryId");
-            assertEquals(subcategory == 11 ? 5 : 3, list.getAdapter().getItemCount());
+            if (page instanceof FavoriteTemplatesFragment2 && page.getView() != null) {
+                RecyclerView list = page.getView().findViewById(R.id.list);
+                counts.put(page.requireArguments().getInt("apiSubcategoryId"), list.getAdapter().getItemCount());
+            }
         }
+        return counts;
     }
 
     @Test
