@@ -1,6 +1,7 @@
 package jp.co.sellalix.sevennenga_app.app.activity.design;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ToggleButton;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +39,10 @@ import app.design.ui.DesignPhotoFragment;
 import app.document.view.ImagePlaceholderView;
 import app.document.view.PageViewTest;
 import jp.co.sellalix.sevennenga_app.R;
+import jp.co.sellalix.sevennenga_app.app.dialog.design.EditPhotoDialog;
 import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.DocumentManager;
+import jp.veltevo.nengacore.widget.AdjustImageView;
 
 /** A photo placed in a photo frame through the adjust screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +106,18 @@ public class AdjustPhotoActivityTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) frame.findViewById(R.id.imageId)).getDrawable()).getBitmap();
         assertEquals(200, shown.getWidth());
         assertTrue(editDesign.findViewById(R.id.next_button).isEnabled());
+
+        // A tap on the filled frame offers replace, adjust or remove; remove empties it again.
+        long now = SystemClock.uptimeMillis();
+        float x = frame.getLeft() + frame.getWidth() / 2f;
+        float y = frame.getTop() + frame.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(photos.getChildFragmentManager().findFragmentByTag("dialog") instanceof EditPhotoDialog);
+        EventBus.getDefault().post(EditPhotoDialog.EditImageSelection.REMOVE);
+        assertNull(new DocumentManager(activity).loadDocument(document.getId()).getEmbedImage(7));
+        assertFalse(editDesign.findViewById(R.id.next_button).isEnabled());
     }
 
     @Test
@@ -106,5 +125,23 @@ public class AdjustPhotoActivityTest {
         AdjustPhotoActivity activity = open(PageViewTest.newDocument(RuntimeEnvironment.getApplication(), 1, Color.RED), 600);
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LowResolutionPhotoDialog"));
+    }
+
+    @Test
+    public void aPhotoDraggedOutOfItsFrameIsNotSaved() throws Exception {
+        Document document = PageViewTest.newDocument(RuntimeEnvironment.getApplication(), 1, Color.RED);
+        AdjustPhotoActivity activity = open(document, 1200);
+        View crop = ((AdjustImageView) activity.findViewById(R.id.adjustImageView)).getScaleableImageView();
+        long now = SystemClock.uptimeMillis();
+        crop.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 3000, 3000, 0));
+        crop.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 3000, 3000, 0));
+
+        activity.findViewById(R.id.done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("OutOfFramePhotoDialog"));
+        assertFalse(activity.isFinishing());
+        assertNull(new DocumentManager(activity).loadDocument(document.getId()).getEmbedImage(7));
     }
 }
