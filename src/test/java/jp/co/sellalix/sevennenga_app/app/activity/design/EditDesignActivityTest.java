@@ -19,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
@@ -44,11 +46,15 @@ import app.document.view.PageViewTest;
 import crypto.SettingsKeyProvider;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.app.activity.HomeActivity;
+import jp.co.sellalix.sevennenga_app.app.dialog.design.ConfirmChangePhotoframeDialog;
 import jp.co.sellalix.sevennenga_app.app.dialog.design.ConfirmDestroyDocumentDialog;
+import jp.co.sellalix.sevennenga_app.app.dialog.design.PhotoframeSelectDialog;
 import jp.co.sellalix.sevennenga_app.app.dialog.design.DesignCreatedDialog;
 import jp.co.sellalix.sevennenga_app.app.dialog.design.SelectPhotoDialog;
 import jp.veltevo.nengacore.model.Document;
+import jp.veltevo.nengacore.model.DocumentManager;
 import jp.veltevo.nengacore.webapi.ApiClient;
+import jp.veltevo.nengacore.webapi.DesignDataLoader;
 import server.StandInWebServer;
 
 /** Saving a design in the editor: the preview scene's next button uploads it, then the dialogs follow. */
@@ -154,5 +160,34 @@ public class EditDesignActivityTest {
         EventBus.getDefault().post(ConfirmDestroyDocumentDialog.ConfirmDestroyDocumentSelection.OK);
         assertTrue(activity.isFinishing());
         assertFalse(new File(app.getDir("pcdocuments", 0), Long.toString(document.getId())).exists());
+    }
+
+    @Test
+    public void anotherPhotoFrameOfTheGroupStartsTheEditorOnANewDocument() throws Exception {
+        ApiClient client = new ApiClient(app);
+        assertTrue(inBackground(() -> new DesignDataLoader(app, client).syncAll(client.getSyncTimes())));
+        // Templates 1 and 3 of the stand-in's catalogue become one group of photo frames.
+        MainDatabaseHelper.getInstance(app).getWritableDatabase()
+                .execSQL("UPDATE template SET template_group_id=1 WHERE id IN (1, 3)");
+        Document document = PageViewTest.newDocument(app, 1, Color.RED, true);
+        Intent intent = new Intent(app, EditDesignActivity.class).putExtra("documentId", document.getId());
+        EditDesignActivity activity = Robolectric.buildActivity(EditDesignActivity.class, intent).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof DesignPhotoFragment);
+        DesignPhotoFragment photos = (DesignPhotoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+
+        photos.requireView().findViewById(R.id.changePhotoframeImageButton).performClick();
+        waitFor(() -> photos.getChildFragmentManager().findFragmentByTag("ChangePhotoframesDialog") != null);
+        PhotoframeSelectDialog frames = (PhotoframeSelectDialog) photos.getChildFragmentManager().findFragmentByTag("ChangePhotoframesDialog");
+        ((ViewPager) frames.requireView().findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        frames.requireView().findViewById(R.id.okButton).performClick();
+        waitFor(() -> frames.getChildFragmentManager().findFragmentByTag("ConfirmChangePhotoframeDialog") != null);
+        EventBus.getDefault().post(ConfirmChangePhotoframeDialog.ConfirmChangePhotoframeSelection.OK);
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditDesignActivity.class.getName(), next.getComponent().getClassName());
+        Document changed = new DocumentManager(app).loadDocument(next.getLongExtra("documentId", -1));
+        assertEquals(3, changed.getTemplate().getId());
+        assertTrue(activity.isFinishing());
     }
 }
