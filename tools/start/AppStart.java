@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -51,7 +52,7 @@ public class AppStart {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<Object> seenDialogs = new LinkedHashSet<>();
-    private final Set<String> tapped = new LinkedHashSet<>();
+    private int nextTap;
     private final File screens = new File("target/screens");
     private int shots;
 
@@ -117,26 +118,66 @@ public class AppStart {
     }
 
     /**
-     * The user's part: on an activity named in -Dstart.taps ("Activity:viewIdName,…"; by default the
-     * introduction's Start button), taps that view once the screen has settled.
+     * The user's part: the steps of -Dstart.taps ("Screen:viewIdName,…", by default the introduction's
+     * Start button), in order, each once its screen (an activity or a dialog fragment, by simple class
+     * name) is in front and has settled: the view with that id is tapped.
      */
     private boolean tap(Application app) {
-        if (stack.isEmpty()) {
+        String[] steps = System.getProperty("start.taps", "IntroductionActivity:btnStart").split(",");
+        if (stack.isEmpty() || nextTap >= steps.length) {
             return false;
         }
+        String[] step = steps[nextTap].trim().split(":");
         Activity top = stack.get(stack.size() - 1).get();
-        for (String step : System.getProperty("start.taps", "IntroductionActivity:btnStart").split(",")) {
-            String[] parts = step.trim().split(":");
-            if (parts.length == 2 && parts[0].equals(top.getClass().getSimpleName()) && tapped.add(step)) {
-                View view = top.findViewById(app.getResources().getIdentifier(parts[1], "id", app.getPackageName()));
-                if (view != null) {
-                    System.out.println("tap: " + step);
-                    view.performClick();
-                    return true;
+        if (step[1].startsWith("#")) {
+            return tapListItem(step, Integer.parseInt(step[1].substring(1)));
+        }
+        View root = null;
+        if (step[0].equals(top.getClass().getSimpleName())) {
+            root = top.getWindow().getDecorView();
+        } else if (top instanceof FragmentActivity) {
+            for (Fragment f : allFragments(((FragmentActivity) top).getSupportFragmentManager().getFragments())) {
+                if (f instanceof DialogFragment && f.getClass().getSimpleName().equals(step[0])
+                        && ((DialogFragment) f).getDialog() != null) {
+                    root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
                 }
             }
         }
-        return false;
+        View view = root == null ? null
+                : root.findViewById(app.getResources().getIdentifier(step[1], "id", app.getPackageName()));
+        if (view == null) {
+            return false;
+        }
+        nextTap++;
+        System.out.println("tap: " + step[0] + ":" + step[1]);
+        view.performClick();
+        return true;
+    }
+
+    /** "AlertDialog:#N": item N of the list in the alert dialog in front. */
+    private boolean tapListItem(String[] step, int position) {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        ListView list = latest instanceof android.app.AlertDialog ? ((android.app.AlertDialog) latest).getListView()
+                : latest instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) latest).getListView()
+                : null;
+        if (list == null || !latest.isShowing() || list.getAdapter() == null || list.getAdapter().getCount() <= position) {
+            return false;
+        }
+        nextTap++;
+        System.out.println("tap: " + step[0] + ":" + step[1] + " (" + list.getAdapter().getItem(position) + ")");
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        return true;
+    }
+
+    private static List<Fragment> allFragments(List<Fragment> fragments) {
+        List<Fragment> all = new ArrayList<>();
+        for (Fragment f : fragments) {
+            all.add(f);
+            if (f.isAdded()) {
+                all.addAll(allFragments(f.getChildFragmentManager().getFragments()));
+            }
+        }
+        return all;
     }
 
     /** The system's permission dialog, answered "allow" as a first-run user would. */
@@ -192,7 +233,7 @@ public class AppStart {
         }
         Activity top = stack.get(stack.size() - 1).get();
         if (top instanceof FragmentActivity) {
-            for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+            for (Fragment f : allFragments(((FragmentActivity) top).getSupportFragmentManager().getFragments())) {
                 if (f instanceof DialogFragment && f.isAdded() && seenDialogs.add(f)) {
                     System.out.println("dialog: " + f.getClass().getSimpleName());
                     Dialog d = ((DialogFragment) f).getDialog();
