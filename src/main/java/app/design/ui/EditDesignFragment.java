@@ -42,6 +42,7 @@ import jp.co.sellalix.sevennenga_app.app.activity.design.HandPrintCameraActivity
 import jp.co.sellalix.sevennenga_app.app.activity.design.HowToUseHandPrintActivity;
 import jp.co.sellalix.sevennenga_app.app.activity.design.InputTextActivity;
 import jp.co.sellalix.sevennenga_app.app.dialog.design.SelectHandPrintDialog;
+import jp.co.sellalix.sevennenga_app.app.dialog.design.SelectStampDialog;
 import jp.co.sellalix.sevennenga_app.app.dialog.design.SelectTextDirectionDialog;
 import jp.co.sellalix.sevennenga_app.app.dialog.design.TakeOrSelectHandPrintPhotoDialog;
 import jp.veltevo.nengacore.model.DefaultStamp;
@@ -94,6 +95,11 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
             new ActionHelpDialog().show(this.getChildFragmentManager(), "dialog");
             return;
         }
+        if (view.getId() == R.id.design_action_stamp) {
+            this.saveDocument(this.editor.getDocument());
+            new SelectStampDialog().show(this.getChildFragmentManager(), "SelectStampDialog");
+            return;
+        }
         if (view.getId() == R.id.design_action_resize_x2) {
             // 1 only when the page is at exactly 1.0, so any other scale goes back to 1.0 rather
             // than doubling further.
@@ -126,6 +132,7 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
         ((FrameLayout)view.findViewById(R.id.paper_renderer_container)).addView(this.editor, -1, -1);
         view.findViewById(R.id.design_action_new).setOnClickListener(this);
         view.findViewById(R.id.design_action_how_to_use).setOnClickListener(this);
+        view.findViewById(R.id.design_action_stamp).setOnClickListener(this);
         view.findViewById(R.id.design_action_resize_x2).setOnClickListener(this);
         return view;
     }
@@ -558,6 +565,7 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
         // Hides the page's own actions and returns to 1.0 scale with focus cleared.
         view.findViewById(R.id.design_action_new).setVisibility(View.INVISIBLE);
         view.findViewById(R.id.design_action_how_to_use).setVisibility(View.INVISIBLE);
+        view.findViewById(R.id.design_action_stamp).setVisibility(View.INVISIBLE);
         if (this.editor.getDisplayScale() != 1.0f) {
             this.editor.setDisplayScale(1.0f);
             this.editor.requestLayout();

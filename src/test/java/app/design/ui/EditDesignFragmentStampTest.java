@@ -14,10 +14,10 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +35,9 @@ import app.content.StampDao;
 import app.content.StampRow;
 import app.database.MainDatabaseHelper;
 import app.document.view.StampView;
-import app.event.AddStampEvent;
 import crypto.SettingsKeyProvider;
+import jp.co.sellalix.sevennenga_app.R;
+import jp.co.sellalix.sevennenga_app.app.dialog.design.SelectStampDialog;
 import jp.veltevo.nengacore.model.DesignElement;
 import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.DocumentManager;
@@ -46,7 +47,10 @@ import jp.veltevo.nengacore.webapi.DesignAssetsManager;
 import jp.veltevo.nengacore.webapi.DesignDataLoader;
 import server.StandInWebServer;
 
-/** A stamp from the synced list is placed in the design, moved, and recorded in the stamp history. */
+/**
+ * The editing scene's stamp control opens the picker; a stamp from the synced list picked there is
+ * placed in the design, moved, and recorded in the stamp history.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditDesignFragmentStampTest {
 
@@ -126,8 +130,15 @@ public class EditDesignFragmentStampTest {
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         settle();
 
-        StampRow stamp = new StampDao().findById(db, 102);
-        EventBus.getDefault().post(new AddStampEvent(stamp));
+        fragment.getView().findViewById(R.id.design_action_stamp).performClick();
+        settle();
+        SelectStampDialog picker = (SelectStampDialog) fragment.getChildFragmentManager().findFragmentByTag("SelectStampDialog");
+        GridView grid = (GridView) picker.getDialog().findViewById(R.id.stamp_grid);
+        int position = 0;
+        while (((StampRow) grid.getAdapter().getItem(position)).getId() != 102) {
+            position++;
+        }
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         settle();
         DocumentManager documents = new DocumentManager(app);
         EmbedStamp added = placed(documents.loadDocument(document.getId()), 102);
