@@ -3,6 +3,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,6 +55,8 @@ public class AppStart {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Set<Object> seenDialogs = new LinkedHashSet<>();
     private int nextTap;
+    private int serviceStarts;
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final File screens = new File("target/screens");
     private int shots;
 
@@ -100,6 +104,11 @@ public class AppStart {
                 }
                 changed = true;
             }
+            Intent service = shadowOf(app).getNextStartedService();
+            if (service != null) {
+                startService(app, service);
+                changed = true;
+            }
             changed |= popFinished();
             changed |= reportDialogs();
             if (!changed && System.currentTimeMillis() - idleSince > 1500) {
@@ -120,7 +129,8 @@ public class AppStart {
     /**
      * The user's part: the steps of -Dstart.taps ("Screen:viewIdName,…", by default the introduction's
      * Start button), in order, each once its screen (an activity or a dialog fragment, by simple class
-     * name) is in front and has settled: the view with that id is tapped.
+     * name) is in front and has settled: the view with that id is tapped ("#N" taps item N of an alert
+     * dialog's list, "BACK" presses Back).
      */
     private boolean tap(Application app) {
         String[] steps = System.getProperty("start.taps", "IntroductionActivity:btnStart").split(",");
@@ -131,6 +141,12 @@ public class AppStart {
         Activity top = stack.get(stack.size() - 1).get();
         if (step[1].startsWith("#")) {
             return tapListItem(step, Integer.parseInt(step[1].substring(1)));
+        }
+        if (step[1].equals("BACK") && step[0].equals(top.getClass().getSimpleName())) {
+            nextTap++;
+            System.out.println("back: " + step[0]);
+            top.onBackPressed();
+            return true;
         }
         View root = null;
         if (step[0].equals(top.getClass().getSimpleName())) {
@@ -178,6 +194,17 @@ public class AppStart {
             }
         }
         return all;
+    }
+
+    /** Android runs a started service: created, then given its start command (an IntentService works on its own thread). */
+    @SuppressWarnings("unchecked")
+    private void startService(Application app, Intent intent) throws Exception {
+        ComponentName target = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
+        System.out.println("service: " + target.getShortClassName());
+        ServiceController<? extends Service> c = Robolectric.buildService(
+                (Class<? extends Service>) Class.forName(target.getClassName()), intent);
+        c.create().startCommand(0, ++serviceStarts);
+        services.add(c);
     }
 
     /** The system's permission dialog, answered "allow" as a first-run user would. */
