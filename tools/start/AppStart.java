@@ -10,8 +10,14 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,6 +63,7 @@ public class AppStart {
     private final Set<Object> seenDialogs = new LinkedHashSet<>();
     private int nextTap;
     private int serviceStarts;
+    private final java.util.Map<ActivityController<? extends Activity>, Object[]> requests = new java.util.HashMap<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final File screens = new File("target/screens");
     private int shots;
@@ -95,8 +103,15 @@ public class AppStart {
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 ComponentName target = next.getComponent() != null ? next.getComponent() : next.resolveActivity(app.getPackageManager());
+                Activity from = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+                ShadowActivity.IntentForResult forResult = from == null ? null : shadowOf(from).getNextStartedActivityForResult();
                 if (target != null && target.getPackageName().equals(app.getPackageName())) {
                     launch(Class.forName(target.getClassName()), next);
+                    if (forResult != null) {
+                        requests.put(stack.get(stack.size() - 1), new Object[] {from, forResult.intent});
+                    }
+                } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()) && from != null) {
+                    takePicture(app, from, next);
                 } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) && !stack.isEmpty()) {
                     answerPermissions(app, stack.get(stack.size() - 1).get());
                 } else {
@@ -130,7 +145,7 @@ public class AppStart {
      * The user's part: the steps of -Dstart.taps ("Screen:viewIdName,…", by default the introduction's
      * Start button), in order, each once its screen (an activity or a dialog fragment, by simple class
      * name) is in front and has settled: the view with that id is tapped ("#N" taps item N of an alert
-     * dialog's list, "BACK" presses Back).
+     * dialog's list, "viewId@" touches the middle of that view, "BACK" presses Back).
      */
     private boolean tap(Application app) {
         String[] steps = System.getProperty("start.taps", "IntroductionActivity:btnStart").split(",");
@@ -141,6 +156,19 @@ public class AppStart {
         Activity top = stack.get(stack.size() - 1).get();
         if (step[1].startsWith("#")) {
             return tapListItem(step, Integer.parseInt(step[1].substring(1)));
+        }
+        if (step[1].endsWith("@") && step[0].equals(top.getClass().getSimpleName())) {
+            View target = top.findViewById(app.getResources().getIdentifier(step[1].substring(0, step[1].length() - 1), "id", app.getPackageName()));
+            if (target == null || target.getWidth() == 0) {
+                return false;
+            }
+            nextTap++;
+            System.out.println("touch: " + step[0] + ":" + step[1] + " (centre)");
+            long now = SystemClock.uptimeMillis();
+            float x = target.getWidth() / 2f, y = target.getHeight() / 2f;
+            target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            target.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            return true;
         }
         if (step[1].equals("BACK") && step[0].equals(top.getClass().getSimpleName())) {
             nextTap++;
@@ -207,6 +235,22 @@ public class AppStart {
         services.add(c);
     }
 
+    /** The camera app: takes a picture (a plain two-colour image) into the output the app gave, and returns. */
+    private void takePicture(Application app, Activity from, Intent capture) throws Exception {
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap picture = Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.rgb(40, 120, 200));
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(250, 200, 40));
+        canvas.drawCircle(1000, 750, 500, paint);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        System.out.println("camera: picture taken into " + output);
+        shadowOf(from).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
     /** The system's permission dialog, answered "allow" as a first-run user would. */
     private void answerPermissions(Application app, Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -242,6 +286,12 @@ public class AppStart {
                 stack.remove(i);
                 c.pause().stop().destroy();
                 changed = true;
+                Object[] request = requests.remove(c);
+                if (request != null) {
+                    // Android hands the finished activity's result to the one that asked for it.
+                    shadowOf((Activity) request[0]).receiveResult((Intent) request[1],
+                            shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                }
                 if (i == stack.size() && i > 0) {
                     ActivityController<? extends Activity> top = stack.get(i - 1);
                     top.resume();
