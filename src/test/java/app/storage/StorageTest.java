@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.StandInSetup.resetDatabase;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,9 +40,7 @@ public class StorageTest {
     @Before
     public void openDatabase() throws Exception {
         // The helper is a process-wide singleton; each test gets a new application.
-        Field instance = MainDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetDatabase();
         context = RuntimeEnvironment.getApplication();
         db = MainDatabaseHelper.getInstance(context).getWritableDatabase();
     }

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInSetup.inBackground;
+import static testsupport.StandInSetup.registerDevice;
+import static testsupport.StandInSetup.resetDatabase;
+import static testsupport.StandInSetup.startStandIn;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,15 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Executors;
 
-import app.content.Account;
 import app.content.StampDao;
 import app.content.StampRow;
 import app.database.MainDatabaseHelper;
 import app.document.view.StampView;
-import crypto.SettingsKeyProvider;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.app.dialog.design.SelectStampDialog;
 import jp.veltevo.nengacore.model.DesignElement;
@@ -59,13 +58,9 @@ public class EditDesignFragmentStampTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInWebServer();
-        server.start(0);
+        server = startStandIn();
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", server.getBaseUrl()).commit();
-        Field helper = MainDatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        resetDatabase();
     }
 
     @After
@@ -108,11 +103,8 @@ public class EditDesignFragmentStampTest {
     public void pickedStampIsPlacedMovedAndRemembered() throws Exception {
         SQLiteDatabase db = MainDatabaseHelper.getInstance(app).getWritableDatabase();
         ApiClient client = new ApiClient(app);
-        Document document = Executors.newSingleThreadExecutor().submit(() -> {
-            Account account = new Account();
-            account.setDeviceId(client.getDeviceId());
-            account.saveEncrypted(db, SettingsKeyProvider.create(app));
-            client.syncAccount();
+        registerDevice(app, client, db);
+        Document document = inBackground(() -> {
             DesignDataLoader loader = new DesignDataLoader(app, client);
             loader.syncAll(client.getSyncTimes());
             DocumentManager documents = new DocumentManager(app);
@@ -120,7 +112,7 @@ public class EditDesignFragmentStampTest {
             created.setTemplate(loader.getTemplate(2, 2).buildTemplate(db, new DesignAssetsManager(app)));
             documents.saveDocument(created);
             return created;
-        }).get();
+        });
 
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         EditDesignFragment fragment = new EditDesignFragment();

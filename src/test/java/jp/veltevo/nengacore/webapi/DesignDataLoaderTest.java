@@ -3,10 +3,13 @@ package jp.veltevo.nengacore.webapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static testsupport.StandInSetup.inBackground;
+import static testsupport.StandInSetup.registerDevice;
+import static testsupport.StandInSetup.resetDatabase;
+import static testsupport.StandInSetup.startStandIn;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
-import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,10 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
 
 import app.content.Account;
 import app.content.AccountDao;
@@ -43,36 +42,17 @@ public class DesignDataLoaderTest {
 
     @Before
     public void startServerAndRegister() throws Exception {
-        server = new StandInWebServer();
-        server.start(0);
+        server = startStandIn();
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("api_base_url", server.getBaseUrl()).commit();
-        Field helper = MainDatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        resetDatabase();
         db = MainDatabaseHelper.getInstance(app).getWritableDatabase();
-        // As the splash screen does: register a device id, keep it as the account, sync it.
         client = new ApiClient(app);
-        deviceId = inBackground(client::getDeviceId);
-        Account account = new Account();
-        account.setDeviceId(deviceId);
-        account.saveEncrypted(db, SettingsKeyProvider.create(app));
-        inBackground(() -> { client.syncAccount(); return null; });
+        deviceId = registerDevice(app, client, db);
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** The loader's work runs off the main thread, as in the app (Glide clears its disk cache). */
-    private static <T> T inBackground(Callable<T> job) throws Exception {
-        try {
-            return Executors.newSingleThreadExecutor().submit(job).get();
-        } catch (ExecutionException e) {
-            throw (Exception) e.getCause();
-        }
     }
 
     @Test

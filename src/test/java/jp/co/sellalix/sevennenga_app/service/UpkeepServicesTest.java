@@ -5,12 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInSetup.resetDatabase;
+import static testsupport.StandInSetup.startStandIn;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.preference.PreferenceManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,9 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
 
-import java.lang.reflect.Field;
 
-import app.database.MainDatabaseHelper;
 import errorlog.ErrorLogStore;
 import jp.co.sellalix.sevennenga_app.SevenNengaApplication;
 import jp.co.sellalix.sevennenga_app.app.activity.TermsActivity;
@@ -38,13 +37,9 @@ public class UpkeepServicesTest {
 
     @Before
     public void startServer() throws Exception {
-        Field instance = MainDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        server = new StandInWebServer();
-        server.start(0);
+        resetDatabase();
+        server = startStandIn();
         app = (SevenNengaApplication) RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", server.getBaseUrl()).commit();
     }
 
     @After

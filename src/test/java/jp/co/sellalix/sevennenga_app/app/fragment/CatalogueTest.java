@@ -4,6 +4,9 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInSetup.inBackground;
+import static testsupport.StandInSetup.registerDevice;
+import static testsupport.StandInSetup.startStandIn;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -13,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
@@ -30,8 +32,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -42,11 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.content.Account;
 import app.content.DocumentDao;
 import app.database.MainDatabaseHelper;
 import app.ui.dialog.TemplatePreviewDialog;
-import crypto.SettingsKeyProvider;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.app.activity.design.EditDesignActivity;
 import jp.co.sellalix.sevennenga_app.app.dialog.ConfirmDeleteDocumentDialog;
@@ -76,24 +74,15 @@ public class CatalogueTest {
 
     @Before
     public void registerAndSync() throws Exception {
-        server = new StandInWebServer();
-        server.start(0);
+        server = startStandIn();
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("api_base_url", server.getBaseUrl()).commit();
         closeDatabase();
         SQLiteDatabase db = MainDatabaseHelper.getInstance(app).getWritableDatabase();
         // As the splash screen does, off the main thread: an account with a registered device id,
         // then the design data.
         client = new ApiClient(app);
-        inBackground(() -> {
-            deviceId = client.getDeviceId();
-            Account account = new Account();
-            account.setDeviceId(deviceId);
-            account.saveEncrypted(db, SettingsKeyProvider.create(app));
-            client.syncAccount();
-            return new DesignDataLoader(app, client).syncAll(client.getSyncTimes());
-        });
+        deviceId = registerDevice(app, client, db);
+        inBackground(() -> new DesignDataLoader(app, client).syncAll(client.getSyncTimes()));
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
     }
@@ -114,11 +103,6 @@ public class CatalogueTest {
             open.close();
         }
         helper.set(null, null);
-    }
-
-    /** Work the app does off the main thread (an IntentService's, or the splash screen's). */
-    private static void inBackground(Callable<?> work) throws Exception {
-        Executors.newSingleThreadExecutor().submit(work).get();
     }
 
     /** Runs a started IntentService's work as Android does, on a worker thread. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInSetup.resetDatabase;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,11 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
-import app.database.MainDatabaseHelper;
 import app.design.ui.DesignPhotoFragment;
 import app.document.view.ImagePlaceholderView;
 import app.document.view.PageViewTest;
@@ -61,9 +60,7 @@ public class AdjustPhotoActivityTest {
     @After
     public void resetExecutorAndDatabase() throws Exception {
         ShadowPausedAsyncTask.reset();
-        Field helper = MainDatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        resetDatabase();
     }
 
     /** Opens the screen for a camera photo of the given size, with the tone-curve filter turned off. */

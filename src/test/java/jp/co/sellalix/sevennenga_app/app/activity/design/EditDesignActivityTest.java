@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInSetup.inBackground;
+import static testsupport.StandInSetup.registerDevice;
+import static testsupport.StandInSetup.resetDatabase;
+import static testsupport.StandInSetup.startStandIn;
 
 import android.Manifest;
 import android.app.Application;
@@ -12,7 +16,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,18 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-import app.content.Account;
 import app.database.MainDatabaseHelper;
 import app.design.ui.DesignPhotoFragment;
 import app.design.ui.PreviewDesignFragment;
 import app.document.view.PageViewTest;
-import crypto.SettingsKeyProvider;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.app.activity.HomeActivity;
 import jp.co.sellalix.sevennenga_app.app.dialog.design.ConfirmChangePhotoframeDialog;
@@ -65,34 +63,18 @@ public class EditDesignActivityTest {
     private Application app;
     private String deviceId;
 
-    private static <T> T inBackground(Callable<T> job) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(job).get();
-    }
-
     @Before
     public void registerWithTheStandIn() throws Exception {
-        server = new StandInWebServer();
-        server.start(0);
+        server = startStandIn();
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("api_base_url", server.getBaseUrl()).commit();
-        Field helper = MainDatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        ApiClient client = new ApiClient(app);
-        deviceId = inBackground(client::getDeviceId);
-        Account account = new Account();
-        account.setDeviceId(deviceId);
-        account.saveEncrypted(MainDatabaseHelper.getInstance(app).getWritableDatabase(), SettingsKeyProvider.create(app));
-        inBackground(() -> { client.syncAccount(); return null; });
+        resetDatabase();
+        deviceId = registerDevice(app, new ApiClient(app), MainDatabaseHelper.getInstance(app).getWritableDatabase());
     }
 
     @After
     public void stopServer() throws Exception {
         server.stop();
-        Field helper = MainDatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        resetDatabase();
     }
 
     /** Lets the main looper run (animations, transactions, task results) until the condition holds. */

@@ -3,6 +3,10 @@ package jp.co.sellalix.sevennenga_app.app.activity.design;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInSetup.inBackground;
+import static testsupport.StandInSetup.registerDevice;
+import static testsupport.StandInSetup.resetDatabase;
+import static testsupport.StandInSetup.startStandIn;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,7 +14,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,13 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Executors;
 
-import app.content.Account;
 import app.content.TextHistoryDao;
 import app.database.MainDatabaseHelper;
-import crypto.SettingsKeyProvider;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.DocumentManager;
@@ -49,13 +48,9 @@ public class InputTextActivityTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StandInWebServer();
-        server.start(0);
+        server = startStandIn();
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", server.getBaseUrl()).commit();
-        Field helper = MainDatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        resetDatabase();
     }
 
     @After
@@ -67,15 +62,12 @@ public class InputTextActivityTest {
     public void typedVerticalTextLandsInTheDocumentAndRunsDownTheCard() throws Exception {
         SQLiteDatabase db = MainDatabaseHelper.getInstance(app).getWritableDatabase();
         ApiClient client = new ApiClient(app);
-        Template template = Executors.newSingleThreadExecutor().submit(() -> {
-            Account account = new Account();
-            account.setDeviceId(client.getDeviceId());
-            account.saveEncrypted(db, SettingsKeyProvider.create(app));
-            client.syncAccount();
+        registerDevice(app, client, db);
+        Template template = inBackground(() -> {
             DesignDataLoader loader = new DesignDataLoader(app, client);
             loader.syncAll(client.getSyncTimes());
             return loader.getTemplate(1, 1).buildTemplate(db, new DesignAssetsManager(app));
-        }).get();
+        });
         DocumentManager documents = new DocumentManager(app);
         Document document = documents.createDocument();
         document.setTemplate(template);

@@ -2,11 +2,11 @@ package jp.co.sellalix.sevennenga_app.app.activity.design;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInSetup.startStandIn;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Base64;
 
-import api.AppApiUrlProvider;
 import app.content.Account;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.SevenNengaApplication;
@@ -42,11 +41,8 @@ public class PrintTest {
 
     @Before
     public void registerDevice() throws Exception {
-        server = new StandInWebServer();
-        server.start(0);
+        server = startStandIn();
         SevenNengaApplication app = (SevenNengaApplication) RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(AppApiUrlProvider.KEY_API_BASE_URL, server.getBaseUrl()).commit();
         APIClient.destroy();
         deviceId = post("set_deviceid.php", new JsonObject()).get("deviceid").getAsString();
         Account account = new Account();

@@ -3,6 +3,10 @@ package jp.co.sellalix.sevennenga_app.app.dialog.design;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInSetup.inBackground;
+import static testsupport.StandInSetup.registerDevice;
+import static testsupport.StandInSetup.resetDatabase;
+import static testsupport.StandInSetup.startStandIn;
 
 import android.app.Application;
 import android.content.DialogInterface;
@@ -11,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -27,13 +30,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.concurrent.Executors;
 
-import app.content.Account;
 import app.database.MainDatabaseHelper;
 import app.design.ui.EditDesignFragment;
-import crypto.SettingsKeyProvider;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.DocumentManager;
@@ -51,13 +50,9 @@ public class SelectHandPrintDialogTest {
     private Application app;
     @Before
     public void startServer() throws Exception {
-        server = new StandInWebServer();
-        server.start(0);
+        server = startStandIn();
         app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", server.getBaseUrl()).commit();
-        Field helper = MainDatabaseHelper.class.getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        resetDatabase();
     }
 
     @After
@@ -89,20 +84,16 @@ public class SelectHandPrintDialogTest {
         ApiClient client = new ApiClient(app);
         DocumentManager documents = new DocumentManager(app);
         Document document = documents.createDocument();
-        String deviceId = Executors.newSingleThreadExecutor().submit(() -> {
-            String id = client.getDeviceId();
-            Account account = new Account();
-            account.setDeviceId(id);
-            account.saveEncrypted(db, SettingsKeyProvider.create(app));
-            client.syncAccount();
+        String deviceId = registerDevice(app, client, db);
+        inBackground(() -> {
             DesignDataLoader loader = new DesignDataLoader(app, client);
             loader.syncAll(client.getSyncTimes());
             document.setTemplate(loader.getTemplate(2, 2).buildTemplate(db, new DesignAssetsManager(app)));
             documents.saveDocument(document);
             new HandprintSynchronizer(app, client).uploadHandprint(
                     png(app.getCacheDir(), "hand.png"), 20, 20, png(app.getCacheDir(), "thumb.png"));
-            return id;
-        }).get();
+            return null;
+        });
         assertEquals(1, server.handprintIds(deviceId).size());
 
         // The editor scene that opens the dialog and places what is picked.
