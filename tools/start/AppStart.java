@@ -267,7 +267,7 @@ public class AppStart {
         if (!stack.isEmpty()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
             if (!below.get().isFinishing()) {
-                below.pause();
+                below.pause().stop();
             }
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) type, intent);
@@ -286,13 +286,17 @@ public class AppStart {
                 stack.remove(i);
                 c.pause().stop().destroy();
                 changed = true;
+                boolean wasTop = i == stack.size() && i > 0;
+                if (wasTop) {
+                    stack.get(i - 1).restart();
+                }
                 Object[] request = requests.remove(c);
                 if (request != null) {
                     // Android hands the finished activity's result to the one that asked for it.
                     shadowOf((Activity) request[0]).receiveResult((Intent) request[1],
                             shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
                 }
-                if (i == stack.size() && i > 0) {
+                if (wasTop) {
                     ActivityController<? extends Activity> top = stack.get(i - 1);
                     top.resume();
                     System.out.println("activity: " + top.get().getClass().getSimpleName() + " (back to front)");
