@@ -19,7 +19,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -145,7 +147,8 @@ public class AppStart {
      * The user's part: the steps of -Dstart.taps ("Screen:viewIdName,…", by default the introduction's
      * Start button), in order, each once its screen (an activity or a dialog fragment, by simple class
      * name) is in front and has settled: the view with that id is tapped ("#N" taps item N of an alert
-     * dialog's list, "viewId@" touches the middle of that view, "BACK" presses Back).
+     * dialog's list, "viewId#N" item N of that list, "viewId=text" types the text, "viewId@" touches the
+     * middle of that view, "BACK" presses Back).
      */
     private boolean tap(Application app) {
         String[] steps = System.getProperty("start.taps", "IntroductionActivity:btnStart").split(",");
@@ -187,14 +190,27 @@ public class AppStart {
                 }
             }
         }
+        String[] parts = step[1].split("[#=]", 2);
         View view = root == null ? null
-                : root.findViewById(app.getResources().getIdentifier(step[1], "id", app.getPackageName()));
+                : root.findViewById(parts[0].startsWith("android.") ? app.getResources().getIdentifier(parts[0].substring(8), "id", "android")
+                        : app.getResources().getIdentifier(parts[0], "id", app.getPackageName()));
         if (view == null) {
             return false;
         }
+        if (step[1].contains("#")) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            int position = Integer.parseInt(parts[1]);
+            if (list.getAdapter() == null || list.getAdapter().getCount() <= position) {
+                return false;
+            }
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        } else if (step[1].contains("=")) {
+            ((TextView) view).setText(parts[1]);
+        } else {
+            view.performClick();
+        }
         nextTap++;
         System.out.println("tap: " + step[0] + ":" + step[1]);
-        view.performClick();
         return true;
     }
 
