@@ -115,7 +115,7 @@ public class AppStart {
                 } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()) && from != null) {
                     takePicture(app, from, next);
                 } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) && !stack.isEmpty()) {
-                    answerPermissions(app, stack.get(stack.size() - 1).get());
+                    answerPermissions(app, stack.get(stack.size() - 1).get(), next);
                 } else {
                     System.out.println("intent outside the app: " + next);
                 }
@@ -267,15 +267,19 @@ public class AppStart {
         shadowOf(from).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
-    /** The system's permission dialog, answered "allow" as a first-run user would. */
-    private void answerPermissions(Application app, Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        String[] permissions = request.requestedPermissions;
+    /**
+     * The system's permission dialog, answered "allow" as a first-run user would. Like Android, it answers the
+     * request its intent carries and hands the answer back as that request's activity result.
+     */
+    private void answerPermissions(Application app, Activity activity, Intent request) {
+        String[] permissions = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         shadowOf(app).grantPermissions(permissions);
         int[] results = new int[permissions.length];
         Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
         System.out.println("permission asked: " + String.join(", ", permissions) + " (allowed)");
-        activity.onRequestPermissionsResult(request.requestCode, permissions, results);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
     }
 
     @SuppressWarnings("unchecked")
