@@ -1,11 +1,14 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -77,6 +80,10 @@ public class AppStart {
         System.out.println("stand-in server: " + server.getBaseUrl());
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("api_base_url", server.getBaseUrl()).commit();
+        // The device: a phone with OpenGL ES 2.0 (Robolectric reports none by default).
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
         screens.mkdirs();
         for (File old : screens.listFiles()) {
             old.delete();
@@ -114,6 +121,8 @@ public class AppStart {
                     }
                 } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(next.getAction()) && from != null) {
                     takePicture(app, from, next);
+                } else if (Intent.ACTION_GET_CONTENT.equals(next.getAction()) && from != null) {
+                    pickPicture(app, from, next);
                 } else if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) && !stack.isEmpty()) {
                     answerPermissions(app, stack.get(stack.size() - 1).get(), next);
                 } else {
@@ -249,6 +258,22 @@ public class AppStart {
                 (Class<? extends Service>) Class.forName(target.getClassName()), intent);
         c.create().startCommand(0, ++serviceStarts);
         services.add(c);
+    }
+
+    /** The gallery app: hands back a picture it holds (a plain generated image, as a file). */
+    private void pickPicture(Application app, Activity from, Intent pick) throws Exception {
+        File file = new File(app.getExternalCacheDir(), "gallery-picture.jpg");
+        Bitmap picture = Bitmap.createBitmap(1600, 2000, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setColor(Color.rgb(60, 40, 30));
+        canvas.drawOval(400, 400, 1200, 1600, paint);
+        try (OutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        System.out.println("gallery: picked " + file);
+        shadowOf(from).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     /** The camera app: takes a picture (a plain two-colour image) into the output the app gave, and returns. */
