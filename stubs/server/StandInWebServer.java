@@ -5,7 +5,7 @@
  * APIConstants$WebViewURLPath, and the images its replies point at. Catalogue data ships in
  * stubs/data/catalogue.json; images are plain solid-colour PNGs made here. Accounts, sessions,
  * favourites, hand prints, user stamps, user designs and print registrations live in memory and
- * every reply is computed from the request. Binds 127.0.0.1 only. SERVER_NOTES.md describes it.
+ * every reply is computed from the request. Binds 127.0.0.1 only. stubs/server/NOTES.md describes it.
  */
 package server;
 
