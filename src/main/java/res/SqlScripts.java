@@ -9,11 +9,12 @@ public final class SqlScripts {
 
     public static final int createSchema = R.raw.create_schema;
 
-    public static final int designKitUpgrade1 = R.raw.design_kit_upgrade1;
+    // Both flavours take the same first three steps, so they share one set of scripts.
+    public static final int designKitUpgrade1 = R.raw.nenga_upgrade1;
 
-    public static final int designKitUpgrade2 = R.raw.design_kit_upgrade2;
+    public static final int designKitUpgrade2 = R.raw.nenga_upgrade2;
 
-    public static final int designKitUpgrade3 = R.raw.design_kit_upgrade3;
+    public static final int designKitUpgrade3 = R.raw.nenga_upgrade3;
 
     public static final int nengaUpgrade1 = R.raw.nenga_upgrade1;
 
