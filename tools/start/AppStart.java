@@ -72,6 +72,8 @@ public class AppStart {
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final File screens = new File("target/screens");
     private int shots;
+    /** A screen back in front: its PNG is taken once it has been laid out and has settled, before the next tap. */
+    private Activity settling;
 
     @Test
     public void start() throws Exception {
@@ -138,6 +140,10 @@ public class AppStart {
             changed |= popFinished();
             changed |= reportDialogs();
             if (!changed && System.currentTimeMillis() - idleSince > 1500) {
+                if (settling != null && !stack.isEmpty() && settling == stack.get(stack.size() - 1).get()) {
+                    shot(settling, settling.getClass().getSimpleName());
+                }
+                settling = null;
                 changed = tap(app);
             }
             if (changed) {
@@ -198,6 +204,10 @@ public class AppStart {
                     root = ((DialogFragment) f).getDialog().getWindow().getDecorView();
                 }
             }
+        }
+        Dialog latest = ShadowDialog.getLatestDialog();
+        if (root == null && latest != null && latest.isShowing() && step[0].equals(latest.getClass().getSimpleName())) {
+            root = latest.getWindow().getDecorView();
         }
         String[] parts = step[1].split("[#=]", 2);
         View view = root == null ? null
@@ -345,7 +355,7 @@ public class AppStart {
                     ActivityController<? extends Activity> top = stack.get(i - 1);
                     top.resume();
                     System.out.println("activity: " + top.get().getClass().getSimpleName() + " (back to front)");
-                    shot(top.get(), top.get().getClass().getSimpleName());
+                    settling = top.get();
                 }
             }
         }

@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Set;
 
 import jp.co.sellalix.sevennenga_app.R;
+import jp.co.sellalix.sevennenga_app.app.activity.design.AboutPaperTypeActivity;
 import jp.co.sellalix.sevennenga_app.app.fragment.AbstractTemplatesListFragment;
 import jp.co.sellalix.sevennenga_app.service.FavoriteTemplateSyncService;
 import jp.co.sellalix.sevennenga_app.utils.WindowUtils;
@@ -384,6 +385,13 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
                     public void onClick(DialogInterface dialog, int which) {
                         TemplatePaperType paper = (TemplatePaperType) papers.get(which);
                         EventBus.getDefault().post(new SelectPaperTypeEvent(paper.getPaperType()));
+                    }
+                })
+                .setNeutralButton(R.string.about_paper_type, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(requireActivity(), AboutPaperTypeActivity.class));
+                        requireActivity().overridePendingTransition(R.anim.slide_up, R.anim.hold);
                     }
                 })
                 .show();

@@ -81,8 +81,8 @@ public class HomeActivity extends DrawerMenuActivity {
 
     /**
      * Set once the version-up dialog, the maintenance dialog or the important news screen has been
-     * shown. From then on, push notifications and direct links are left unhandled here. Nothing in
-     * this class sets it back to false.
+     * shown. Until Home is back in front, push notifications and direct links are left unhandled
+     * here.
      */
     private boolean dialogShown = false;
 
@@ -390,6 +390,7 @@ public class HomeActivity extends DrawerMenuActivity {
 
     @Override
     protected void onResume() {
+        dialogShown = false;
         super.onResume();
 
         EventBus.getDefault().register(this);

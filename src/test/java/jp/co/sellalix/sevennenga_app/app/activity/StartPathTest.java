@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
@@ -123,13 +124,21 @@ public class StartPathTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("firstLaunchTime", System.currentTimeMillis()).commit();
         Robolectric.buildIntentService(NewsSyncService.class, new Intent()).create().handleIntent();
 
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         idle();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ImportantNewsDetailActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(ImportantNewsDetailActivity.class, next).setup();
+        home.pause().stop();
+        ImportantNewsDetailActivity news = Robolectric.buildActivity(ImportantNewsDetailActivity.class, next).setup().get();
 
         assertEquals(0, new NewsDao().countUnconfirmed(db()));
+        // A link followed on the news page is opened by Home once it is back in front.
+        WebView web = news.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "cardapp://cards.example?c=1&t=5");
+        assertTrue(news.isFinishing());
+        home.restart().resume();
+        idle();
+        assertNull(PreferenceManager.getDefaultSharedPreferences(app).getString("directLinkUri", null));
     }
 
     @Test

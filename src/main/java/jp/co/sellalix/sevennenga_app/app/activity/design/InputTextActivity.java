@@ -335,8 +335,9 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
      */
     private String normalizeNewlines(String text) {
         // Replaces "\r\n" before a lone "\r" so each CRLF pair becomes one newline. For example,
-        // "a\r\nb" gives "a\nb", while the reverse order would give "a\n\nb". The text must not be
-        // null.
+        // "a\r\nb" gives "a\nb", while the reverse order would give "a\n\nb". A placeholder without a
+        // default text gives null, which opens as an empty text.
+        if (text == null) return "";
         return text.replaceAll("\r\n", "\n")
                    .replaceAll("\r", "\n");
     }

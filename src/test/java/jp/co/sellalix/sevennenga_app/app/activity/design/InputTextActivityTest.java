@@ -34,6 +34,7 @@ import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.DocumentManager;
 import jp.veltevo.nengacore.model.Template;
 import jp.veltevo.nengacore.model.TextArea;
+import jp.veltevo.nengacore.model.TextPlaceholder;
 import jp.veltevo.nengacore.webapi.ApiClient;
 import jp.veltevo.nengacore.webapi.DesignAssetsManager;
 import jp.veltevo.nengacore.webapi.DesignDataLoader;
@@ -58,20 +59,47 @@ public class InputTextActivityTest {
         server.stop();
     }
 
-    @Test
-    public void typedVerticalTextLandsInTheDocumentAndRunsDownTheCard() throws Exception {
+    private Document newDocument(long templateId, int paperType) throws Exception {
         SQLiteDatabase db = MainDatabaseHelper.getInstance(app).getWritableDatabase();
         ApiClient client = new ApiClient(app);
         registerDevice(app, client, db);
         Template template = inBackground(() -> {
             DesignDataLoader loader = new DesignDataLoader(app, client);
             loader.syncAll(client.getSyncTimes());
-            return loader.getTemplate(1, 1).buildTemplate(db, new DesignAssetsManager(app));
+            return loader.getTemplate(templateId, paperType).buildTemplate(db, new DesignAssetsManager(app));
         });
         DocumentManager documents = new DocumentManager(app);
         Document document = documents.createDocument();
         document.setTemplate(template);
         documents.saveDocument(document);
+        return document;
+    }
+
+    @Test
+    public void emptyTextPlaceholderOpensEmptyAndItsTextIsPlaced() throws Exception {
+        // Template 2's text has no default wording: the user fills it in.
+        Document document = newDocument(2, 2);
+        TextPlaceholder placeholder = document.getTemplate().getTextPlaceholders().get(0);
+        Intent intent = new Intent(app, InputTextActivity.class)
+                .putExtra("documentId", document.getId()).putExtra("target", 1).putExtra("placeholderId", placeholder.getId());
+        Activity activity = Robolectric.buildActivity(InputTextActivity.class, intent).setup().get();
+        EditText editor = activity.findViewById(R.id.textInputEditor);
+        assertEquals("", editor.getText().toString());
+
+        editor.setText("迎春");
+        activity.findViewById(R.id.buttonOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long id = shadowOf(activity).getResultIntent().getLongExtra("textAreaId", -1);
+        TextArea text = (TextArea) new DocumentManager(app).loadDocument(document.getId()).getDesignElementById(id);
+        assertEquals("迎春", text.getTextValue());
+    }
+
+    @Test
+    public void typedVerticalTextLandsInTheDocumentAndRunsDownTheCard() throws Exception {
+        SQLiteDatabase db = MainDatabaseHelper.getInstance(app).getWritableDatabase();
+        Document document = newDocument(1, 1);
+        DocumentManager documents = new DocumentManager(app);
 
         Intent intent = new Intent(app, InputTextActivity.class)
                 .putExtra("documentId", document.getId()).putExtra("target", 2).putExtra("textAreaDirection", 0);
