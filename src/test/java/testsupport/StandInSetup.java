@@ -1,6 +1,11 @@
 package testsupport;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
@@ -30,6 +35,13 @@ public final class StandInSetup {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("api_base_url", server.getBaseUrl()).commit();
         return server;
+    }
+
+    /** The device reports OpenGL ES 2.0, which GPUImage requires (Robolectric reports none by default). */
+    public static void reportOpenGlEs2() {
+        ConfigurationInfo gles = new ConfigurationInfo();
+        gles.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles);
     }
 
     /** The database helper is a process-wide singleton; forgetting it lets each test open its own application's database. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInSetup.reportOpenGlEs2;
 import static testsupport.StandInSetup.resetDatabase;
 
 import android.app.Activity;
@@ -19,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ToggleButton;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -63,9 +63,10 @@ public class AdjustPhotoActivityTest {
         resetDatabase();
     }
 
-    /** Opens the screen for a camera photo of the given size, with the tone-curve filter turned off. */
+    /** Opens the screen for a camera photo of the given size, with the tone-curve filter on (its default). */
     private AdjustPhotoActivity open(Document document, int photoSize) throws Exception {
         ShadowPausedAsyncTask.overrideExecutor((Executor) background::add);
+        reportOpenGlEs2();
         File photo = PageViewTest.png(RuntimeEnvironment.getApplication(), "photo.png", photoSize, photoSize, Color.BLUE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdjustPhotoActivity.class)
                 .putExtra("documentId", document.getId())
@@ -73,7 +74,6 @@ public class AdjustPhotoActivityTest {
                 .putExtra("sourceType", 1)
                 .putExtra("filePath", photo.getPath());
         AdjustPhotoActivity activity = Robolectric.buildActivity(AdjustPhotoActivity.class, intent).setup().get();
-        ((ToggleButton) activity.findViewById(R.id.filter_toggle)).setChecked(false);
         runBackgroundWork();
         return activity;
     }

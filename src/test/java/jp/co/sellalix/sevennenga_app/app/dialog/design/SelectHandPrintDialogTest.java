@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StandInSetup.inBackground;
 import static testsupport.StandInSetup.registerDevice;
+import static testsupport.StandInSetup.reportOpenGlEs2;
 import static testsupport.StandInSetup.resetDatabase;
 import static testsupport.StandInSetup.startStandIn;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -34,15 +37,15 @@ import java.io.FileOutputStream;
 import app.database.MainDatabaseHelper;
 import app.design.ui.EditDesignFragment;
 import jp.co.sellalix.sevennenga_app.R;
+import jp.co.sellalix.sevennenga_app.app.activity.design.HandPrintAdjustmentActivity;
 import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.DocumentManager;
 import jp.veltevo.nengacore.webapi.ApiClient;
 import jp.veltevo.nengacore.webapi.DesignAssetsManager;
 import jp.veltevo.nengacore.webapi.DesignDataLoader;
-import jp.veltevo.nengacore.webapi.HandprintSynchronizer;
 import server.StandInWebServer;
 
-/** A hand print uploaded as the adjustment screen does shows in the dialog, is placed in the design when picked, and is deleted on the stand-in. */
+/** A hand print made on the adjustment screen is uploaded, shows in the dialog, is placed in the design when picked, and is deleted on the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectHandPrintDialogTest {
 
@@ -90,10 +93,20 @@ public class SelectHandPrintDialogTest {
             loader.syncAll(client.getSyncTimes());
             document.setTemplate(loader.getTemplate(2, 2).buildTemplate(db, new DesignAssetsManager(app)));
             documents.saveDocument(document);
-            new HandprintSynchronizer(app, client).uploadHandprint(
-                    png(app.getCacheDir(), "hand.png"), 20, 20, png(app.getCacheDir(), "thumb.png"));
             return null;
         });
+
+        // The adjustment screen: an image given to it, colourised and submitted, is uploaded.
+        reportOpenGlEs2();
+        Intent image = new Intent(app, HandPrintAdjustmentActivity.class)
+                .putExtra("sourceType", 1)
+                .putExtra("filePath", png(app.getCacheDir(), "hand.png").getPath());
+        HandPrintAdjustmentActivity adjustment = Robolectric.buildActivity(HandPrintAdjustmentActivity.class, image).setup().get();
+        adjustment.findViewById(R.id.edit_colorize).performClick();
+        adjustment.findViewById(R.id.color_button3).performClick();
+        adjustment.findViewById(R.id.submit_handprint_button).performClick();
+        settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(adjustment).getResultCode());
         assertEquals(1, server.handprintIds(deviceId).size());
 
         // The editor scene that opens the dialog and places what is picked.
