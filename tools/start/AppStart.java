@@ -72,8 +72,9 @@ public class AppStart {
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private final File screens = new File("target/screens");
     private int shots;
-    /** A screen back in front: its PNG is taken once it has been laid out and has settled, before the next tap. */
+    /** A screen back in front and the dialogs just shown: their PNGs are taken once laid out and settled, before the next tap. */
     private Activity settling;
+    private final java.util.Map<View, String> settlingDialogs = new java.util.LinkedHashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -144,6 +145,12 @@ public class AppStart {
                     shot(settling, settling.getClass().getSimpleName());
                 }
                 settling = null;
+                for (java.util.Map.Entry<View, String> dialog : settlingDialogs.entrySet()) {
+                    if (dialog.getKey().isAttachedToWindow()) {
+                        shot(dialog.getKey(), dialog.getValue());
+                    }
+                }
+                settlingDialogs.clear();
                 changed = tap(app);
             }
             if (changed) {
@@ -374,7 +381,7 @@ public class AppStart {
                     System.out.println("dialog: " + f.getClass().getSimpleName());
                     Dialog d = ((DialogFragment) f).getDialog();
                     if (d != null && d.getWindow() != null) {
-                        shot(d.getWindow().getDecorView(), f.getClass().getSimpleName());
+                        settlingDialogs.put(d.getWindow().getDecorView(), f.getClass().getSimpleName());
                     }
                     changed = true;
                 }
