@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +20,11 @@ import java.util.concurrent.Executors;
 import app.content.Account;
 import app.database.MainDatabaseHelper;
 import crypto.SettingsKeyProvider;
+import jp.veltevo.nengacore.model.Document;
+import jp.veltevo.nengacore.model.DocumentManager;
 import jp.veltevo.nengacore.webapi.ApiClient;
+import jp.veltevo.nengacore.webapi.DesignAssetsManager;
+import jp.veltevo.nengacore.webapi.DesignDataLoader;
 import server.StandInWebServer;
 
 /** Setup shared by the tests that run against the stand-in web server and the app's database. */
@@ -73,5 +78,29 @@ public final class StandInSetup {
             client.syncAccount();
             return deviceId;
         });
+    }
+
+    /** A registered device with the catalogue synced, and a saved new design on the template in the given paper type. */
+    public static Document newDocument(Application app, long templateId, int paperType) throws Exception {
+        SQLiteDatabase db = MainDatabaseHelper.getInstance(app).getWritableDatabase();
+        ApiClient client = new ApiClient(app);
+        registerDevice(app, client, db);
+        return inBackground(() -> {
+            DesignDataLoader loader = new DesignDataLoader(app, client);
+            loader.syncAll(client.getSyncTimes());
+            DocumentManager documents = new DocumentManager(app);
+            Document created = documents.createDocument();
+            created.setTemplate(loader.getTemplate(templateId, paperType).buildTemplate(db, new DesignAssetsManager(app)));
+            documents.saveDocument(created);
+            return created;
+        });
+    }
+
+    /** Lets background work (syncs, uploads) finish and its results reach the main thread. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

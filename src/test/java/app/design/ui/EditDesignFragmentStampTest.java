@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.StandInSetup.inBackground;
-import static testsupport.StandInSetup.registerDevice;
+import static testsupport.StandInSetup.newDocument;
 import static testsupport.StandInSetup.resetDatabase;
+import static testsupport.StandInSetup.settle;
 import static testsupport.StandInSetup.startStandIn;
 
 import android.app.Application;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,9 +39,6 @@ import jp.veltevo.nengacore.model.DesignElement;
 import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.DocumentManager;
 import jp.veltevo.nengacore.model.EmbedStamp;
-import jp.veltevo.nengacore.webapi.ApiClient;
-import jp.veltevo.nengacore.webapi.DesignAssetsManager;
-import jp.veltevo.nengacore.webapi.DesignDataLoader;
 import server.StandInWebServer;
 
 /**
@@ -66,13 +61,6 @@ public class EditDesignFragmentStampTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static StampView find(View view) {
@@ -101,18 +89,7 @@ public class EditDesignFragmentStampTest {
 
     @Test
     public void pickedStampIsPlacedMovedAndRemembered() throws Exception {
-        SQLiteDatabase db = MainDatabaseHelper.getInstance(app).getWritableDatabase();
-        ApiClient client = new ApiClient(app);
-        registerDevice(app, client, db);
-        Document document = inBackground(() -> {
-            DesignDataLoader loader = new DesignDataLoader(app, client);
-            loader.syncAll(client.getSyncTimes());
-            DocumentManager documents = new DocumentManager(app);
-            Document created = documents.createDocument();
-            created.setTemplate(loader.getTemplate(2, 2).buildTemplate(db, new DesignAssetsManager(app)));
-            documents.saveDocument(created);
-            return created;
-        });
+        Document document = newDocument(app, 2, 2);
 
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
         EditDesignFragment fragment = new EditDesignFragment();
@@ -146,6 +123,6 @@ public class EditDesignFragmentStampTest {
         EmbedStamp moved = placed(documents.loadDocument(document.getId()), 102);
         assertNotEquals(added.getCenterX(), moved.getCenterX());
 
-        assertEquals(102, new StampDao().listInHistory(db).get(0).getId());
+        assertEquals(102, new StampDao().listInHistory(MainDatabaseHelper.getInstance(app).getWritableDatabase()).get(0).getId());
     }
 }

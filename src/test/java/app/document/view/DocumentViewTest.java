@@ -18,8 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DocumentViewTest {
 
-    @Test
-    public void aRestoredPreviewWithoutEntryAnimationPans() throws Exception {
+    /** A restored preview (no entry animation) of a one-photo design, laid out at 1080x1600. */
+    private static DocumentView laidOutPreview() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DocumentView preview = new DocumentView(activity);
         activity.setContentView(preview);
@@ -28,6 +28,12 @@ public class DocumentViewTest {
         preview.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         preview.layout(0, 0, 1080, 1600);
+        return preview;
+    }
+
+    @Test
+    public void aRestoredPreviewWithoutEntryAnimationPans() throws Exception {
+        DocumentView preview = laidOutPreview();
         preview.setScale(2f);
         float[] before = new float[9];
         preview.getImageMatrix().getValues(before);
@@ -58,14 +64,7 @@ public class DocumentViewTest {
 
     @Test
     public void aPinchZoomsByTheFingersSpreadOnce() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DocumentView preview = new DocumentView(activity);
-        activity.setContentView(preview);
-        preview.setDocument(PageViewTest.newDocument(activity, 1, Color.RED));
-        preview.setDoAnimateAsCreated(false);
-        preview.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        preview.layout(0, 0, 1080, 1600);
+        DocumentView preview = laidOutPreview();
         float[] zoom = new float[1];
         preview.setOnScaleChangedListener(scale -> zoom[0] = scale);
 

@@ -3,9 +3,9 @@ package jp.co.sellalix.sevennenga_app.app.activity.design;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.StandInSetup.inBackground;
-import static testsupport.StandInSetup.registerDevice;
+import static testsupport.StandInSetup.newDocument;
 import static testsupport.StandInSetup.resetDatabase;
+import static testsupport.StandInSetup.settle;
 import static testsupport.StandInSetup.startStandIn;
 
 import android.app.Activity;
@@ -32,12 +32,8 @@ import app.database.MainDatabaseHelper;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.DocumentManager;
-import jp.veltevo.nengacore.model.Template;
 import jp.veltevo.nengacore.model.TextArea;
 import jp.veltevo.nengacore.model.TextPlaceholder;
-import jp.veltevo.nengacore.webapi.ApiClient;
-import jp.veltevo.nengacore.webapi.DesignAssetsManager;
-import jp.veltevo.nengacore.webapi.DesignDataLoader;
 import server.StandInWebServer;
 
 /** Text typed in InputTextActivity lands in the design, and a vertical text area is drawn down the card. */
@@ -59,26 +55,10 @@ public class InputTextActivityTest {
         server.stop();
     }
 
-    private Document newDocument(long templateId, int paperType) throws Exception {
-        SQLiteDatabase db = MainDatabaseHelper.getInstance(app).getWritableDatabase();
-        ApiClient client = new ApiClient(app);
-        registerDevice(app, client, db);
-        Template template = inBackground(() -> {
-            DesignDataLoader loader = new DesignDataLoader(app, client);
-            loader.syncAll(client.getSyncTimes());
-            return loader.getTemplate(templateId, paperType).buildTemplate(db, new DesignAssetsManager(app));
-        });
-        DocumentManager documents = new DocumentManager(app);
-        Document document = documents.createDocument();
-        document.setTemplate(template);
-        documents.saveDocument(document);
-        return document;
-    }
-
     @Test
     public void emptyTextPlaceholderOpensEmptyAndItsTextIsPlaced() throws Exception {
         // Template 2's text has no default wording: the user fills it in.
-        Document document = newDocument(2, 2);
+        Document document = newDocument(app, 2, 2);
         TextPlaceholder placeholder = document.getTemplate().getTextPlaceholders().get(0);
         Intent intent = new Intent(app, InputTextActivity.class)
                 .putExtra("documentId", document.getId()).putExtra("target", 1).putExtra("placeholderId", placeholder.getId());
@@ -98,17 +78,14 @@ public class InputTextActivityTest {
     @Test
     public void typedVerticalTextLandsInTheDocumentAndRunsDownTheCard() throws Exception {
         SQLiteDatabase db = MainDatabaseHelper.getInstance(app).getWritableDatabase();
-        Document document = newDocument(1, 1);
+        Document document = newDocument(app, 1, 1);
         DocumentManager documents = new DocumentManager(app);
 
         Intent intent = new Intent(app, InputTextActivity.class)
                 .putExtra("documentId", document.getId()).putExtra("target", 2).putExtra("textAreaDirection", 0);
         new TextHistoryDao().recordMessage(db, "賀正");
         Activity activity = Robolectric.buildActivity(InputTextActivity.class, intent).setup().get();
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        settle();
         // The stand-in's phrases give a button per recipient group beside the recent-text button.
         assertTrue(((ViewGroup) activity.findViewById(R.id.choiceLayout)).getChildCount() > 1);
         // A recent text is picked into the editor.

@@ -3,17 +3,16 @@ package jp.co.sellalix.sevennenga_app.app.dialog.design;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static testsupport.StandInSetup.inBackground;
-import static testsupport.StandInSetup.registerDevice;
+import static testsupport.StandInSetup.newDocument;
 import static testsupport.StandInSetup.reportOpenGlEs2;
 import static testsupport.StandInSetup.resetDatabase;
+import static testsupport.StandInSetup.settle;
 import static testsupport.StandInSetup.startStandIn;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -34,15 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.database.MainDatabaseHelper;
 import app.design.ui.EditDesignFragment;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.app.activity.design.HandPrintAdjustmentActivity;
 import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.DocumentManager;
-import jp.veltevo.nengacore.webapi.ApiClient;
-import jp.veltevo.nengacore.webapi.DesignAssetsManager;
-import jp.veltevo.nengacore.webapi.DesignDataLoader;
 import server.StandInWebServer;
 
 /** A hand print made on the adjustment screen is uploaded, shows in the dialog, is placed in the design when picked, and is deleted on the stand-in. */
@@ -73,28 +68,10 @@ public class SelectHandPrintDialogTest {
         return file;
     }
 
-    /** Lets the dialog's background sync finish and its result reach the main thread. */
-    private static void settle() throws Exception {
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void uploadedHandPrintIsListedPlacedAndDeletedOnTheServer() throws Exception {
-        SQLiteDatabase db = MainDatabaseHelper.getInstance(app).getWritableDatabase();
-        ApiClient client = new ApiClient(app);
-        DocumentManager documents = new DocumentManager(app);
-        Document document = documents.createDocument();
-        String deviceId = registerDevice(app, client, db);
-        inBackground(() -> {
-            DesignDataLoader loader = new DesignDataLoader(app, client);
-            loader.syncAll(client.getSyncTimes());
-            document.setTemplate(loader.getTemplate(2, 2).buildTemplate(db, new DesignAssetsManager(app)));
-            documents.saveDocument(document);
-            return null;
-        });
+        Document document = newDocument(app, 2, 2);
+        String deviceId = server.deviceIds().iterator().next();
 
         // The adjustment screen: an image given to it, colourised and submitted, is uploaded.
         reportOpenGlEs2();
@@ -125,7 +102,7 @@ public class SelectHandPrintDialogTest {
         // Picked: the editor places it in the design.
         page.findViewById(R.id.image1).performClick();
         settle();
-        assertEquals(1, documents.loadDocument(document.getId()).getEmbedHandPrints().size());
+        assertEquals(1, new DocumentManager(app).loadDocument(document.getId()).getEmbedHandPrints().size());
 
         // Deleted: edit, check it, delete and confirm.
         SelectHandPrintDialog again = new SelectHandPrintDialog();
