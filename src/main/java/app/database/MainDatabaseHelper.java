@@ -24,7 +24,7 @@ import res.SqlScripts;
 public class MainDatabaseHelper extends SQLiteOpenHelper {
 
     private Context context;
-    private static MainDatabaseHelper instance;
+    private static volatile MainDatabaseHelper instance;
     /**
      * Raising this makes SQLiteOpenHelper call onUpgrade; each new version needs a matching
      * oldVersion check at the end of onUpgrade.
