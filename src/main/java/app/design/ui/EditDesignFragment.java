@@ -24,6 +24,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -83,6 +84,8 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
     private PageView editor;
     // Default elements added hidden in onCreate, revealed once the help layers are done
     private List<DesignElement> pendingElements;
+    // Runs the delayed resume work; emptied in onPause
+    private final Handler resumeHandler = new Handler(Looper.getMainLooper());
 
     public void onClick(View view) {
         if (view.getId() == R.id.design_action_new) {
@@ -432,6 +435,7 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
         super.onPause();
         // Unregistered first, so no element event is handled while the page is paused.
         EventBus.getDefault().unregister(this);
+        this.resumeHandler.removeCallbacksAndMessages(null);
         this.editor.refreshPaperOverlay();
         this.editor.recycle();
         // Persists everything edited since the last save, including empty text areas dropped in
@@ -478,20 +482,11 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
             // so only that case gets an error dialog; camera is checked before storage and at most
             // one dialog is shown.
             if (PermissionUtils.isPermissionGranted(permissions, grantResults, "android.permission.CAMERA") || this.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
-                if (PermissionUtils.isPermissionGranted(permissions, grantResults, "android.permission.READ_EXTERNAL_STORAGE") || this.shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
-                    if (PermissionUtils.isPermissionGranted(permissions, grantResults, "android.permission.WRITE_EXTERNAL_STORAGE") || this.shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                        // With the earlier checks passed, only a lasting denial of
-                        // READ_MEDIA_IMAGES shows the dialog; otherwise nothing is shown and the
-                        // camera stays closed.
-                        if (!PermissionUtils.isPermissionGranted(permissions, grantResults, "android.permission.READ_MEDIA_IMAGES") && !this.shouldShowRequestPermissionRationale("android.permission.READ_MEDIA_IMAGES")) {
-                            new ExternalStoragePermissionErrorDialog().showSafely(this.getChildFragmentManager(), "PermissionErrorExternalStorageDialog");
-                        }
-                    }
-                    else {
-                        new ExternalStoragePermissionErrorDialog().showSafely(this.getChildFragmentManager(), "PermissionErrorExternalStorageDialog");
-                    }
-                }
-                else {
+                // Only the image-read permission requested on this OS version is checked; a
+                // lasting denial of it shows the dialog, otherwise nothing is shown and the
+                // camera stays closed.
+                final String storagePermission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE";
+                if (!PermissionUtils.isPermissionGranted(permissions, grantResults, storagePermission) && !this.shouldShowRequestPermissionRationale(storagePermission)) {
                     new ExternalStoragePermissionErrorDialog().showSafely(this.getChildFragmentManager(), "PermissionErrorExternalStorageDialog");
                 }
             }
@@ -508,7 +503,7 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
         // Runs 400 ms after resume: enables the forward buttons, then walks the help chain of
         // stamp help, then text help, and reveals pending elements directly only when both are
         // confirmed.
-        new Handler().postDelayed(new Runnable() {
+        this.resumeHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 EventBus.getDefault().post(EditDesignActivity.ActivateForwardButtonsAction.ACTIVATE);
