@@ -270,25 +270,25 @@ public class DocumentView extends androidx.appcompat.widget.AppCompatImageView i
                         createLandscapeAnimation(viewWidth, viewHeight) :
                         createPortraitAnimation(viewWidth, viewHeight);
 
-        if (completeAnimationListener != null) {
-            animation.setAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
 
-                }
+            }
 
-                @Override
-                public void onAnimationEnd(Animation animation) {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                if (completeAnimationListener != null) {
                     completeAnimationListener.onAnimationComplete();
-                    touchEnabled = true;
                 }
+                touchEnabled = true;
+            }
 
-                @Override
-                public void onAnimationRepeat(Animation animation) {
+            @Override
+            public void onAnimationRepeat(Animation animation) {
 
-                }
-            });
-        }
+            }
+        });
 
         this.startAnimation(animation);
     }
@@ -388,6 +388,22 @@ public class DocumentView extends androidx.appcompat.widget.AppCompatImageView i
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         fitPage(right - left, bottom - top);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (showPrintableArea && alertAnimator != null && !alertAnimator.isStarted()) {
+            alertAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (alertAnimator != null) {
+            alertAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -528,6 +544,9 @@ public class DocumentView extends androidx.appcompat.widget.AppCompatImageView i
 
             // Alpha ramps up, holds, and fades over alertDuration, repeating until the alert is
             // switched off. Each update redraws.
+            if (alertAnimator != null) {
+                alertAnimator.cancel();
+            }
             alertAnimator = ValueAnimator.ofInt(0, alertMaxAlpha, alertMaxAlpha, 0);
             alertAnimator.setRepeatCount(ValueAnimator.INFINITE);
             alertAnimator.setDuration(alertDuration);
