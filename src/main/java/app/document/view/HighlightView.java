@@ -42,6 +42,7 @@ public class HighlightView extends View {
         paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(color);
+        paint.setAlpha(Color.alpha(color) * alpha / 255);
         // Width 0 draws a hairline until setSize sets the scaled stroke.
         paint.setStrokeWidth(0);
         a.recycle();
