@@ -682,6 +682,7 @@ public class TransformableView extends View implements FocusableModel {
             final float delta = previousScale / nextScale;
             if (delta > 10.0f || delta < 0.1f) {
                 applyTransform(previousScale, detector.getRotationDegreesDelta());
+                setElementPressed(false);
                 return;
             }
             applyTransform(nextScale, detector.getRotationDegreesDelta());
