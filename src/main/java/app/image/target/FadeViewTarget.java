@@ -19,8 +19,13 @@ public class FadeViewTarget extends CustomViewTarget<View, Drawable> {
     @Override
     public void onStart() {
         super.onStart();
-        // showDrawable measures elapsed time from here; if this never runs, the field stays 0 and
-        // every image fades in.
+        // showDrawable measures elapsed time from the latest of this and the load start; if neither
+        // runs, the field stays 0 and every image fades in.
+        startTimeMillis = System.currentTimeMillis();
+    }
+
+    @Override
+    protected void onResourceLoading(Drawable placeholder) {
         startTimeMillis = System.currentTimeMillis();
     }
 
