@@ -18,6 +18,11 @@ public class PostcardImageTarget extends CustomViewTarget<PostcardImageView, Dra
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onResourceLoading(Drawable placeholder) {
+        super.onResourceLoading(placeholder);
         // Start of the 50 ms threshold in showDrawable; left unset, it stays 0 and every image
         // fades in.
         startTimeMillis = System.currentTimeMillis();
