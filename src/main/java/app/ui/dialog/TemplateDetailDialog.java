@@ -84,7 +84,7 @@ public abstract class TemplateDetailDialog extends BaseDialogFragment implements
             public void run() {
                 // Runs 2000 ms later whether or not the save succeeded; allowing state loss lets
                 // the dismiss go through after the activity has saved its state.
-                if (TemplateDetailDialog.this.getChildFragmentManager() != null) {
+                if (TemplateDetailDialog.this.isAdded()) {
                     TemplateDetailDialog.this.dismissAllowingStateLoss();
                 }
 
