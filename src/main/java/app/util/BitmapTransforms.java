@@ -133,7 +133,7 @@ public abstract class BitmapTransforms {
             top = 0;
         }
         label2:
-        for (int i = bottom; (i > top); i--) {
+        for (int i = bottom; (i >= top); i--) {
             bitmap.getPixels(line, 0, width, 0, i, width, 1);
             for (int j = 0; j < line.length; j++) {
                 if (line[j] != transparentARGB) {
@@ -143,7 +143,7 @@ public abstract class BitmapTransforms {
             bottom--;
         }
         // top より下に枠の色以外の行が見つからなかった場合
-        if (bottom <= top) {
+        if (bottom < top) {
             bottom = height - 1;
         }
         // Column scans use a buffer of height entries; a stride of 1 with a width of 1 reads a
@@ -164,7 +164,7 @@ public abstract class BitmapTransforms {
             left = 0;
         }
         label4:
-        for (int i = right; (i > left); i--) {
+        for (int i = right; (i >= left); i--) {
             bitmap.getPixels(line, 0, 1, i, 0, 1, height);
             for (int j = 0; j < line.length; j++) {
                 if (line[j] != transparentARGB) {
@@ -174,7 +174,7 @@ public abstract class BitmapTransforms {
             right--;
         }
         // left より右に枠の色以外の列が見つからなかった場合
-        if (right <= left) {
+        if (right < left) {
             right = width - 1;
         }
         Rect trimRange = new Rect(left, top, right, bottom);
