@@ -213,7 +213,7 @@ abstract class BaseActivity : FragmentActivity() {
         val dialog = supportFragmentManager.findFragmentByTag("dialogProgress")
         // Does nothing when no progress dialog is shown or the tag holds another fragment type.
         if (dialog is SimpleProgressDialog) {
-            dialog.dismiss()
+            dialog.dismissAllowingStateLoss()
         }
     }
 
