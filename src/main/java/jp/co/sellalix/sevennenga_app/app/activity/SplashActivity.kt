@@ -130,6 +130,7 @@ class SplashActivity : BaseActivity() {
         // This only removes a runnable that has not started yet. Once waitAndNavigate is running,
         // it is not stopped here.
         splashRunnable?.let { mHandlerBg.removeCallbacks(it) }
+        mHandlerBg.looper.quitSafely()
     }
 
     /**
