@@ -232,6 +232,10 @@ public class AdjustPhotoActivity extends DocumentActivity implements
             return;
         }
 
+        if (embedImage == null) {
+            return;
+        }
+
         loadingInProgress = true;
         new ProgressAsyncTask<Void, Void, Bitmap>(
                 getSupportFragmentManager(), R.string.progress_adjust_photo
@@ -315,7 +319,9 @@ public class AdjustPhotoActivity extends DocumentActivity implements
             protected void onPostExecute(Bitmap result) {
                 super.onPostExecute(result);
 
-                adjustedBitmap.recycle();
+                if (adjustedBitmap != null && !adjustedBitmap.isRecycled()) {
+                    adjustedBitmap.recycle();
+                }
                 adjustedBitmap = result;
 
                 scaleableView.setImageBitmap(adjustedBitmap);
@@ -346,12 +352,10 @@ public class AdjustPhotoActivity extends DocumentActivity implements
                         Logger.error(AdjustPhotoActivity.class.getSimpleName(), e.getMessage(), e);
                     }
                     GPUImage gpuImage = new GPUImage(getApplicationContext());
-                    // onStop may recycle the bitmap while this runs, so it is decoded again before
-                    // GPUImage uses it.
-                    if(adjustedBitmap.isRecycled()){
-                        adjustedBitmap = decodeScaledBitmap();
-                    }
-                    gpuImage.setImage(adjustedBitmap);
+                    // onStop may recycle the shared bitmap while this runs, so GPUImage gets its
+                    // own freshly decoded copy.
+                    Bitmap source = decodeScaledBitmap();
+                    gpuImage.setImage(source);
                     gpuImage.setFilter(curve);
                     System.gc();
                     Bitmap bmp = gpuImage.getBitmapWithFilterApplied();
@@ -401,7 +405,9 @@ public class AdjustPhotoActivity extends DocumentActivity implements
                         || sourceType == 2
                         ) {
                     // Promotion has to come before getEmbedImage. Otherwise, for a new photo the
-                    // placeholder would still return its previous image.
+                    // placeholder would still return its previous image, whose files are deleted
+                    // here as the saved design no longer uses them.
+                    document.removeEmbedImage(placeholderId);
                     document.promotePendingEmbedImage(placeholderId);
                 }
 
@@ -430,6 +436,7 @@ public class AdjustPhotoActivity extends DocumentActivity implements
 
                 // Released after finish because this screen no longer shows it.
                 if (adjustedBitmap != null) {
+                    scaleableView.setImageBitmap(null);
                     adjustedBitmap.recycle();
                     adjustedBitmap = null;
                 }
