@@ -222,17 +222,20 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
                     }
                 }
 
-                final HandPrintRecord handPrintRecord = new HandprintSynchronizer(getContext(), createApiClient()).uploadHandprint(
-                        tmpHandprint,
-                        orgWidth,
-                        orgHeight,
-                        tmpHandprintThumb);
-
-                if (tmpHandprint.exists()) {
-                    tmpHandprint.delete();
-                }
-                if (tmpHandprintThumb.exists()) {
-                    tmpHandprintThumb.delete();
+                final HandPrintRecord handPrintRecord;
+                try {
+                    handPrintRecord = new HandprintSynchronizer(getContext(), createApiClient()).uploadHandprint(
+                            tmpHandprint,
+                            orgWidth,
+                            orgHeight,
+                            tmpHandprintThumb);
+                } finally {
+                    if (tmpHandprint.exists()) {
+                        tmpHandprint.delete();
+                    }
+                    if (tmpHandprintThumb.exists()) {
+                        tmpHandprintThumb.delete();
+                    }
                 }
                 return handPrintRecord;
             }
@@ -379,7 +382,11 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
 
         Bitmap sampledBitmap = null;
         if (decoder != null) {
-            sampledBitmap = decoder.decodeRegion(rect2, options);
+            try {
+                sampledBitmap = decoder.decodeRegion(rect2, options);
+            } finally {
+                decoder.recycle();
+            }
         }
         if (sampledBitmap == null) {
             // Without a region decoder the whole file is decoded at inSampleSize. rect2 is
@@ -508,6 +515,10 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
                 imageFile = new File(intent.getStringExtra("filePath"));
             } else if (sourceType == 2) {
                 imageFile = copyUriToFile((Uri) intent.getParcelableExtra("uri"));
+                if (imageFile == null) {
+                    finish();
+                    return;
+                }
                 checkImageResolution();
             }
         }
