@@ -46,6 +46,7 @@ public class HandPrintCameraActivity extends BaseActivity implements View.OnClic
     private CameraPreview cameraPreview;
     private View captureButton;
     private ToggleButton flashToggle;
+    private int pictureRotation;
 
     // シャッター音
     private Camera.ShutterCallback shutterCallback = HandPrintCameraActivity::onShutter;
@@ -57,9 +58,8 @@ public class HandPrintCameraActivity extends BaseActivity implements View.OnClic
     private Bitmap processImage(byte[] data) {
         // 90度回転した画像を作成
         Matrix matrix = new Matrix();
-        // The rotation is always 90 degrees, whatever orientation openCamera computed for the
-        // preview.
-        matrix.postRotate(90);
+        // The rotation is the orientation that openCamera computed for the preview.
+        matrix.postRotate(pictureRotation);
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), matrix, false);
@@ -152,6 +152,7 @@ public class HandPrintCameraActivity extends BaseActivity implements View.OnClic
         // at ROTATION_270 gives (90 - 270 + 360) % 360 = 180.
         int result = (orientation - screenOrietntation + 360) % 360;
         camera.setDisplayOrientation(result);
+        pictureRotation = result;
 
         // フォーカスモード
         Camera.Parameters params = camera.getParameters();
@@ -365,6 +366,7 @@ public class HandPrintCameraActivity extends BaseActivity implements View.OnClic
             }
         } catch (IOException e) {
             Logger.error(e.getMessage(), e);
+            camera.startPreview();
             captureButton.setEnabled(true);
 
             DefaultErrorDialog dialogFragment = new DefaultErrorDialog();
