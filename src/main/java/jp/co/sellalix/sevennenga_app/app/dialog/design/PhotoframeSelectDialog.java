@@ -368,6 +368,7 @@ public class PhotoframeSelectDialog extends BaseDialogFragment implements View.O
         long templateId = args.getLong("templateId");
         args.getInt("paperType");
         TemplateRecord newTemplate = adapter.getTemplate(viewPager.getCurrentItem());
+        if (newTemplate == null) return;
         // Same rule as in changeLayout: reselecting the original template closes the dialog.
         if (templateId == newTemplate.getId()) {
             // 同じテンプレートを選択
