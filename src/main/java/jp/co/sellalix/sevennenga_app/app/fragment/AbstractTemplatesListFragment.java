@@ -405,6 +405,7 @@ public abstract class AbstractTemplatesListFragment extends BaseFragment {
                     downY = motionEvent.getY();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (dragOffset != 0) {
                         // Clamped so the spring starts from the translation actually shown.
                         if (dragOffset < -maxTranslation) {
