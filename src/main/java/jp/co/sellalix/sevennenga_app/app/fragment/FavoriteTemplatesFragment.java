@@ -199,7 +199,7 @@ public class FavoriteTemplatesFragment extends AbstractTemplatesListFragment imp
                 resources.getDimensionPixelSize(R.dimen.inner_margin),
                 resources.getDimensionPixelSize(R.dimen.list_margin_top));
         // The offset is applied negated.
-        recyclerView.scrollTo(0, -scrollOffset);
+        recyclerView.scrollBy(0, -scrollOffset - recyclerView.computeVerticalScrollOffset());
     }
 
     private static class FavoriteTemplatesAdapter extends TemplateListAdapter {
