@@ -75,12 +75,12 @@ public class FavoriteTemplatesFragment2 extends AbstractTemplatesListFragment
 		Bundle args = new Bundle();
 		Bundle fargs = requireArguments();
 		args.putInt("mode", 1);
-		// These defaults must match those in onCreateView, so the dialog sees the same category as
-		// the grid.
+		// The category default matches onCreateView and the subcategory is the one the grid
+		// resolved, so the dialog sees the same category as the grid.
 		args.putInt("apiCategoryId",
 				fargs.getInt("apiCategoryId", 0));
 		args.putInt("apiSubcategoryId",
-				fargs.getInt("apiSubcategoryId", -1));
+				((CategoryTemplateAdapter) adapter).subcategoryId);
 		args.putLong("templateId", templateRecord.getId());
 		dialog.setArguments(args);
 		dialog.show(getChildFragmentManager(), "TemplateDetailDialog");
