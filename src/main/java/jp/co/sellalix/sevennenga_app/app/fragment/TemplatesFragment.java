@@ -400,6 +400,7 @@ public class TemplatesFragment extends BaseFragment implements View.OnClickListe
         // Swiping stays off while the header is shown. setHeaderVisible turns it on only while the
         // header is hidden.
         viewPager.setSwipeEnabled(false);
+        headerVisible = true;
         populateCategoryButtons(inflater, view);
         updateCategorySelection(view);
         setupPager();
