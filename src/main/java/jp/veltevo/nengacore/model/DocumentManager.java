@@ -20,6 +20,7 @@ import java.io.ObjectOutputStream;
 public class DocumentManager
 {
 	private File					documentsDir;
+	private static long				lastDocumentId;
 	
 	public DocumentManager(Context context)
 	{
@@ -33,8 +34,12 @@ public class DocumentManager
 	
 	public Document createDocument()
 	{
-		// The id is the creation time in milliseconds and also names the directory.
-		long documentId = System.currentTimeMillis();
+		// The id is the creation time in milliseconds, kept above the last id handed out, and also names the directory.
+		long documentId;
+		synchronized(DocumentManager.class) {
+			documentId = Math.max(System.currentTimeMillis(), lastDocumentId + 1);
+			lastDocumentId = documentId;
+		}
 		return new Document(documentId, getDocumentDir(documentId));
 	}
 	
@@ -136,6 +141,8 @@ public class DocumentManager
 		{
 			if(ois != null)
 				ois.close();
+			else
+				stream.close();
 		}
 	}
 	
@@ -148,10 +155,11 @@ public class DocumentManager
 		File docFile = new File(docDir, "document.dat");
 		
 		ObjectOutputStream oos = null;
+		FileOutputStream fos = null;
 		
 		try
 		{
-			FileOutputStream fos = new FileOutputStream(docFile);
+			fos = new FileOutputStream(docFile);
 			oos = new ObjectOutputStream(fos);
 			
 			oos.writeObject(doc);
@@ -159,6 +167,8 @@ public class DocumentManager
 		{
 			if(oos != null)
 				oos.close();
+			else if(fos != null)
+				fos.close();
 			// Runs even when writing fails, so the recorded time follows the file as it is now.
 			doc.setLastModified(docFile.lastModified());
 		}
