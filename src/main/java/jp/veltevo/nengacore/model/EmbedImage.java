@@ -30,6 +30,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Placement data for one photo. Files live in mImageDir; mImageMatrix is the user's placement on
@@ -72,8 +73,10 @@ public class EmbedImage implements Serializable {
 		return embedImage;
 	}
 
+	private static final AtomicInteger sDirNameCounter = new AtomicInteger();
+
 	private static String generateEmbedImageDirName() {
-		return "embedimage" + System.currentTimeMillis();
+		return "embedimage" + System.currentTimeMillis() + "_" + sDirNameCounter.getAndIncrement();
 	}
 
 	/**
@@ -170,6 +173,9 @@ public class EmbedImage implements Serializable {
 		sourceRect.right = Math.min(Math.max(sourceRect.right, 0), imageWidth);
 		sourceRect.bottom = Math.min(Math.max(sourceRect.bottom, 0), imageHeight);
 		if (sourceRect.width() <= 0 || sourceRect.height() <= 0) {
+			if (rd != null) {
+				rd.recycle();
+			}
 			throw new IllegalArgumentException("rectangle is not inside the image.");
 		}
 
@@ -217,10 +223,14 @@ public class EmbedImage implements Serializable {
             image = rd.decodeRegion(new Rect((int) Math.floor(sourceRect.left),
                     (int) Math.floor(sourceRect.top), (int) Math.ceil(sourceRect.right),
                     (int) Math.ceil(sourceRect.bottom)), opts);
+            rd.recycle();
         }
         if (image == null) {
             // Fall back to decoding the whole image and cropping it
             Bitmap bm = BitmapFactory.decodeFile(originalFile.getPath(), opts);
+            if (bm == null) {
+                throw new IOException("bitmap decode failed.");
+            }
             // The full decode is already downsampled, so the crop coordinates are divided by
             // sampleRatio.
             image = Bitmap.createBitmap(bm, Math.round(sourceRect.left / sampleRatio),
@@ -385,6 +395,9 @@ public class EmbedImage implements Serializable {
 			nw = Math.round((float) imageSize.x * LIMIT / imageSize.y);
 		}
 		Bitmap bitmap = BitmapDecoder.decodeScaledBitmap(originalFile.getPath(), nw, nh, LIMIT, null);
+		if (bitmap == null) {
+			throw new IOException("bitmap decode failed.");
+		}
 		OutputStream os = new FileOutputStream(resized);
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 70, os);
 		os.close();
