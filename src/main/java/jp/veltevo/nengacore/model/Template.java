@@ -225,7 +225,12 @@ public class Template implements Serializable
 				final Bitmap cutBmp;
 				// decodeRegion may return null. In that case the whole file is decoded and the
 				// region is cut from it.
-				Bitmap maskBmp = decoder.decodeRegion(fullLandscapeRect, opts);
+				Bitmap maskBmp;
+				try {
+					maskBmp = decoder.decodeRegion(fullLandscapeRect, opts);
+				} finally {
+					decoder.recycle();
+				}
 				if(maskBmp != null) {
 					cutBmp = maskBmp;
 				} else {
