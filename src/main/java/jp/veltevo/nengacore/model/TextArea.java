@@ -121,8 +121,11 @@ public class TextArea implements DesignElement, Serializable {
 		final Bitmap img = createBitmap(context);
 		final File textImgFile = getTextImageFile();
 		OutputStream stream = new FileOutputStream(textImgFile);
-		img.compress(Bitmap.CompressFormat.PNG, 100, stream);
-		stream.close();
+		try {
+			img.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		} finally {
+			stream.close();
+		}
 		img.recycle();
 	}
 	
@@ -148,6 +151,7 @@ public class TextArea implements DesignElement, Serializable {
 		newText.setTextPlaceholderId(getTextPlaceholderId());
 		newText.setBaseWidth(getBaseWidth());
 		newText.setBaseHeight(getBaseHeight());
+		newText.setVisible(isVisible());
 		
 		final File textImgFile = getTextImageFile();
 		if(textImgFile.exists()) {
