@@ -296,6 +296,10 @@ public class TemplateDao extends EntityRepository<TemplateRecord> {
             "favorite_template", "template_id"));
         q.andWhere("favorite_template.deleted=?");
         q.addArg(0);
+        q.andWhere("template.display_flag=?");
+        q.addArg(1);
+        q.andWhere("template.quicksearch_flag=?");
+        q.addArg(0);
         String orderBy = String.format("%s.%s desc, %s.%s desc",
             "favorite_template", "create_date",
             "template", "id");
