@@ -370,9 +370,9 @@ class APIClient private constructor(
                 // The pattern yyyy-MM-dd is exactly 10 characters long, so only that length is
                 // parsed as a date alone. Anything else is tried as a full date-time.
                 if (value.length == 10) {
-                    dateFormat.parse(value)
+                    synchronized(dateFormat) { dateFormat.parse(value) }
                 } else {
-                    dateTimeFormat.parse(value)
+                    synchronized(dateTimeFormat) { dateTimeFormat.parse(value) }
                 }
             } catch (e: ParseException) {
                 null
@@ -646,13 +646,10 @@ class APIClient private constructor(
      */
     @Throws(WebAPIException::class)
     private fun verifyResponse(response: BaseResponse) {
-        // Session and login sync run only for BaseStatefulResponse. With no stored account it
-        // returns before the code check below, so a stateful response with CODE_ERROR does not
-        // throw in that case.
-        val entity: Account?
-        if (response is BaseStatefulResponse) {
-            entity = getAccountEntity()
-            if (entity == null) return
+        // Session and login sync run only for BaseStatefulResponse. With no stored account the
+        // sync is skipped, and the code check below still runs.
+        val entity: Account? = if (response is BaseStatefulResponse) getAccountEntity() else null
+        if (response is BaseStatefulResponse && entity != null) {
             var isLoggedIn = entity.isLoggedIn
             var isUpdateAccountInfo = false
             var sessionId = entity.sessionId
@@ -718,7 +715,9 @@ class APIClient private constructor(
             val templateUpdated = response.templateUpdated!!
             val stampUpdated = response.stampUpdated!!
 
-            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN)
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN).also {
+                it.timeZone = TimeZone.getTimeZone("Asia/Tokyo")
+            }
 
             try {
                 // category_updated goes to startTime, template_updated to endTime and

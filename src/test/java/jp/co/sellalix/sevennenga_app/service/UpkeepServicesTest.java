@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInSetup.inBackground;
+import static testsupport.StandInSetup.registerDevice;
 import static testsupport.StandInSetup.resetDatabase;
 import static testsupport.StandInSetup.startStandIn;
 
@@ -12,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,9 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
 
 
+import app.database.MainDatabaseHelper;
 import errorlog.ErrorLogStore;
 import jp.co.sellalix.sevennenga_app.SevenNengaApplication;
 import jp.co.sellalix.sevennenga_app.app.activity.TermsActivity;
+import jp.veltevo.nengacore.webapi.ApiClient;
 import server.StandInWebServer;
 
 /** Background upkeep: error reports sent to the server, keep-alive. */
@@ -76,13 +82,19 @@ public class UpkeepServicesTest {
                 Robolectric.buildIntentService(KeepAliveService.class, new Intent()).create();
         ConnectivityManager cm = (ConnectivityManager) service.get().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(NetworkInfo.State.CONNECTED);
-        long before = System.currentTimeMillis();
         // An IntentService works on its own thread; the advertising id refuses the main one.
-        Thread worker = new Thread(() -> service.get().onHandleIntent(new Intent()));
-        worker.start();
-        worker.join();
-
+        Callable<Void> keepAlive = () -> {
+            service.get().onHandleIntent(new Intent());
+            return null;
+        };
+        // The server refuses a device it has not registered, so no time is recorded.
+        inBackground(keepAlive);
         assertTrue(server.requests().toString(), server.requests().contains("keep_alive.php"));
+        assertEquals(-1, app.getLastId());
+
+        registerDevice(app, new ApiClient(app), MainDatabaseHelper.getInstance(app).getWritableDatabase());
+        long before = System.currentTimeMillis();
+        inBackground(keepAlive);
         assertTrue(app.getLastId() >= before);
     }
 
