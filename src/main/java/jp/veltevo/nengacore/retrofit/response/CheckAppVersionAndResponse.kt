@@ -58,8 +58,8 @@ data class CheckAppVersionAndResponse(
                 // バージョンが増えている場合はtrue
                 val currentVersions = currentVersionName.split(".")
                 val latestVersions = versionName.split(".")
-                // Only segments present in both are compared, so "2.3" against "2.3.1" counts as
-                // equal and returns false.
+                // Shared segments are compared first; if they are equal, a nonzero extra segment in
+                // the latest version (e.g. "2.3.1" against "2.3") returns true.
                 val loop = min(currentVersions.size, latestVersions.size)
                 for (i in 0 until loop) {
                     try {
@@ -77,7 +77,7 @@ data class CheckAppVersionAndResponse(
                         return false
                     }
                 }
-                return false
+                return latestVersions.drop(loop).any { (it.toIntOrNull() ?: 0) > 0 }
             }
         } else if (versionCode != null) {
             return versionCode > packageInfo.versionCode
