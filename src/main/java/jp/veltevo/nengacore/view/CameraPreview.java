@@ -177,7 +177,22 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
 
         this.camera = camera;
-        applyPreviewParameters();
+        if (camera != null) {
+            final Camera.Parameters parameters = camera.getParameters();
+
+            previewSizes = parameters.getSupportedPreviewSizes();
+            pictureSizes = parameters.getSupportedPictureSizes();
+            if (previewSize != null) {
+                final CameraPreviewSizeNegotiator.Result previewResolution = new CameraPreviewSizeNegotiator(1500).negotiate
+                        (previewSizes, pictureSizes, getWidth(), getHeight(), isPortrait());
+
+                previewSize = previewResolution.previewSize;
+                pictureSize = previewResolution.pictureSize;
+            }
+        }
+        if (previewSize != null) {
+            applyPreviewParameters();
+        }
         if (this.camera != null) {
             surfaceCreated(surfaceHolder);
         }
