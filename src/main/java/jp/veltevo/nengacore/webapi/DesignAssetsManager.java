@@ -62,7 +62,6 @@ public class DesignAssetsManager {
 
         try {
             FileUtils.copyToFile(httpInputStream, temp);
-            httpInputStream.close();
 
             temp.renameTo(dest);
         }
@@ -73,6 +72,9 @@ public class DesignAssetsManager {
             }
 
             throw e;
+        }
+        finally {
+            httpInputStream.close();
         }
 
         return dest;
