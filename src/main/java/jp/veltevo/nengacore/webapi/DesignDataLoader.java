@@ -802,7 +802,7 @@ public class DesignDataLoader {
                 tempDetail.setTextDirection(1);
             }
 
-            if (jTemplate.has("default_dialog_word")) {
+            if (jTemplate.has("default_dialog_word") && !jTemplate.isNull("default_dialog_word")) {
                 tempDetail.setDefaultDialogMessage(jTemplate.getString("default_dialog_word"));
             } else {
                 tempDetail.setDefaultDialogMessage(null);
