@@ -112,6 +112,7 @@ public class DocumentDataSynchronizer {
 		OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
 		JsonStreamWriter jsonWriter = new JsonStreamWriter(writer);
 
+		try {
 		jsonWriter.beginObject();
 
 		// default parameters
@@ -194,6 +195,9 @@ public class DocumentDataSynchronizer {
 		jsonWriter.endObject();
 
 		jsonWriter.close();
+		} finally {
+			writer.close();
+		}
 
 		return outFile;
 	}
@@ -265,8 +269,12 @@ public class DocumentDataSynchronizer {
 					}
 
 					InputStream in = response.getEntity().getContent();
-					EmbedImage embedImage = document.addEmbedImageFromInputStream(userPhoto.getPhotoId(), in);
-					in.close();
+					EmbedImage embedImage;
+					try {
+						embedImage = document.addEmbedImageFromInputStream(userPhoto.getPhotoId(), in);
+					} finally {
+						in.close();
+					}
 					embedImage.setApplyFilter(false);
 
 					FileUtils.copyFile(embedImage.getOriginalImageFile(), embedImage.getAdjustedImageFile());
