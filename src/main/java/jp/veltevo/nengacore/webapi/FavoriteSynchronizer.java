@@ -10,9 +10,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import app.content.FavoriteTemplate;
 import app.content.FavoriteTemplateDao;
@@ -77,6 +79,13 @@ public class FavoriteSynchronizer {
 		for (FavoriteTemplate favorite : favorites) {
 			saves.put(favorite.getTemplateId(), favorite);
 		}
+		QueryBuilder pendingQb = new QueryBuilder();
+		pendingQb.andWhere("synced=?");
+		pendingQb.addArg(0);
+		Set<Long> pendingIds = new HashSet<Long>();
+		for (FavoriteTemplate pending : dao.findAll(db, pendingQb.getWhere(), pendingQb.getArgs())) {
+			pendingIds.add(pending.getTemplateId());
+		}
 		
 		try {
 			db.beginTransaction();
@@ -114,6 +123,9 @@ public class FavoriteSynchronizer {
 					// Removing the id from saves marks it as still present on the server. Whatever
 					// is left in the map after the loop is deleted.
 					FavoriteTemplate document = saves.remove(templateId);
+					if (document == null && pendingIds.contains(templateId)) {
+						continue;
+					}
 					if (document == null) {
 						document = new FavoriteTemplate();
 						document.setTemplateId(templateId);

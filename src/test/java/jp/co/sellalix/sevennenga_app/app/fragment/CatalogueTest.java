@@ -53,8 +53,10 @@ import jp.co.sellalix.sevennenga_app.service.DocumentSyncService;
 import jp.co.sellalix.sevennenga_app.service.FavoriteTemplateSyncService;
 import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.DocumentManager;
+import jp.veltevo.nengacore.orm.TemplateDao;
 import jp.veltevo.nengacore.webapi.ApiClient;
 import jp.veltevo.nengacore.webapi.DesignDataLoader;
+import jp.veltevo.nengacore.webapi.FavoriteSynchronizer;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -210,6 +212,12 @@ public class CatalogueTest {
         RecyclerView list = favourites.requireView().findViewById(R.id.template_recycler);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1L, list.getAdapter().getItemId(0));
+
+        // Unmarked again: a download of the server's list before the removal is sent keeps it removed.
+        grid = show(new FavoriteTemplatesFragment2(), subcategory(1, 11));
+        item(grid, 1).performLongClick();
+        inBackground(() -> new FavoriteSynchronizer(app, client).downloadFavorites());
+        assertTrue(new TemplateDao().findFavorites(MainDatabaseHelper.getInstance(app).getReadableDatabase()).isEmpty());
     }
 
     @Test
