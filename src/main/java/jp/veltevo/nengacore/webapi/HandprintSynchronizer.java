@@ -46,22 +46,27 @@ public class HandprintSynchronizer {
 		// millisecond would share a file.
 		File jsonFile = new File(tmpDir, Long.toString(System.currentTimeMillis()) + ".json");
 		FileOutputStream fos = new FileOutputStream(jsonFile);
-		OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
-		JsonStreamWriter writer = new JsonStreamWriter(osw);
-		
-		writer.beginObject();
-		// The client's default parameters are written first, so they sit at the top level beside
-		// the image fields.
-		for (NameValuePair nv : apiClient.getDefaultParams()) {
-			writer.name(nv.getName()).value(nv.getValue());
+		try {
+			OutputStreamWriter osw = new OutputStreamWriter(fos, "UTF-8");
+			JsonStreamWriter writer = new JsonStreamWriter(osw);
+			try {
+				writer.beginObject();
+				// The client's default parameters are written first, so they sit at the top level beside
+				// the image fields.
+				for (NameValuePair nv : apiClient.getDefaultParams()) {
+					writer.name(nv.getName()).value(nv.getValue());
+				}
+				writer.name("user_img").value(imageFile);
+				writer.name("thumbnail").value(thumbFile);
+				writer.name("width").value(width);
+				writer.name("height").value(height);
+				writer.endObject();
+			} finally {
+				writer.close();
+			}
+		} finally {
+			fos.close();
 		}
-		writer.name("user_img").value(imageFile);
-		writer.name("thumbnail").value(thumbFile);
-		writer.name("width").value(width);
-		writer.name("height").value(height);
-		writer.endObject();
-		
-		writer.close();
 		
 		return jsonFile;
 	}
