@@ -76,7 +76,7 @@ public class PostcardImageView extends FrameLayout {
         int borderColor =  a.getColor(HandPrintViewStyleable.borderColor, Color.TRANSPARENT);
         int fillColor = a.getColor(HandPrintViewStyleable.fillColor, Color.TRANSPARENT);
         boolean showProgress = a.getBoolean(HandPrintViewStyleable.showProgress, false);
-        int progressSize = a.getDimensionPixelSize(HandPrintViewStyleable.progressSize, 32 * (int)getResources().getDisplayMetrics().density);
+        int progressSize = a.getDimensionPixelSize(HandPrintViewStyleable.progressSize, Math.round(32 * getResources().getDisplayMetrics().density));
         a.recycle();
 
         fillPaint = new Paint();
