@@ -19,6 +19,7 @@ public class SoftKeyboardDetectableLinearLayout extends LinearLayout {
     private SoftKeyboardStateListener listener;
     private Object lock = new Object();
     private int keyboardHeight = -1;
+    private OnLayoutChangeListener innerListener;
 
     public SoftKeyboardDetectableLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,10 +31,10 @@ public class SoftKeyboardDetectableLinearLayout extends LinearLayout {
      */
     public void setOnSoftKeyboardStateChangeListener(SoftKeyboardStateListener listener) {
         this.listener = listener;
-        // Each call adds one more layout listener and never removes the earlier ones. All of them
-        // read the current listener field, so passing null silences them.
-        if (listener != null) {
-            OnLayoutChangeListener innerListener = new OnLayoutChangeListener() {
+        // The layout listener is added once, on the first non-null call, and reused afterwards. It
+        // reads the current listener field, so passing null silences it.
+        if (listener != null && innerListener == null) {
+            innerListener = new OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     Context context = getContext();
