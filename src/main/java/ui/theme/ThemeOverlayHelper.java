@@ -62,10 +62,12 @@ public abstract class ThemeOverlayHelper {
         final int styleId = readStyleId(context, attrs, defStyleAttr, defStyleRes);
         boolean wrapped = false;
         // A context that is already a wrapper for this same resource id is reused rather than
-        // wrapped again, so nested views sharing a styleOverlay do not stack wrappers.
+        // wrapped again, so nested views sharing a styleOverlay do not stack wrappers, unless the
+        // view sets its own theme or themeOverlay.
         if (context instanceof ThemedContextWrapper) {
             final ThemedContextWrapper contextThemeWrapper = (ThemedContextWrapper) context;
-            if (contextThemeWrapper.getThemeResId() == styleId) {
+            if (contextThemeWrapper.getThemeResId() == styleId
+                    && readThemeOverlayId(context, attrs) == 0) {
                 wrapped = true;
             }
         }
