@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import jp.veltevo.nengacore.json.JsonStreamWriter;
 import jp.veltevo.nengacore.model.DesignElement;
@@ -728,6 +729,7 @@ public class DocumentDataSynchronizer {
 
 			JSONArray designs = responseJson.getJSONArray("designs");
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
+			formatter.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
 
 			for (int i = 0; i < designs.length(); i++) {
 				JSONObject design = designs.getJSONObject(i);

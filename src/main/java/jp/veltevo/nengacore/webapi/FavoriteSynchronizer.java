@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 import app.content.FavoriteTemplate;
 import app.content.FavoriteTemplateDao;
@@ -92,6 +93,7 @@ public class FavoriteSynchronizer {
 			JSONArray favorite = json.getJSONArray("favorite");
 			//テンプレートを作成します
 			SimpleDateFormat dtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
+			dtf.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
 			for (int index = 0; index < favorite.length(); index++) {
 				JSONObject fav = favorite.getJSONObject(index);
 				// Entries without template_id are skipped, so the matching local row stays in

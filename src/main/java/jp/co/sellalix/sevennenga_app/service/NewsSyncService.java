@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import app.database.MainDatabaseHelper;
 
@@ -56,6 +57,7 @@ public class NewsSyncService extends IntentService {
 		JSONObject result = apiClient.get(APIPath.NEWS_LIST);
 
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.JAPAN);
+		df.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		// Without a stored first launch time, the current time is used, so every already published
 		// item counts as older.
