@@ -3,6 +3,7 @@ package app.ui.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
+import jp.co.sellalix.sevennenga_app.R;
 
 public abstract class BottomDialogFragment extends BaseDialogFragment {
 
@@ -10,7 +11,7 @@ public abstract class BottomDialogFragment extends BaseDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Drops the title area and applies the fragment's own theme.
-        setStyle(STYLE_NO_TITLE, 2131821186);
+        setStyle(STYLE_NO_TITLE, R.style.BottomDialog);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import notification.action.NotificationAction;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * Shows a parsed push message. The positive button navigates only when the message has a target.
@@ -52,10 +53,10 @@ public class PushConfirmDialogFragment extends ThemedAlertDialogFragment impleme
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(pushInfo.getAlert());
         if (pushInfo.hasTarget()) {
-            builder.setPositiveButton(2131755054, this);
-            builder.setNegativeButton(2131755059, this);
+            builder.setPositiveButton(R.string.push_confirm_show, this);
+            builder.setNegativeButton(R.string.push_confirm_later, this);
         } else {
-            builder.setPositiveButton(2131755063, this);
+            builder.setPositiveButton(R.string.ok, this);
         }
         return builder.create();
     }

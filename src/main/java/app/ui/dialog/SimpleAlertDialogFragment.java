@@ -3,6 +3,7 @@ package app.ui.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import jp.co.sellalix.sevennenga_app.R;
 
 public class SimpleAlertDialogFragment extends ThemedAlertDialogFragment {
 
@@ -10,8 +11,8 @@ public class SimpleAlertDialogFragment extends ThemedAlertDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The positive button has a null listener, so tapping it only dismisses the dialog.
         return new AlertDialog.Builder(getActivity())
-                .setMessage(2131755130)
-                .setPositiveButton(2131755063, null)
+                .setMessage(R.string.simple_alert_message)
+                .setPositiveButton(R.string.ok, null)
                 .create();
     }
 }

@@ -40,6 +40,7 @@ import jp.veltevo.nengacore.webapi.ApiClient;
 import jp.veltevo.nengacore.webapi.DesignAssetsManager;
 import jp.veltevo.nengacore.webapi.DesignDataLoader;
 import jp.veltevo.nengacore.widget.PostcardImageView;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * Base for dialogs that load the chosen template's detail off the main thread, save a new Document
@@ -96,7 +97,7 @@ public abstract class TemplateDetailDialog extends BaseDialogFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Style 1 is DialogFragment.STYLE_NO_TITLE.
-        this.setStyle(1, 2131821303);
+        this.setStyle(1, R.style.FullScreenDialog);
     }
 
     protected abstract TemplateRecord getTemplateItem();
@@ -109,7 +110,7 @@ public abstract class TemplateDetailDialog extends BaseDialogFragment implements
         // The record is read here on the calling thread, before the task starts, so the background
         // code never touches the pager.
         final TemplateRecord[] item = {this.getTemplateItem()};
-        (new ProgressAsyncTask(this.getParentFragmentManager(), 2131755149) {
+        (new ProgressAsyncTask(this.getParentFragmentManager(), R.string.loading) {
             // Set only by the background catch and read in handleResult on the main thread.
             private Exception exception = null;
 
@@ -204,7 +205,7 @@ public abstract class TemplateDetailDialog extends BaseDialogFragment implements
             // Clears the bitmap before removing the view so the discarded page stops holding the
             // image.
             View v = (View) object;
-            ((PostcardImageView) v.findViewById(2131231039)).setImageBitmap(null);
+            ((PostcardImageView) v.findViewById(R.id.postcard_image)).setImageBitmap(null);
             container.removeView(v);
         }
 
@@ -225,14 +226,14 @@ public abstract class TemplateDetailDialog extends BaseDialogFragment implements
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // Inflated without attaching; it is added to the container only at the end.
-            final View v = this.inflater.inflate(2131427490, container, false);
+            final View v = this.inflater.inflate(R.layout.item_template_detail_page, container, false);
             TemplateRecord record = this.getTemplate(position);
             // With an out-of-range position, the bare view is returned without being added to the
             // container.
             if (record == null) {
                 return v;
             }
-            PostcardImageView imageView = (PostcardImageView) v.findViewById(2131231039);
+            PostcardImageView imageView = (PostcardImageView) v.findViewById(R.id.postcard_image);
             imageView.setOrientation(record.getOrientation());
             imageView.setBackgroundColor(record.getThumbnailBgColor());
             Glide.with(this.context).load(record.getThumbnailUrl()).into(new PostcardImageTarget(imageView));
@@ -244,14 +245,14 @@ public abstract class TemplateDetailDialog extends BaseDialogFragment implements
             // The badge shows only for Boolean.TRUE. Its tag lets the preview dialog hide or show
             // it later. Visibility 0 is VISIBLE.
             if (hasGroupTemplate instanceof Boolean && ((Boolean) hasGroupTemplate).booleanValue()) {
-                View groupBadge = v.findViewById(2131231025);
-                v.setTag(2131231331, groupBadge);
+                View groupBadge = v.findViewById(R.id.group_badge);
+                v.setTag(R.id.tag_badge_view, groupBadge);
                 groupBadge.setVisibility(0);
             }
 
             // The position is also kept on the root view so the dialog can match pager children to
             // adapter positions.
-            v.setTag(2131231335, position);
+            v.setTag(R.id.tag_position, position);
             container.addView(v);
             return v;
         }

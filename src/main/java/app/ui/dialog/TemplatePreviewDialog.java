@@ -86,11 +86,11 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
         for (int i = 0; i < childCount; i++) {
             View pageView = pager.getChildAt(i);
             if (pageView != null) {
-                Integer position = (Integer) pageView.getTag(2131231335);
+                Integer position = (Integer) pageView.getTag(R.id.tag_position);
                 // Child order in a ViewPager does not follow adapter positions, so the tag is read
                 // instead. An untagged page counts as not current.
                 if (position == null || currentPage != position) {
-                    View badgeView = (View) pageView.getTag(2131231331);
+                    View badgeView = (View) pageView.getTag(R.id.tag_badge_view);
                     if (badgeView != null) {
                         if (animated) {
                             badgeView.startAnimation(fadeOut);
@@ -104,7 +104,7 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
     }
 
     private void applyStatusBarInset(View view) {
-        View statusBarFiller = view.findViewById(2131231107);
+        View statusBarFiller = view.findViewById(R.id.status_bar_filler);
         WindowUtils.applyStatusBarInset(requireActivity(), statusBarFiller);
     }
 
@@ -121,9 +121,9 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
         for (int i = 0; i < childCount; i++) {
             View pageView = pager.getChildAt(i);
             if (pageView != null) {
-                Integer position = (Integer) pageView.getTag(2131231335);
+                Integer position = (Integer) pageView.getTag(R.id.tag_position);
                 if (position == null || currentPage != position) {
-                    View badgeView = (View) pageView.getTag(2131231331);
+                    View badgeView = (View) pageView.getTag(R.id.tag_badge_view);
                     if (badgeView != null) {
                         badgeView.setVisibility(0);
                         badgeView.startAnimation(fadeIn);
@@ -227,11 +227,11 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == 2131230833) {
+        if (id == R.id.btn_close) {
             this.dismiss();
-        } else if (id == 2131230863) {
+        } else if (id == R.id.btn_select) {
             this.choosePaperType();
-        } else if (id == 2131230849) {
+        } else if (id == R.id.btn_favorite) {
             this.toggleFavorite(view);
         } else {
             Object tag = view.getTag();
@@ -251,8 +251,8 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427411, container, false);
-        TextView titleText = (TextView) view.findViewById(2131231366);
+        View view = inflater.inflate(R.layout.dialog_template_preview, container, false);
+        TextView titleText = (TextView) view.findViewById(R.id.text_header_title);
         Bundle dialogArgs = this.requireArguments();
         // mode is required. Anything other than 1, 2 or 3 throws, including a missing value, which
         // reads as 0.
@@ -277,7 +277,7 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
 
             adapter = new CategoryTemplateAdapter(this.getActivity(), this, categoryId, subcategoryId);
         } else if (mode == 2) {
-            titleText.setText(2131755200);
+            titleText.setText(R.string.favorite_templates_title);
             adapter = new FavoriteTemplateAdapter(this.getActivity(), this);
         } else {
             if (mode != 3) {
@@ -285,19 +285,19 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
             }
 
 
-            titleText.setText(2131755219);
+            titleText.setText(R.string.search_result_title);
             TemplateDao.SearchQuery searchQuery = (TemplateDao.SearchQuery) dialogArgs.getSerializable("searchQuery");
             adapter = new SearchTemplateAdapter(this.getActivity(), this, searchQuery);
         }
 
         // These views are bound before setCurrentItem below, which can fire onPageSelected and
         // read them.
-        titleView = (TextView) view.findViewById(2131231365);
-        favoriteButton = view.findViewById(2131230849);
-        favoriteBadge = view.findViewById(2131230850);
-        pager = (ViewPager) view.findViewById(2131231406);
+        titleView = (TextView) view.findViewById(R.id.text_title);
+        favoriteButton = view.findViewById(R.id.btn_favorite);
+        favoriteBadge = view.findViewById(R.id.favorite_badge);
+        pager = (ViewPager) view.findViewById(R.id.pager);
         // categoryId now holds the page margin in pixels, truncated to int.
-        categoryId = (int) this.getResources().getDimension(2131100496);
+        categoryId = (int) this.getResources().getDimension(R.dimen.pager_page_margin);
         pager.setPageMargin(categoryId);
         // Two pages are kept on each side, so up to five children exist for the badge loops.
         pager.setOffscreenPageLimit(2);
@@ -338,8 +338,8 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
         }
 
         favoriteButton.setOnClickListener(this);
-        view.findViewById(2131230833).setOnClickListener(this);
-        view.findViewById(2131230863).setOnClickListener(this);
+        view.findViewById(R.id.btn_close).setOnClickListener(this);
+        view.findViewById(R.id.btn_select).setOnClickListener(this);
         // Covers the start page, for which no page change fires when the pager stays at 0.
         this.updateFavoriteState();
         return view;

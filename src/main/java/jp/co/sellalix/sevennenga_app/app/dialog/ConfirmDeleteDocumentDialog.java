@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.ui.dialog.ThemedAlertDialogFragment;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * Asks the user to confirm a delete. The button chosen is posted on the event bus as a
@@ -26,9 +27,9 @@ public class ConfirmDeleteDocumentDialog extends ThemedAlertDialogFragment imple
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         return new AlertDialog.Builder(requireActivity())
-                .setMessage(2131755131)
-                .setPositiveButton(2131755063, this)
-                .setNegativeButton(2131755048, this)
+                .setMessage(R.string.confirm_delete_document)
+                .setPositiveButton(R.string.ok, this)
+                .setNegativeButton(R.string.cancel, this)
                 .create();
     }
 

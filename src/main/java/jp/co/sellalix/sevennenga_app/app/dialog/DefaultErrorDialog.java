@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import app.ui.dialog.ThemedAlertDialogFragment;
+import jp.co.sellalix.sevennenga_app.R;
 
 public class DefaultErrorDialog extends ThemedAlertDialogFragment implements DialogInterface.OnClickListener {
     public DefaultErrorDialog() {
@@ -51,7 +52,7 @@ public class DefaultErrorDialog extends ThemedAlertDialogFragment implements Dia
 
         return new AlertDialog.Builder(getActivity())
                 .setMessage(message)
-                .setPositiveButton(2131755063, this)
+                .setPositiveButton(R.string.ok, this)
                 .create();
     }
 }

@@ -125,7 +125,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 			protected void onSuccess(Document result) {
 				startEditDesign(result, document);
 			}
-		}.setMessageId(2131755149).execute(document);
+		}.setMessageId(R.string.loading).execute(document);
 	}
 
 	private void setupToolbar(View view){
@@ -171,12 +171,12 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(BaseDialogFragment.STYLE_NO_TITLE, 2131821303);
+		setStyle(BaseDialogFragment.STYLE_NO_TITLE, R.style.FullScreenDialog);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(2131427408, container, false);
+		View view = inflater.inflate(R.layout.dialog_document_pager, container, false);
 
 		printButton = view.findViewById(R.id.openPrint);
 		netPrintButton = view.findViewById(R.id.net_print);
@@ -184,7 +184,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		discontinuedButton = view.findViewById(R.id.discontinueNotify);
 
 		pager = (ViewPager) view.findViewById(R.id.pager);
-		pager.setPageMargin((int)getResources().getDimension(2131100496));
+		pager.setPageMargin((int)getResources().getDimension(R.dimen.pager_page_margin));
 		// Keeps two pages on each side alive, so up to five pages can hold a thumbnail at once.
 		pager.setOffscreenPageLimit(2);
 
@@ -358,7 +358,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View layout = inflater.inflate(2131427484, container, false);
+			View layout = inflater.inflate(R.layout.item_document_page, container, false);
 
 			DocumentRecord document = getDocument(position);
 

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 
 import app.ui.dialog.ThemedAlertDialogFragment;
+import jp.co.sellalix.sevennenga_app.R;
 
 public class NeedAppVersionUpDialog extends ThemedAlertDialogFragment implements DialogInterface.OnClickListener {
     public NeedAppVersionUpDialog() {
@@ -65,12 +66,12 @@ public class NeedAppVersionUpDialog extends ThemedAlertDialogFragment implements
         }
         // Used both when there are no arguments and when "updateMessage" was null.
         if (message == null) {
-            message = getString(2131755150);
+            message = getString(R.string.need_app_version_up);
         }
 
         return new AlertDialog.Builder(getActivity())
                 .setMessage(message)
-                .setPositiveButton(2131755063, this)
+                .setPositiveButton(R.string.ok, this)
                 .create();
     }
 

@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import app.ui.dialog.ThemedAlertDialogFragment;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * Alert for network errors. The single button passes Selection.OK, and cancelling passes
@@ -82,7 +83,7 @@ public final class NetworkErrorDialog extends ThemedAlertDialogFragment implemen
         // The message is chosen in this order: a non-zero "messageId", then "message", then this
         // default. Bundle.getString with a default returns the default for an absent or null
         // value, so the null checks below hold.
-        String strB = getString(2131755152);
+        String strB = getString(R.string.network_error);
         Intrinsics.checkNotNullExpressionValue(strB, "getString(...)");
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -95,7 +96,7 @@ public final class NetworkErrorDialog extends ThemedAlertDialogFragment implemen
                 Intrinsics.checkNotNull(strB);
             }
         }
-        AlertDialog dialogCreate = new AlertDialog.Builder(getActivity()).setMessage(strB).setPositiveButton(2131755063, this).create();
+        AlertDialog dialogCreate = new AlertDialog.Builder(getActivity()).setMessage(strB).setPositiveButton(R.string.ok, this).create();
         Intrinsics.checkNotNullExpressionValue(dialogCreate, "create(...)");
         return dialogCreate;
     }

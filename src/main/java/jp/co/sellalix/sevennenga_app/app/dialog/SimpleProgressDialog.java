@@ -42,7 +42,7 @@ public class SimpleProgressDialog extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         // Set in onCreate, before the dialog is built. This keeps back from dismissing it.
         setCancelable(false);
-        setStyle(DialogFragment.STYLE_NO_TITLE, 2131821187);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.ProgressDialog);
     }
 
     @NonNull
@@ -64,7 +64,7 @@ public class SimpleProgressDialog extends BaseDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427410, container, false);
+        View view = inflater.inflate(R.layout.dialog_simple_progress, container, false);
         TextView messageView = view.findViewById(R.id.message_text_view);
 
         // requireArguments throws if no arguments were set. A non-zero "messageId" wins over

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import app.ui.dialog.ThemedAlertDialogFragment;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * Notice with a fixed message. Its nested ServiceClosedSelection is its own type, not
@@ -36,8 +37,8 @@ public class TemplateDiscontinuedDialog extends ThemedAlertDialogFragment implem
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
-                .setMessage(2131755159)
-                .setPositiveButton(2131755063, this)
+                .setMessage(R.string.template_discontinued)
+                .setPositiveButton(R.string.ok, this)
                 .create();
     }
 }

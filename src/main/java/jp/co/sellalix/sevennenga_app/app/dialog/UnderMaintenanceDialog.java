@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 
 import app.ui.dialog.ThemedAlertDialogFragment;
+import jp.co.sellalix.sevennenga_app.R;
 
 public class UnderMaintenanceDialog extends ThemedAlertDialogFragment implements DialogInterface.OnClickListener {
     public UnderMaintenanceDialog() {
@@ -37,7 +38,7 @@ public class UnderMaintenanceDialog extends ThemedAlertDialogFragment implements
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // A non-null "message" argument replaces this default. No button is added, so outcomes
         // come from cancelling.
-        String message = getString(2131755162);
+        String message = getString(R.string.under_maintenance);
         Bundle args = getArguments();
         if (args != null) {
             String tempMessage = args.getString("message");

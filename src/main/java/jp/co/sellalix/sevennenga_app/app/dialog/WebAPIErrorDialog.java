@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import app.ui.dialog.ThemedAlertDialogFragment;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * Alert for Web API errors. The button passes Selection.OK, and cancelling passes
@@ -75,7 +76,7 @@ public final class WebAPIErrorDialog extends ThemedAlertDialogFragment implement
         // The message is chosen in this order: a non-zero "messageId", then "message", then this
         // default. Bundle.getString with a default also covers a stored null, so the null checks
         // below hold.
-        String strB = getString(2131755164);
+        String strB = getString(R.string.web_api_error);
         Intrinsics.checkNotNullExpressionValue(strB, "getString(...)");
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -88,7 +89,7 @@ public final class WebAPIErrorDialog extends ThemedAlertDialogFragment implement
                 Intrinsics.checkNotNull(strB);
             }
         }
-        AlertDialog dialogCreate = new AlertDialog.Builder(getActivity()).setMessage(strB).setPositiveButton(2131755063, this).create();
+        AlertDialog dialogCreate = new AlertDialog.Builder(getActivity()).setMessage(strB).setPositiveButton(R.string.ok, this).create();
         Intrinsics.checkNotNullExpressionValue(dialogCreate, "create(...)");
         return dialogCreate;
     }

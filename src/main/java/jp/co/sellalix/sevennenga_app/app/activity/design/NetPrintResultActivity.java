@@ -26,6 +26,7 @@ import jp.co.sellalix.sevennenga_app.utils.WindowUtils;
 import app.ui.dialog.BaseDialogFragment;
 
 import netprint.NetPrintInstructionsDialog;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * Screen shown after a net print: it displays the print ID, an end date and a QR code image loaded
@@ -55,7 +56,7 @@ public final class NetPrintResultActivity extends BaseActivity implements View.O
     }
 
     private final void setupInsets() {
-        View viewFindViewById = findViewById(2131231107);
+        View viewFindViewById = findViewById(R.id.status_bar_filler);
         // checkNotNull throws if the layout has no root view with this id, so insets are never
         // applied to null.
         Intrinsics.checkNotNull(viewFindViewById);
@@ -73,9 +74,9 @@ public final class NetPrintResultActivity extends BaseActivity implements View.O
         int iId = view.getId();
         // Three ids are handled: one goes home, one finishes with RESULT_OK, and one opens the
         // instructions. Any other id is ignored.
-        if (iId != 2131230827) {
-            if (iId != 2131230829) {
-                if (iId == 2131230861) {
+        if (iId != R.id.btn_go_home) {
+            if (iId != R.id.btn_done) {
+                if (iId == R.id.btn_instructions) {
                     showInstructionsDialog();
                     return;
                 }
@@ -95,7 +96,7 @@ public final class NetPrintResultActivity extends BaseActivity implements View.O
     @Override // jp.co.sellalix.sevennenga_app.app.activity.BaseActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427368);
+        setContentView(R.layout.activity_net_print_result);
         setupInsets();
         Intent intent = getIntent();
         // With no intent, the screen finishes before any view is bound or any listener is
@@ -108,12 +109,12 @@ public final class NetPrintResultActivity extends BaseActivity implements View.O
         String stringExtra = intent.getStringExtra("printId");
         Object[] objArr = {intent.getStringExtra("endDate")};
         String stringExtra2 = intent.getStringExtra("qrcodeUrl");
-        ((TextView) findViewById(2131231363)).setText(stringExtra);
-        ((TextView) findViewById(2131231352)).setText(getString(2131755124, objArr));
-        ((Button) findViewById(2131230861)).setOnClickListener(this);
-        ((Button) findViewById(2131230827)).setOnClickListener(this);
-        findViewById(2131230829).setOnClickListener(this);
-        ImageView qrCodeView = (ImageView) findViewById(2131231038);
+        ((TextView) findViewById(R.id.text_print_id)).setText(stringExtra);
+        ((TextView) findViewById(R.id.text_end_date)).setText(getString(R.string.netprint_end_date, objArr));
+        ((Button) findViewById(R.id.btn_instructions)).setOnClickListener(this);
+        ((Button) findViewById(R.id.btn_go_home)).setOnClickListener(this);
+        findViewById(R.id.btn_done).setOnClickListener(this);
+        ImageView qrCodeView = (ImageView) findViewById(R.id.qr_code_image);
         ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(stringExtra2).diskCacheStrategy(DiskCacheStrategy.ALL)).override(Target.SIZE_ORIGINAL))
                 .transition(DrawableTransitionOptions.withCrossFade(100)).into(qrCodeView);
         // Back is taken over so it exits exactly like the done button: RESULT_OK, finish, then the

@@ -89,7 +89,7 @@ public class SevenNengaActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427369);
+        setContentView(R.layout.activity_seven_nenga);
         
         setupInsets();
 

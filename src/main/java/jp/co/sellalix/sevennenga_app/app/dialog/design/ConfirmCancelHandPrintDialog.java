@@ -8,6 +8,7 @@ import android.os.Bundle;
 import app.ui.dialog.ThemedAlertDialogFragment;
 
 import org.greenrobot.eventbus.EventBus;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * Asks the user to confirm cancelling hand print. The button pressed is posted on the event bus as
@@ -29,15 +30,15 @@ public class ConfirmCancelHandPrintDialog extends ThemedAlertDialogFragment impl
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(ThemedAlertDialogFragment.STYLE_NO_TITLE, 2131821183);
+		setStyle(ThemedAlertDialogFragment.STYLE_NO_TITLE, R.style.ThemedAlertDialog);
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		return new AlertDialog.Builder(getActivity())
-			.setMessage(2131755133)
-			.setPositiveButton(2131755063, this)
-			.setNegativeButton(2131755048, this)
+			.setMessage(R.string.confirm_cancel_hand_print)
+			.setPositiveButton(R.string.ok, this)
+			.setNegativeButton(R.string.cancel, this)
 			.create();
 	}
 

@@ -52,7 +52,7 @@ public class DesignCreatedDialog extends BottomDialogFragment implements View.On
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(2131427397, container, false);
+		View view = inflater.inflate(R.layout.dialog_design_created, container, false);
 		view.findViewById(R.id.openPrint).setOnClickListener(this);
 		view.findViewById(R.id.create_other).setOnClickListener(this);
 		view.findViewById(R.id.design_created_my_design).setOnClickListener(this);

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import app.ui.dialog.BaseDialogFragment;
 
 import org.greenrobot.eventbus.EventBus;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * Closes itself three seconds after it resumes. SAVED is posted on every dismissal, whatever
@@ -21,13 +22,13 @@ public class DocumentSavedDialog extends BaseDialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(BaseDialogFragment.STYLE_NO_TITLE, 2131821188);
+		setStyle(BaseDialogFragment.STYLE_NO_TITLE, R.style.DesignDialog);
 		setCancelable(false);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(2131427398, container);
+		View view = inflater.inflate(R.layout.dialog_document_saved, container);
 		return view;
 	}
 

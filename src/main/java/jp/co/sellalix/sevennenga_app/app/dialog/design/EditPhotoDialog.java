@@ -36,7 +36,7 @@ public class EditPhotoDialog extends BottomDialogFragment implements View.OnClic
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(2131427399, container, false);
+		View view = inflater.inflate(R.layout.dialog_edit_photo, container, false);
 		view.findViewById(R.id.text_adjust).setOnClickListener(this);
 		view.findViewById(R.id.text_replace).setOnClickListener(this);
 		view.findViewById(R.id.text_destroy_photo).setOnClickListener(this);

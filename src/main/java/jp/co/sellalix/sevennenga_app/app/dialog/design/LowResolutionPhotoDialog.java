@@ -24,7 +24,7 @@ public class LowResolutionPhotoDialog extends BaseDialogFragment implements View
 		if(window != null) {
 			WindowManager.LayoutParams params = window.getAttributes();
 			// Replaces the window's default width with a fixed dimension.
-			params.width = getResources().getDimensionPixelSize(2131099806);
+			params.width = getResources().getDimensionPixelSize(R.dimen.low_resolution_dialog_width);
 			window.setAttributes(params);
 		}
 	}
@@ -46,19 +46,19 @@ public class LowResolutionPhotoDialog extends BaseDialogFragment implements View
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(BaseDialogFragment.STYLE_NO_TITLE, 2131821188);
+		setStyle(BaseDialogFragment.STYLE_NO_TITLE, R.style.DesignDialog);
 		// Not cancelable, so the only way to close it is one of the two buttons.
 		setCancelable(false);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(2131427400, container);
+		View view = inflater.inflate(R.layout.dialog_low_resolution_photo, container);
 		view.findViewById(R.id.cancel).setOnClickListener(this);
 		view.findViewById(R.id.confirm).setOnClickListener(this);
 		TextView description = (TextView)view.findViewById(R.id.description);
 		// The message string is parsed as HTML so that its markup is applied.
-		description.setText(Html.fromHtml(getString(2131755140)));
+		description.setText(Html.fromHtml(getString(R.string.low_resolution_photo_description)));
 		return view;
 	}
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import app.ui.dialog.ThemedAlertDialogFragment;
 
 import org.greenrobot.eventbus.EventBus;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * Has only one button, so any click posts OK. Back or a touch outside posts CANCEL through
@@ -28,8 +29,8 @@ public class NetPrintServiceClosedDialog extends ThemedAlertDialogFragment imple
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		return new AlertDialog.Builder(getActivity())
-			.setMessage(2131755151)
-			.setPositiveButton(2131755063, this)
+			.setMessage(R.string.netprint_service_closed)
+			.setPositiveButton(R.string.ok, this)
 			.create();
 	}
 

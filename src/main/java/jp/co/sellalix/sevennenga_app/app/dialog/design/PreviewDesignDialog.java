@@ -8,6 +8,7 @@ import android.os.Bundle;
 import app.ui.dialog.ThemedAlertDialogFragment;
 
 import org.greenrobot.eventbus.EventBus;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * Not cancelable, and it has a single button. OK is its only outcome, posted when the positive
@@ -25,7 +26,7 @@ public class PreviewDesignDialog extends ThemedAlertDialogFragment implements Di
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(ThemedAlertDialogFragment.STYLE_NO_TITLE, 2131821184);
+		setStyle(ThemedAlertDialogFragment.STYLE_NO_TITLE, R.style.PreviewDesignDialog);
 		setCancelable(false);
 	}
 
@@ -38,13 +39,13 @@ public class PreviewDesignDialog extends ThemedAlertDialogFragment implements Di
 		// printType 1 selects the first message, anything else the second
 		if(arguments != null &&
 			arguments.getInt("printType", -1) == 1) {
-			messageId = 2131755145;
+			messageId = R.string.preview_design_message_print;
 		} else {
-			messageId = 2131755144;
+			messageId = R.string.preview_design_message;
 		}
-		return new AlertDialog.Builder(getActivity(), 2131821184)
+		return new AlertDialog.Builder(getActivity(), R.style.PreviewDesignDialog)
 			.setMessage(messageId)
-			.setPositiveButton(2131755063, this)
+			.setPositiveButton(R.string.ok, this)
 			.create();
 	}
 
