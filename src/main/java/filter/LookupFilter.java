@@ -1,10 +1,12 @@
 package filter;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+
 /**
  * Colours the dark parts of the image with the colour of the input bitmap (a 1x1 bitmap): black
  * becomes that colour and white stays white. Without a bitmap the image is unchanged.
  */
-public class LookupFilter extends BitmapInputFilter {
+public class LookupFilter extends GPUImageTwoInputFilter {
     private static final String SHADER = ""
             + "varying highp vec2 textureCoordinate;\n"
             + "varying highp vec2 textureCoordinate2;\n"

@@ -1,10 +1,12 @@
 package filter;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+
 /**
  * Erases where the input bitmap is drawn: pixels under the mask's strokes become white, the
  * others are kept.
  */
-public class MaskFilter extends BitmapInputFilter {
+public class MaskFilter extends GPUImageTwoInputFilter {
     private static final String SHADER = ""
             + "varying highp vec2 textureCoordinate;\n"
             + "varying highp vec2 textureCoordinate2;\n"

@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import jp.veltevo.nengacore.webapi.DesignDataLoader;
+import jp.co.sellalix.sevennenga_app.R;
 
-import res.SqlScripts;
 
 /**
  * データベースのinitおよびアップグレード処理
@@ -114,7 +114,7 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // A fresh install runs only this script and no upgrade steps, so it must already match
         // version 10.
-        executeResourceScript(db, SqlScripts.createSchema);
+        executeResourceScript(db, R.raw.create_schema);
     }
 
     @Override
@@ -129,60 +129,60 @@ public class MainDatabaseHelper extends SQLiteOpenHelper {
                 // oldVersion 3 only step 3.
                 if (oldVersion <= 1) {
                     DesignDataLoader.clearTemplateUpdated(context);
-                    executeResourceScript(db, SqlScripts.designKitUpgrade1);
+                    executeResourceScript(db, R.raw.nenga_upgrade1);
                 }
 
                 if (oldVersion <= 2) {
                     DesignDataLoader.clearTemplateUpdated(context);
-                    executeResourceScript(db, SqlScripts.designKitUpgrade2);
+                    executeResourceScript(db, R.raw.nenga_upgrade2);
                 }
 
                 if (oldVersion <= 3) {
                     DesignDataLoader.clearTemplateUpdated(context);
-                    executeResourceScript(db, SqlScripts.designKitUpgrade3);
+                    executeResourceScript(db, R.raw.nenga_upgrade3);
                 }
                 break;
             case "jp.veltevo.spnenga":
                 if (oldVersion <= 1) {
                     DesignDataLoader.clearTemplateUpdated(context);
-                    executeResourceScript(db, SqlScripts.nengaUpgrade1);
+                    executeResourceScript(db, R.raw.nenga_upgrade1);
                 }
 
                 if (oldVersion <= 2) {
                     DesignDataLoader.clearTemplateUpdated(context);
-                    executeResourceScript(db, SqlScripts.nengaUpgrade2);
+                    executeResourceScript(db, R.raw.nenga_upgrade2);
                 }
 
                 if (oldVersion <= 3) {
                     DesignDataLoader.clearTemplateUpdated(context);
-                    executeResourceScript(db, SqlScripts.nengaUpgrade3);
+                    executeResourceScript(db, R.raw.nenga_upgrade3);
                 }
                 break;
         }
 
         // Shared by all packages; for example, oldVersion 7 runs upgrade7, upgrade8 and upgrade9.
         if (oldVersion <= 4) {
-            executeResourceScript(db, SqlScripts.upgrade4);
+            executeResourceScript(db, R.raw.upgrade4);
         }
 
         if (oldVersion <= 5) {
-            executeResourceScript(db, SqlScripts.upgrade5);
+            executeResourceScript(db, R.raw.upgrade5);
         }
 
         if (oldVersion <= 6) {
-            executeResourceScript(db, SqlScripts.upgrade6);
+            executeResourceScript(db, R.raw.upgrade6);
         }
 
         if (oldVersion <= 7) {
-            executeResourceScript(db, SqlScripts.upgrade7);
+            executeResourceScript(db, R.raw.upgrade7);
         }
 
         if (oldVersion <= 8) {
-            executeResourceScript(db, SqlScripts.upgrade8);
+            executeResourceScript(db, R.raw.upgrade8);
         }
 
         if (oldVersion <= 9) {
-            executeResourceScript(db, SqlScripts.upgrade9);
+            executeResourceScript(db, R.raw.upgrade9);
         }
     }
 

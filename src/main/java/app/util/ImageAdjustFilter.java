@@ -3,19 +3,19 @@ package app.util;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import filter.BlackWhiteFilter;
 import filter.BrightnessFilter;
 import filter.ContrastFilter;
-import filter.FilterGroup;
 import filter.InvertFilter;
 import filter.LookupFilter;
-import filter.SaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 
 /**
  * 画像のフィルタリング処理をまとめたクラス。
  *
  */
-public class ImageAdjustFilter extends FilterGroup {
+public class ImageAdjustFilter extends GPUImageFilterGroup {
 
     /**
      * These mirror the values pushed into the filters so the getters and the copy constructor can
@@ -41,11 +41,11 @@ public class ImageAdjustFilter extends FilterGroup {
         contrastFilter.setContrast(0.0F);
         addFilter(contrastFilter);
 
-        final SaturationFilter saturationFilter = new SaturationFilter();
+        final GPUImageSaturationFilter saturationFilter = new GPUImageSaturationFilter();
         saturationFilter.setSaturation(1.0F);
         addFilter(saturationFilter);
 
-        final BlackWhiteFilter blackWhiteFilter = new BlackWhiteFilter();
+        final GPUImageGrayscaleFilter blackWhiteFilter = new GPUImageGrayscaleFilter();
         addFilter(blackWhiteFilter);
 
         final InvertFilter invertFilter = new InvertFilter();

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Permission 関連の util クラス。
@@ -51,7 +51,7 @@ public abstract class PermissionUtils {
     public static boolean hasAllPermissions(Context context, String[] parameters) {
         // An empty array gives true.
         for (String string : parameters) {
-            if(PermissionCompat.checkSelfPermission(context, string) != PackageManager.PERMISSION_GRANTED) {
+            if(ContextCompat.checkSelfPermission(context, string) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

@@ -9,9 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import jp.co.sellalix.sevennenga_app.R;
 
-import res.ColorRes;
-import res.DimenRes;
 
 /**
  * Builder for styled AlertDialog. スタイルが適応されたAlertDialogを作成するBuilder.
@@ -41,8 +40,8 @@ public class StyledAlertDialogBuilder extends AlertDialog.Builder {
             // of dialogSpacing in its place.
             final ViewGroup parent = (ViewGroup) topSpacer.getParent();
             if (parent != null) {
-                parent.setBackgroundColor(res.getColor(ColorRes.dialogBackground));
-                parent.setPadding(0, res.getDimensionPixelSize(DimenRes.dialogSpacing), 0, 0);
+                parent.setBackgroundColor(res.getColor(R.color.dialog_background));
+                parent.setPadding(0, res.getDimensionPixelSize(R.dimen.dialog_spacing), 0, 0);
             }
         }
 
@@ -64,15 +63,15 @@ public class StyledAlertDialogBuilder extends AlertDialog.Builder {
             // The single-argument setTextSize uses sp units; the line spacing is 1.2 times the
             // normal height.
             messageView.setTextSize(15);
-            messageView.setTextColor(res.getColor(ColorRes.dialogMessageText));
+            messageView.setTextColor(res.getColor(R.color.dialog_message_text));
             messageView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             messageView.setGravity(Gravity.CENTER);
             messageView.setLineSpacing(0, 1.2F);
             messageView.setPadding(
-                    res.getDimensionPixelSize(DimenRes.dialogMessagePaddingLeft),
-                    res.getDimensionPixelSize(DimenRes.dialogMessagePaddingTop),
-                    res.getDimensionPixelSize(DimenRes.dialogMessagePaddingRight),
-                    res.getDimensionPixelSize(DimenRes.dialogMessagePaddingBottom));
+                    res.getDimensionPixelSize(R.dimen.dialog_message_padding_left),
+                    res.getDimensionPixelSize(R.dimen.dialog_message_padding_top),
+                    res.getDimensionPixelSize(R.dimen.dialog_message_padding_right),
+                    res.getDimensionPixelSize(R.dimen.dialog_message_padding_bottom));
 
         }
 
@@ -87,14 +86,14 @@ public class StyledAlertDialogBuilder extends AlertDialog.Builder {
                 if (negativeButton.getVisibility() == View.VISIBLE) {
                     final LinearLayout.LayoutParams layoutParams =
                             (LinearLayout.LayoutParams) negativeButton.getLayoutParams();
-                    layoutParams.rightMargin = res.getDimensionPixelSize(DimenRes.dialogSpacing);
+                    layoutParams.rightMargin = res.getDimensionPixelSize(R.dimen.dialog_spacing);
                     negativeButton.setLayoutParams(layoutParams);
                 }
 
                 if (neutralButton.getVisibility() == View.VISIBLE) {
                     final LinearLayout.LayoutParams layoutparams =
                             (LinearLayout.LayoutParams) neutralButton.getLayoutParams();
-                    layoutparams.rightMargin = res.getDimensionPixelSize(DimenRes.dialogSpacing);
+                    layoutparams.rightMargin = res.getDimensionPixelSize(R.dimen.dialog_spacing);
                     neutralButton.setLayoutParams(layoutparams);
                 }
             }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import app.resources.AttrRes;
 import view.ThemedContextWrapper;
+import jp.co.sellalix.sevennenga_app.R;
 
 /**
  * {@code theme} attribute および {@code styleOverlay} attribute を利用する view 用の Theme のラッピングを行う。
@@ -15,10 +15,10 @@ import view.ThemedContextWrapper;
 public abstract class ThemeOverlayHelper {
 
     private static final int[] themeAttrs = {
-            android.R.attr.theme, AttrRes.themeOverlay
+            android.R.attr.theme, R.attr.themeOverlay
     };
     private static final int[] styleAttrs = {
-            AttrRes.styleOverlay
+            R.attr.styleOverlay
     };
 
     /**

@@ -10,7 +10,6 @@ import app.database.MainDatabaseHelper;
 import app.ui.dialog.CameraPermissionErrorDialog;
 import app.ui.dialog.NotFilledDialog;
 
-import compat.PermissionCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -49,6 +48,7 @@ import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.ImagePlaceholder;
 import jp.veltevo.nengacore.model.Template;
 import jp.veltevo.nengacore.orm.TemplateDao;
+import androidx.core.content.ContextCompat;
 
 public class DesignPhotoFragment extends BaseDesignFragment implements View.OnClickListener {
     private PageView documentView;
@@ -364,7 +364,7 @@ public class DesignPhotoFragment extends BaseDesignFragment implements View.OnCl
         if (c == null) {
             return;
         }
-        if (PermissionCompat.checkSelfPermission(c, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(c, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // The result arrives in onRequestPermissionsResult, which starts the camera on grant.
             requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_PERMISSION_CAMERA);
             return;

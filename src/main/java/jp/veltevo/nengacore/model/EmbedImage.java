@@ -18,9 +18,9 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import filter.ToneCurve;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -267,9 +267,9 @@ public class EmbedImage implements Serializable {
 
 		// フィルタを適用する
 		if (mApplyFilter) {
-			ToneCurve tc = new ToneCurve();
+			GPUImageToneCurveFilter tc = new GPUImageToneCurveFilter();
 	        InputStream istr = context.getAssets().open("filter/filter.acv");
-	        tc.setFromCurveFile(istr);
+	        tc.setFromCurveFileInputStream(istr);
 	        istr.close();
 	        GPUImage gpuImage = new GPUImage(context);
 	        gpuImage.setFilter(tc);

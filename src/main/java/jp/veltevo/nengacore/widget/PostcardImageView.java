@@ -18,8 +18,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.ProgressBar;
+import jp.co.sellalix.sevennenga_app.R;
 
-import res.HandPrintViewStyleable;
 
 /**
  * はがきサイズの画像を表示するためのコンポーネントです。
@@ -70,13 +70,13 @@ public class PostcardImageView extends FrameLayout {
      */
     public PostcardImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, HandPrintViewStyleable.postcardImageViewStyleable, defStyle, 0);
-        orientation =  a.getInt(HandPrintViewStyleable.orientation, 1);
-        borderWidth =  a.getDimension(HandPrintViewStyleable.borderWidth, 0f);
-        int borderColor =  a.getColor(HandPrintViewStyleable.borderColor, Color.TRANSPARENT);
-        int fillColor = a.getColor(HandPrintViewStyleable.fillColor, Color.TRANSPARENT);
-        boolean showProgress = a.getBoolean(HandPrintViewStyleable.showProgress, false);
-        int progressSize = a.getDimensionPixelSize(HandPrintViewStyleable.progressSize, Math.round(32 * getResources().getDisplayMetrics().density));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PostcardImageView, defStyle, 0);
+        orientation =  a.getInt(R.styleable.PostcardImageView_orientation, 1);
+        borderWidth =  a.getDimension(R.styleable.PostcardImageView_borderWidth, 0f);
+        int borderColor =  a.getColor(R.styleable.PostcardImageView_borderColor, Color.TRANSPARENT);
+        int fillColor = a.getColor(R.styleable.PostcardImageView_fillColor, Color.TRANSPARENT);
+        boolean showProgress = a.getBoolean(R.styleable.PostcardImageView_showProgress, false);
+        int progressSize = a.getDimensionPixelSize(R.styleable.PostcardImageView_progressSize, Math.round(32 * getResources().getDisplayMetrics().density));
         a.recycle();
 
         fillPaint = new Paint();

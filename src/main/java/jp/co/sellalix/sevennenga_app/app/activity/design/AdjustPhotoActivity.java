@@ -3,7 +3,6 @@ package jp.co.sellalix.sevennenga_app.app.activity.design;
 import app.document.view.CropImageView;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import filter.ToneCurve;
 import app.task.ProgressAsyncTask;
 import app.util.BitmapDecoder;
 import app.util.Logger;
@@ -32,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.app.dialog.design.LowResolutionPhotoDialog;
 import jp.co.sellalix.sevennenga_app.utils.WindowUtils;
@@ -341,12 +341,12 @@ public class AdjustPhotoActivity extends DocumentActivity implements
 
                 @Override
                 protected Bitmap doInBackground(Bitmap... src) {
-                    ToneCurve curve = new ToneCurve();
+                    GPUImageToneCurveFilter curve = new GPUImageToneCurveFilter();
                     try {
                         // If the curve asset can't be read, the error is logged and the filter
                         // still runs with the curve as constructed.
                         InputStream acvFile = getAssets().open("filter/filter.acv");
-                        curve.setFromCurveFile(acvFile);
+                        curve.setFromCurveFileInputStream(acvFile);
                         acvFile.close();
                     } catch (IOException e) {
                         Logger.error(AdjustPhotoActivity.class.getSimpleName(), e.getMessage(), e);

@@ -25,7 +25,6 @@ import dialog.LowResolutionHandprintImageDialog;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import filter.BitmapInputFilter;
 import filter.MaskFilter;
 
 import files.FileUtils;
@@ -38,6 +37,7 @@ import java.io.OutputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 import jp.co.sellalix.sevennenga_app.R;
 import jp.co.sellalix.sevennenga_app.app.activity.BaseActivity;
 import jp.co.sellalix.sevennenga_app.app.dialog.design.ConfirmCancelHandPrintDialog;
@@ -368,7 +368,7 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
         if (blackDrawing != cropped) {
             blackDrawing.recycle();
         }
-        final BitmapInputFilter maskFilter = new MaskFilter();
+        final GPUImageTwoInputFilter maskFilter = new MaskFilter();
         maskFilter.setBitmap(cropped);
         gpuFilter.addFilter(maskFilter);
 
