@@ -180,9 +180,9 @@ public abstract class BitmapDecoder {
         if (exif == null) {
             return matrix;
         }
-        // A missing tag reads as 0, which matches no case, so the matrix stays identity, just as
-        // for ORIENTATION_NORMAL.
-        switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)) {
+        // A missing tag reads as undefined, which matches no case, so the matrix stays identity,
+        // just as for ORIENTATION_NORMAL.
+        switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)) {
             case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.postScale(-1, 1);
                 break;

@@ -55,9 +55,9 @@ public abstract class MatrixUtils {
      * @return rotation angle
      */
     public static float getRotationAngle(Matrix matrix) {
-        // Index 3 is MSKEW_Y (s·sin θ) and index 0 is MSCALE_X (s·cos θ), so atan2 gives θ in
+        // MSKEW_Y is s·sin θ and MSCALE_X is s·cos θ, so atan2 gives θ in
         // degrees, in (-180, 180]. Example: 90° at scale 2 stores 0 and 2 and gives 90.
-        final float r = (float) (Math.atan2(getValueAt(matrix, 3), getValueAt(matrix, 0)) * (180d / Math.PI));
+        final float r = (float) (Math.atan2(getValueAt(matrix, Matrix.MSKEW_Y), getValueAt(matrix, Matrix.MSCALE_X)) * (180d / Math.PI));
         return r;
     }
 
@@ -70,8 +70,8 @@ public abstract class MatrixUtils {
     public static float getScaleFactor(Matrix matrix) {
         // Equals s for a rotation combined with a uniform scale; for the 90°, scale 2 example this
         // gives 2.
-        final float scale = (float) Math.sqrt(Math.pow(getValueAt(matrix, 0), 2)
-                + Math.pow(getValueAt(matrix, 3), 2));
+        final float scale = (float) Math.sqrt(Math.pow(getValueAt(matrix, Matrix.MSCALE_X), 2)
+                + Math.pow(getValueAt(matrix, Matrix.MSKEW_Y), 2));
         return scale;
     }
 
@@ -82,8 +82,7 @@ public abstract class MatrixUtils {
      * @return translate x
      */
     public static float getTranslateX(Matrix matrix) {
-        // Index 2 is MTRANS_X.
-        return getValueAt(matrix, 2);
+        return getValueAt(matrix, Matrix.MTRANS_X);
     }
 
     /**
@@ -93,8 +92,7 @@ public abstract class MatrixUtils {
      * @return translate y
      */
     public static float getTranslateY(Matrix matrix) {
-        // Index 5 is MTRANS_Y.
-        return getValueAt(matrix, 5);
+        return getValueAt(matrix, Matrix.MTRANS_Y);
     }
 
     private static float getValueAt(Matrix matrix, int index) {

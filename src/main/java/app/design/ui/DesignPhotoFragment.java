@@ -139,8 +139,7 @@ public class DesignPhotoFragment extends BaseDesignFragment implements View.OnCl
 
         // add document view to container
         FrameLayout container2 = (FrameLayout) view.findViewById(R.id.designContainerFrame);
-        // -1, -1 is MATCH_PARENT for width and height.
-        container2.addView(documentView, -1, -1);
+        container2.addView(documentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // setup zoom button
         View zoomButton = view.findViewById(R.id.zoomImageView);

@@ -57,6 +57,7 @@ import jp.veltevo.nengacore.model.Template;
 import jp.veltevo.nengacore.model.TextArea;
 import jp.veltevo.nengacore.model.TextPlaceholder;
 import jp.veltevo.nengacore.webapi.DesignAssetsManager;
+import android.app.Activity;
 
 /**
  * Editing page of the design flow. Element and dialog events arrive over EventBus only between
@@ -132,7 +133,7 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
         this.editor.setTextAreaFocusable(true);
         this.editor.setEmbedStampFocusable(true);
         this.editor.setEmbedHandPrintFocusable(true);
-        ((FrameLayout)view.findViewById(R.id.paper_renderer_container)).addView(this.editor, -1, -1);
+        ((FrameLayout)view.findViewById(R.id.paper_renderer_container)).addView(this.editor, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.findViewById(R.id.design_action_new).setOnClickListener(this);
         view.findViewById(R.id.design_action_how_to_use).setOnClickListener(this);
         view.findViewById(R.id.design_action_stamp).setOnClickListener(this);
@@ -231,9 +232,9 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         if (requestCode == REQUEST_EDIT || requestCode == REQUEST_NEW) {
-            // -1 is Activity.RESULT_OK; the result intent is read only after this check, since a
-            // cancelled screen may return none.
-            if (resultCode != -1) {
+            // The result intent is read only after this check, since a cancelled screen may return
+            // none.
+            if (resultCode != Activity.RESULT_OK) {
                 return;
             }
             final long textAreaId = intent.getLongExtra("textAreaId", -1L);
@@ -260,7 +261,7 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
         else if (requestCode == REQUEST_ADD_HANDPRINT) {
             // Result of the how-to screen: confirming goes on to handprint selection, leaving it
             // returns to the text direction dialog.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 this.showSelectHandPrintDialog();
             }
             else {
@@ -272,7 +273,7 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
             // from a gallery pick, so the user always lands back in the selection dialog.
             this.showSelectHandPrintDialog();
         }
-        else if (requestCode == REQUEST_HANDPRINT_FILE && resultCode == -1) {
+        else if (requestCode == REQUEST_HANDPRINT_FILE && resultCode == Activity.RESULT_OK) {
             final Intent adjustmentIntent = new Intent(this.getActivity(), HandPrintAdjustmentActivity.class);
             adjustmentIntent.putExtra("sourceType", 2);
             adjustmentIntent.putExtra("uri", intent.getData());
@@ -485,7 +486,7 @@ public class EditDesignFragment extends BaseDesignFragment implements View.OnCli
                 // Only the image-read permission requested on this OS version is checked; a
                 // lasting denial of it shows the dialog, otherwise nothing is shown and the
                 // camera stays closed.
-                final String storagePermission = Build.VERSION.SDK_INT >= 33 ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE";
+                final String storagePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.READ_EXTERNAL_STORAGE";
                 if (!PermissionUtils.isPermissionGranted(permissions, grantResults, storagePermission) && !this.shouldShowRequestPermissionRationale(storagePermission)) {
                     new ExternalStoragePermissionErrorDialog().showSafely(this.getChildFragmentManager(), "PermissionErrorExternalStorageDialog");
                 }

@@ -162,7 +162,7 @@ public class PreviewDesignFragment extends BaseDesignFragment implements Documen
         }
 
         FrameLayout container2 = (FrameLayout)view.findViewById(R.id.paper_renderer_container);
-        container2.addView(this.previewView, -1, -1);
+        container2.addView(this.previewView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.zoomToggle = view.findViewById(R.id.design_action_resize_x2);
         // Stays disabled until onAnimationComplete enables it, unless that already happened
         // before a restore.

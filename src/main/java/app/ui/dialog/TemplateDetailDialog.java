@@ -96,8 +96,7 @@ public abstract class TemplateDetailDialog extends BaseDialogFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Style 1 is DialogFragment.STYLE_NO_TITLE.
-        this.setStyle(1, R.style.FullScreenDialog);
+        this.setStyle(STYLE_NO_TITLE, R.style.FullScreenDialog);
     }
 
     protected abstract TemplateRecord getTemplateItem();
@@ -247,7 +246,7 @@ public abstract class TemplateDetailDialog extends BaseDialogFragment implements
             if (hasGroupTemplate instanceof Boolean && ((Boolean) hasGroupTemplate).booleanValue()) {
                 View groupBadge = v.findViewById(R.id.group_badge);
                 v.setTag(R.id.tag_badge_view, groupBadge);
-                groupBadge.setVisibility(0);
+                groupBadge.setVisibility(View.VISIBLE);
             }
 
             // The position is also kept on the root view so the dialog can match pager children to

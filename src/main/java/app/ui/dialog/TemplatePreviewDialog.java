@@ -95,7 +95,7 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
                         if (animated) {
                             badgeView.startAnimation(fadeOut);
                         } else {
-                            badgeView.setVisibility(8);
+                            badgeView.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -125,7 +125,7 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
                 if (position == null || currentPage != position) {
                     View badgeView = (View) pageView.getTag(R.id.tag_badge_view);
                     if (badgeView != null) {
-                        badgeView.setVisibility(0);
+                        badgeView.setVisibility(View.VISIBLE);
                         badgeView.startAnimation(fadeIn);
                     }
                 }
@@ -149,16 +149,16 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
         badgeAnimator.setDuration(400L);
         badgeAnimator.setInterpolator(new OvershootInterpolator(9.0F));
         // On end or cancel, visibility follows the button's selected state, so cancelling after an
-        // unfavourite leaves the badge INVISIBLE (4).
+        // unfavourite leaves the badge INVISIBLE.
         badgeAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
-                favoriteBadge.setVisibility(favoriteButton.isSelected() ? 0 : 4);
+                favoriteBadge.setVisibility(favoriteButton.isSelected() ? View.VISIBLE : View.INVISIBLE);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                favoriteBadge.setVisibility(favoriteButton.isSelected() ? 0 : 4);
+                favoriteBadge.setVisibility(favoriteButton.isSelected() ? View.VISIBLE : View.INVISIBLE);
             }
         });
         // The start scale is set before start() so the badge never shows full size during the 100
@@ -296,9 +296,7 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
         favoriteButton = view.findViewById(R.id.btn_favorite);
         favoriteBadge = view.findViewById(R.id.favorite_badge);
         pager = (ViewPager) view.findViewById(R.id.pager);
-        // categoryId now holds the page margin in pixels, truncated to int.
-        categoryId = (int) this.getResources().getDimension(R.dimen.pager_page_margin);
-        pager.setPageMargin(categoryId);
+        pager.setPageMargin((int) this.getResources().getDimension(R.dimen.pager_page_margin));
         // Two pages are kept on each side, so up to five children exist for the badge loops.
         pager.setOffscreenPageLimit(2);
         pager.setAdapter(adapter);
@@ -309,13 +307,13 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 1 is dragging, which shows the neighbours' badges. 2 is settling, which fades
-                // them out. 0 is idle, which hides them at once.
-                if (state == 1) {
+                // Dragging shows the neighbours' badges, settling fades them out and idle hides
+                // them at once.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     TemplatePreviewDialog.this.showOtherPages();
-                } else if (state == 2) {
+                } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                     TemplatePreviewDialog.this.hideOtherPages(true);
-                } else if (state == 0) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     TemplatePreviewDialog.this.hideOtherPages(false);
                 }
 

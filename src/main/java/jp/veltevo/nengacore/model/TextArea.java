@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
+import android.util.TypedValue;
 
 /**
  * Text element of a document. Its rendered image is cached as a PNG in the document directory,
@@ -71,7 +72,7 @@ public class TextArea implements DesignElement, Serializable {
 
 		TextImageBuilder builder = TextImageBuilder.create(context, mDirection);
 		// Scaled size is text size times scale. For example, 40 x 1.5 gives 60.
-		builder.setTextSize(0, getScaledTextSize());
+		builder.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaledTextSize());
 		builder.setSpacing(0, 1.5f);
 		
 		FontLoader loader = new FontLoader(context);
@@ -174,7 +175,7 @@ public class TextArea implements DesignElement, Serializable {
 	 */
 	public Point estimateBitmapSize(Context context) {
 		TextImageBuilder builder = TextImageBuilder.create(context, mDirection);
-		builder.setTextSize(0, getScaledTextSize());
+		builder.setTextSize(TypedValue.COMPLEX_UNIT_PX, getScaledTextSize());
 		builder.setSpacing(0, 1.5f);
 		
 		FontLoader loader = new FontLoader(context);

@@ -104,7 +104,7 @@ public class DocumentDataSynchronizer {
 	 */
 	private File buildDesignJson(Document document, long designId, Map extraParam, File printImage, File thumbnail)
 			throws IOException {
-		File tempDir = context.getDir("upload-temp", 0);
+		File tempDir = context.getDir("upload-temp", Context.MODE_PRIVATE);
 		// Named by the current millisecond in the private upload-temp directory. uploadDesign
 		// deletes the file afterwards.
 		File outFile = new File(tempDir, Long.toString(System.currentTimeMillis()) + ".json");

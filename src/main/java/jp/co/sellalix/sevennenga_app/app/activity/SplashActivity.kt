@@ -238,7 +238,7 @@ class SplashActivity : BaseActivity() {
      */
     private fun checkNotificationPermission(): Boolean {
         // 33未満なら何もせずに通過する
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true
         }
 

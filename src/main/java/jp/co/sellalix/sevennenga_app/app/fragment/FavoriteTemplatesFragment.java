@@ -162,7 +162,7 @@ public class FavoriteTemplatesFragment extends AbstractTemplatesListFragment imp
         IntentFilter filter = new IntentFilter("jp.co.sellalix.sevennenga_app.ACTION_FAVORITE_SYNCED");
         // The export flag exists from API 33. NOT_EXPORTED stops other apps from sending this
         // action to the receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireActivity().registerReceiver(syncReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireActivity().registerReceiver(syncReceiver, filter);

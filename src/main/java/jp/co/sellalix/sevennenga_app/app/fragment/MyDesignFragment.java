@@ -88,8 +88,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
             if (position >= 0 && position < documents.size()) {
                 return ((DocumentRecord) documents.get(position)).getId();
             }
-            // -1 equals RecyclerView.NO_ID, the value for a position outside the list.
-            return -1L;
+            return RecyclerView.NO_ID;
         }
 
         @Override
@@ -189,8 +188,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_my_design, container, false);
         this.recyclerView = (RecyclerView) v.findViewById(R.id.recycler_scroll_view);
-        // The grid has two spans in vertical orientation (VERTICAL is 1).
-        this.layoutManager = new StaggeredGridLayoutManager(2, 1);
+        this.layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelOffset(R.dimen.recycler_view_space)));
         this.adapter = new DocumentAdapter(getActivity(), this);
@@ -231,7 +229,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
         IntentFilter syncFilter = new IntentFilter("jp.co.sellalix.sevennenga_app.ACTION_DOCUMENT_SYNCED");
         // RECEIVER_NOT_EXPORTED exists only from API 33, so older versions use the two-argument
         // overload. With the flag, only this app and the system can deliver the sync broadcast.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireActivity().registerReceiver(syncReceiver, syncFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireActivity().registerReceiver(syncReceiver, syncFilter);

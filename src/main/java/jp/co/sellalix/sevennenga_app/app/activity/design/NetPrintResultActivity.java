@@ -42,7 +42,7 @@ public final class NetPrintResultActivity extends BaseActivity implements View.O
      */
     private final void goHome() {
         Intent intent = new Intent(this, HomeActivity.class);
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         overridePendingTransition(2130771980, 2130771981);
     }
@@ -82,9 +82,9 @@ public final class NetPrintResultActivity extends BaseActivity implements View.O
                 }
                 return;
             } else {
-                // -1 is RESULT_OK. This matches the back callback, so done and back report the
-                // same result with the same transition.
-                setResult(-1);
+                // This matches the back callback, so done and back report the same result with the
+                // same transition.
+                setResult(RESULT_OK);
                 finish();
                 overridePendingTransition(2130772029, 2130772026);
                 return;
@@ -122,7 +122,7 @@ public final class NetPrintResultActivity extends BaseActivity implements View.O
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override // androidx.activity.OnBackPressedCallback
             public void handleOnBackPressed() {
-                NetPrintResultActivity.this.setResult(-1);
+                NetPrintResultActivity.this.setResult(RESULT_OK);
                 NetPrintResultActivity.this.finish();
                 NetPrintResultActivity.this.overridePendingTransition(2130772029, 2130772026);
             }
