@@ -76,21 +76,21 @@ public final class WebAPIErrorDialog extends ThemedAlertDialogFragment implement
         // The message is chosen in this order: a non-zero "messageId", then "message", then this
         // default. Bundle.getString with a default also covers a stored null, so the null checks
         // below hold.
-        String strB = getString(R.string.web_api_error);
-        Intrinsics.checkNotNullExpressionValue(strB, "getString(...)");
+        String message = getString(R.string.web_api_error);
+        Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
         Bundle arguments = getArguments();
         if (arguments != null) {
-            int i = arguments.getInt("messageId", 0);
-            if (i != 0) {
-                strB = getString(i);
-                Intrinsics.checkNotNull(strB);
+            int messageId = arguments.getInt("messageId", 0);
+            if (messageId != 0) {
+                message = getString(messageId);
+                Intrinsics.checkNotNull(message);
             } else {
-                strB = arguments.getString("message", strB);
-                Intrinsics.checkNotNull(strB);
+                message = arguments.getString("message", message);
+                Intrinsics.checkNotNull(message);
             }
         }
-        AlertDialog dialogCreate = new AlertDialog.Builder(getActivity()).setMessage(strB).setPositiveButton(R.string.ok, this).create();
-        Intrinsics.checkNotNullExpressionValue(dialogCreate, "create(...)");
-        return dialogCreate;
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton(R.string.ok, this).create();
+        Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
+        return dialog;
     }
 }

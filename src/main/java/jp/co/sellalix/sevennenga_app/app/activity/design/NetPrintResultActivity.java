@@ -6,7 +6,6 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.target.Target;
@@ -49,18 +47,18 @@ public final class NetPrintResultActivity extends BaseActivity implements View.O
 
     private final void showInstructionsDialog() {
         BaseDialogFragment dialogFragment = new NetPrintInstructionsDialog();
-        FragmentManager fragmentManagerI = getSupportFragmentManager();
-        Intrinsics.checkNotNullExpressionValue(fragmentManagerI, "getSupportFragmentManager(...)");
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "getSupportFragmentManager(...)");
         // The dialog is shown under a fixed tag, so the fragment manager can find it by that name.
-        dialogFragment.show(fragmentManagerI, "NetPrintInstructionsDialog");
+        dialogFragment.show(fragmentManager, "NetPrintInstructionsDialog");
     }
 
     private final void setupInsets() {
-        View viewFindViewById = findViewById(R.id.status_bar_filler);
+        View statusBarFiller = findViewById(R.id.status_bar_filler);
         // checkNotNull throws if the layout has no root view with this id, so insets are never
         // applied to null.
-        Intrinsics.checkNotNull(viewFindViewById);
-        WindowUtils.applyInsets(this, viewFindViewById);
+        Intrinsics.checkNotNull(statusBarFiller);
+        WindowUtils.applyInsets(this, statusBarFiller);
     }
 
     @Override // jp.co.sellalix.sevennenga_app.app.activity.BaseActivity
@@ -71,12 +69,12 @@ public final class NetPrintResultActivity extends BaseActivity implements View.O
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        int iId = view.getId();
+        int id = view.getId();
         // Three ids are handled: one goes home, one finishes with RESULT_OK, and one opens the
         // instructions. Any other id is ignored.
-        if (iId != R.id.btn_go_home) {
-            if (iId != R.id.btn_done) {
-                if (iId == R.id.btn_instructions) {
+        if (id != R.id.btn_go_home) {
+            if (id != R.id.btn_done) {
+                if (id == R.id.btn_instructions) {
                     showInstructionsDialog();
                     return;
                 }
@@ -106,16 +104,15 @@ public final class NetPrintResultActivity extends BaseActivity implements View.O
             return;
         }
         // Extras are not checked. A missing value goes straight to setText, getString or Glide.
-        String stringExtra = intent.getStringExtra("printId");
-        Object[] objArr = {intent.getStringExtra("endDate")};
-        String stringExtra2 = intent.getStringExtra("qrcodeUrl");
-        ((TextView) findViewById(R.id.text_print_id)).setText(stringExtra);
-        ((TextView) findViewById(R.id.text_end_date)).setText(getString(R.string.netprint_end_date, objArr));
-        ((Button) findViewById(R.id.btn_instructions)).setOnClickListener(this);
-        ((Button) findViewById(R.id.btn_go_home)).setOnClickListener(this);
+        String printId = intent.getStringExtra("printId");
+        String qrcodeUrl = intent.getStringExtra("qrcodeUrl");
+        ((TextView) findViewById(R.id.text_print_id)).setText(printId);
+        ((TextView) findViewById(R.id.text_end_date)).setText(getString(R.string.netprint_end_date, intent.getStringExtra("endDate")));
+        findViewById(R.id.btn_instructions).setOnClickListener(this);
+        findViewById(R.id.btn_go_home).setOnClickListener(this);
         findViewById(R.id.btn_done).setOnClickListener(this);
-        ImageView qrCodeView = (ImageView) findViewById(R.id.qr_code_image);
-        ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(stringExtra2).diskCacheStrategy(DiskCacheStrategy.ALL)).override(Target.SIZE_ORIGINAL))
+        ImageView qrCodeView = findViewById(R.id.qr_code_image);
+        Glide.with(this).load(qrcodeUrl).diskCacheStrategy(DiskCacheStrategy.ALL).override(Target.SIZE_ORIGINAL)
                 .transition(DrawableTransitionOptions.withCrossFade(100)).into(qrCodeView);
         // Back is taken over so it exits exactly like the done button: RESULT_OK, finish, then the
         // same transition pair.
