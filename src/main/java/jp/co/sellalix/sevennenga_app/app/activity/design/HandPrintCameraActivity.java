@@ -56,14 +56,14 @@ public class HandPrintCameraActivity extends BaseActivity implements View.OnClic
      * that was returned as is would destroy the one still in use.
      */
     private Bitmap processImage(byte[] data) {
-        // 90度回転した画像を作成
+        // 回転した画像を作成
         Matrix matrix = new Matrix();
         // The rotation is the orientation that openCamera computed for the preview.
         matrix.postRotate(pictureRotation);
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                 bitmap.getHeight(), matrix, false);
-        if (bitmap != bitmap2) {
+        if (bitmap != rotated) {
             bitmap.recycle();
         }
 
@@ -71,37 +71,36 @@ public class HandPrintCameraActivity extends BaseActivity implements View.OnClic
         HandPrintCameraMaskView cameraMaskView = findViewById(R.id.camera_mask);
         // The crop maps the preview rectangle onto the mask's viewport rectangle, so the saved
         // image matches what the mask framed on screen.
-        Bitmap bitmap3 = CameraHelper.cropBitmapToRegion(bitmap2,
+        Bitmap cropped = CameraHelper.cropBitmapToRegion(rotated,
                 cameraPreview.getPreviewRect(),
                 cameraMaskView.getViewportRect());
-        if (bitmap2 != bitmap3) {
-            bitmap2.recycle();
+        if (rotated != cropped) {
+            rotated.recycle();
         }
 
         // サイズ縮小（最大1500）
         int maxLength = 1500;
-        int w = bitmap3.getWidth();
-        int h = bitmap3.getHeight();
+        int w = cropped.getWidth();
+        int h = cropped.getHeight();
         // The longer side is capped at 1500 and the aspect ratio kept. For example, 3000x4000
         // gives w = 3000 * 1500 / 4000 = 1125, h = 1500. The float division comes before the int
         // cast, and the cast truncates.
         if (w > maxLength || h > maxLength) {
             if (w < h) {
-                int reqW = (int) (w * (float) maxLength / h);
-                w = reqW;
+                w = (int) (w * (float) maxLength / h);
                 h = maxLength;
             } else {
                 h = (int) (h * (float) maxLength / w);
                 w = maxLength;
             }
-            Bitmap bitmap4 = Bitmap.createScaledBitmap(bitmap3, w, h, true);
+            Bitmap scaled = Bitmap.createScaledBitmap(cropped, w, h, true);
             // createScaledBitmap may return the same instance, which must not be recycled.
-            if (bitmap3 != bitmap4) {
-                bitmap3.recycle();
-                bitmap3 = bitmap4;
+            if (cropped != scaled) {
+                cropped.recycle();
+                cropped = scaled;
             }
         }
-        return bitmap3;
+        return cropped;
     }
 
     /**
@@ -132,25 +131,25 @@ public class HandPrintCameraActivity extends BaseActivity implements View.OnClic
             return null;
         }
 
-        int screenOrietntation = 0;
+        int screenRotation = 0;
         int rotation = getWindowManager().getDefaultDisplay().getRotation();
         switch (rotation) {
             case Surface.ROTATION_0:
-                screenOrietntation = 0;
+                screenRotation = 0;
                 break;
             case Surface.ROTATION_90:
-                screenOrietntation = 90;
+                screenRotation = 90;
                 break;
             case Surface.ROTATION_180:
-                screenOrietntation = 180;
+                screenRotation = 180;
                 break;
             case Surface.ROTATION_270:
-                screenOrietntation = 270;
+                screenRotation = 270;
                 break;
         }
         // Adding 360 keeps the result non-negative. For example, a sensor at 90 with the display
         // at ROTATION_270 gives (90 - 270 + 360) % 360 = 180.
-        int result = (orientation - screenOrietntation + 360) % 360;
+        int result = (orientation - screenRotation + 360) % 360;
         camera.setDisplayOrientation(result);
         pictureRotation = result;
 
@@ -279,7 +278,7 @@ public class HandPrintCameraActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.button_take_picture) {
-            takePicture2();
+            focusAndTakePicture();
         } else if (id == R.id.button_close) {
             setResult(RESULT_CANCELED);
             finish();
@@ -389,7 +388,7 @@ public class HandPrintCameraActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    private void takePicture2() {
+    private void focusAndTakePicture() {
         if (camera == null) {
             return;
         }
