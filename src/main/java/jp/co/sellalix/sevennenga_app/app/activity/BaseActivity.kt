@@ -169,9 +169,9 @@ abstract class BaseActivity : FragmentActivity() {
      *
      * @param i 通知の種別
      */
-    protected open fun isPushStatusAccepted(i: Int): Boolean {
+    protected open fun isPushStatusAccepted(type: Int): Boolean {
         // Types 5, 6 and 8 are refused, so their stored payload stays saved for a later screen.
-        return i != 5 && i != 6 && i != 8
+        return type != 5 && type != 6 && type != 8
     }
 
     /**

@@ -74,21 +74,21 @@ public class IntroductionActivity extends jp.co.sellalix.sevennenga_app.app.acti
 		pageIndicator.setCurrentItem(viewPager.getCurrentItem());
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
-			// Moves the indicator to page i. It sends the tutorial screen view whenever i is the
+			// Moves the indicator to the page. It sends the tutorial screen view whenever it is the
 			// last index, so reaching the last page again sends it again.
 			@Override
-			public void onPageSelected(int i) {
-				pageIndicator.setCurrentItem(i);
+			public void onPageSelected(int position) {
+				pageIndicator.setCurrentItem(position);
 				// 最終ページを表示したときに画面表示を送信
-				if (i == pagerAdapter.getCount() - 1) {
+				if (position == pagerAdapter.getCount() - 1) {
 					sendScreenView("/tutorial/");
 				}
 			}

@@ -51,7 +51,7 @@ class SplashActivity : BaseActivity() {
 
     private var splashRunnable: Runnable? = null
 
-    private val scope2: CoroutineScope = initCoroutineScope(Dispatchers.IO)
+    private val ioScope: CoroutineScope = initCoroutineScope(Dispatchers.IO)
 
     private var showIntroduction = false
 
@@ -161,7 +161,7 @@ class SplashActivity : BaseActivity() {
      * サービスの最終稼働状況を確認する
      */
     private fun checkServiceStatus(latch: CountDownLatch) {
-        scope2.launch {
+        ioScope.launch {
             val apiClient: ApiClient = ApiClient(this@SplashActivity)
             val serviceStatus: CodeMessagePair = apiClient.getServiceStatus()
 
@@ -182,7 +182,7 @@ class SplashActivity : BaseActivity() {
      * アプリバージョンの最小稼働状況を確認する
      */
     private fun checkApplicationVersion(latch: CountDownLatch) {
-        scope2.launch {
+        ioScope.launch {
             val apiClient: ApiClient = ApiClient(this@SplashActivity)
             val checkResult: AppVersionCheck = apiClient.getAppVersionCheck()
 
@@ -291,7 +291,7 @@ class SplashActivity : BaseActivity() {
      * アカウントを準備する
      */
     private fun prepareAccount(latch: CountDownLatch, account: Account?) {
-        scope2.launch {
+        ioScope.launch {
             val client: ApiClient = ApiClient(this@SplashActivity)
             val keyProvider: KeyProvider = SettingsKeyProvider.create(this@SplashActivity)
 
@@ -304,9 +304,9 @@ class SplashActivity : BaseActivity() {
                 // アカウントが無い
                 val deviceId: String = client.getDeviceId()
                 // アカウントを発番する
-                val account2: Account = Account()
-                account2.setDeviceId(deviceId)
-                account2.saveEncrypted(database, keyProvider)
+                val newAccount: Account = Account()
+                newAccount.setDeviceId(deviceId)
+                newAccount.saveEncrypted(database, keyProvider)
             }
             // サーバーとデータ同期
             client.syncAccount()

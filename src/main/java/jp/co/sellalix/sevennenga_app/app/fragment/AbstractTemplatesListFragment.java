@@ -58,12 +58,12 @@ public abstract class AbstractTemplatesListFragment extends BaseFragment {
         private int columnCount = -1;
 
         public TemplateListAdapter(Activity activity,
-                                   View.OnClickListener l,
-                                   View.OnLongClickListener lol) {
+                                   View.OnClickListener clickListener,
+                                   View.OnLongClickListener longClickListener) {
             this.activity = activity;
             inflater = LayoutInflater.from(activity);
-            this.clickListener = l;
-            this.longClickListener = lol;
+            this.clickListener = clickListener;
+            this.longClickListener = longClickListener;
         }
 
         /**

@@ -347,16 +347,16 @@ public class SelectHandPrintDialog extends BottomDialogFragment implements View.
         // ViewPagerのイベントリスナをセットする
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                indicator.setCurrentItem(arg0);
+            public void onPageSelected(int position) {
+                indicator.setCurrentItem(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
