@@ -720,22 +720,22 @@ class APIClient private constructor(
             }
 
             try {
-                // category_updated goes to startTime, template_updated to endTime and
-                // stamp_updated to syncTime. A value that fails to parse is logged and leaves that
+                // Each of category_updated, template_updated and stamp_updated goes to its own
+                // field. A value that fails to parse is logged and leaves that
                 // field at its SyncTimes default.
-                syncTimes.startTime = sdf.parse(categoryUpdated)!!.time
+                syncTimes.categoryUpdated = sdf.parse(categoryUpdated)!!.time
             } catch (e: ParseException) {
                 Logger.warn(TAG, e.message, e)
             }
 
             try {
-                syncTimes.endTime = sdf.parse(templateUpdated)!!.time
+                syncTimes.templateUpdated = sdf.parse(templateUpdated)!!.time
             } catch (e: ParseException) {
                 Logger.warn(TAG, e.message, e)
             }
 
             try {
-                syncTimes.syncTime = sdf.parse(stampUpdated)!!.time
+                syncTimes.stampUpdated = sdf.parse(stampUpdated)!!.time
             } catch (e: ParseException) {
                 Logger.warn(TAG, e.message, e)
             }

@@ -578,9 +578,8 @@ public class DesignDataLoader {
     /** @return true if new updates were found */
     public boolean syncAll(SyncTimes times) {
         // Each part syncs only when its server time differs from the stored one. A stored -1
-        // (never synced) makes it run unless the server time is also -1. Categories compare
-        // getStartTime, templates getEndTime, stamps getSyncTime. Preferences are applied only
-        // after every step returns, so an exception in a later step leaves earlier steps' times
+        // (never synced) makes it run unless the server time is also -1. Preferences are applied
+        // only after every step returns, so an exception in a later step leaves earlier steps' times
         // unrecorded, and those steps run again next time.
         boolean hasUpdate = false;
 
@@ -592,17 +591,17 @@ public class DesignDataLoader {
 
         final SharedPreferences.Editor editor = pref.edit();
 
-        if (times.getStartTime() != lastCatsUpdated) {
+        if (times.getCategoryUpdated() != lastCatsUpdated) {
             saveCategories();
             hasUpdate = true;
-            editor.putLong("templateCategoryUpdated", times.getStartTime());
+            editor.putLong("templateCategoryUpdated", times.getCategoryUpdated());
         }
 
-        if (times.getEndTime() != lastTemplateUpdated) {
+        if (times.getTemplateUpdated() != lastTemplateUpdated) {
             saveTastes();
             saveTemplates();
             hasUpdate = true;
-            editor.putLong("templateUpdated", times.getEndTime());
+            editor.putLong("templateUpdated", times.getTemplateUpdated());
 
             // Clear template image cache
             DesignAssetsManager imageManager = new DesignAssetsManager(appContext);
@@ -611,10 +610,10 @@ public class DesignDataLoader {
             com.bumptech.glide.Glide.get(appContext).clearDiskCache();
         }
 
-        if (times.getSyncTime() != lastStampUpdated) {
+        if (times.getStampUpdated() != lastStampUpdated) {
             saveStamps();
             hasUpdate = true;
-            editor.putLong("stampUpdated", times.getSyncTime());
+            editor.putLong("stampUpdated", times.getStampUpdated());
 
             // Clear stamp image cache
             DesignAssetsManager imageManager = new DesignAssetsManager(appContext);
@@ -630,7 +629,7 @@ public class DesignDataLoader {
 
     /** @return true if new updates were found */
     public boolean syncStampsIfChanged(SyncTimes times) {
-        // Stamp-only variant of syncAll, comparing getSyncTime against "stampUpdated".
+        // Stamp-only variant of syncAll, comparing getStampUpdated against "stampUpdated".
         boolean hasUpdate = false;
 
         final SharedPreferences pref = appContext.getSharedPreferences("designData",
@@ -639,10 +638,10 @@ public class DesignDataLoader {
 
         final long lastStampUpdated = pref.getLong("stampUpdated", -1);
 
-        if (times.getSyncTime() != lastStampUpdated) {
+        if (times.getStampUpdated() != lastStampUpdated) {
             saveStamps();
             hasUpdate = true;
-            editor.putLong("stampUpdated", times.getSyncTime());
+            editor.putLong("stampUpdated", times.getStampUpdated());
 
             // Clear stamp image cache
             DesignAssetsManager imageManager = new DesignAssetsManager(appContext);
@@ -657,7 +656,7 @@ public class DesignDataLoader {
 
     /** @return true if new updates were found */
     public boolean syncCategoriesIfChanged(SyncTimes times) {
-        // Category-only variant, comparing getStartTime against "templateCategoryUpdated".
+        // Category-only variant, comparing getCategoryUpdated against "templateCategoryUpdated".
         boolean hasUpdate = false;
 
         final SharedPreferences pref = appContext.getSharedPreferences("designData",
@@ -666,10 +665,10 @@ public class DesignDataLoader {
 
         final SharedPreferences.Editor editor = pref.edit();
 
-        if (times.getStartTime() != lastCatsUpdated) {
+        if (times.getCategoryUpdated() != lastCatsUpdated) {
             saveCategories();
             hasUpdate = true;
-            editor.putLong("templateCategoryUpdated", times.getStartTime());
+            editor.putLong("templateCategoryUpdated", times.getCategoryUpdated());
         }
 
         editor.putLong("lastChecked", System.currentTimeMillis());
@@ -680,7 +679,7 @@ public class DesignDataLoader {
 
     /** @return true if new updates were found */
     public boolean syncTemplatesIfChanged(SyncTimes times) {
-        // Template-only variant, comparing getEndTime against "templateUpdated". Tastes are
+        // Template-only variant, comparing getTemplateUpdated against "templateUpdated". Tastes are
         // refreshed together with the templates.
         boolean hasUpdate = false;
 
@@ -690,10 +689,10 @@ public class DesignDataLoader {
 
         final SharedPreferences.Editor editor = pref.edit();
 
-        if (times.getEndTime() != lastTemplateUpdated) {
+        if (times.getTemplateUpdated() != lastTemplateUpdated) {
             saveTastes();
             saveTemplates();
-            editor.putLong("templateUpdated", times.getEndTime());
+            editor.putLong("templateUpdated", times.getTemplateUpdated());
 
             // Clear template image cache
             DesignAssetsManager imageManager = new DesignAssetsManager(appContext);

@@ -1,34 +1,34 @@
 package jp.veltevo.nengacore.webapi;
 
 /**
- * Plain holder of three longs. Nothing checks how start and end relate to each other.
+ * Plain holder of the server's three update times: categories, templates and stamps.
  */
 public class SyncTimes {
-    private long syncTime;
-    private long startTime;
-    private long endTime;
+    private long stampUpdated;
+    private long categoryUpdated;
+    private long templateUpdated;
 
-    public long getSyncTime() {
-        return syncTime;
+    public long getStampUpdated() {
+        return stampUpdated;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getCategoryUpdated() {
+        return categoryUpdated;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getTemplateUpdated() {
+        return templateUpdated;
     }
 
-    public void setSyncTime(long syncTime) {
-        this.syncTime = syncTime;
+    public void setStampUpdated(long stampUpdated) {
+        this.stampUpdated = stampUpdated;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setCategoryUpdated(long categoryUpdated) {
+        this.categoryUpdated = categoryUpdated;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setTemplateUpdated(long templateUpdated) {
+        this.templateUpdated = templateUpdated;
     }
 }
