@@ -103,10 +103,10 @@ public abstract class BitmapTransforms {
      * 上下左右の4辺について、指定された枠の色を取り除いた部分を切り抜いた際の矩形を返す。
      *
      * @param bitmap          画像
-     * @param transparentARGB 枠の色
+     * @param borderColor 枠の色
      * @return 切り抜く範囲
      */
-    public static Rect trimBorderColor(Bitmap bitmap, int transparentARGB) {
+    public static Rect trimBorderColor(Bitmap bitmap, int borderColor) {
         // Pixels match the border only on exact ARGB equality, alpha included. Unlike the usual
         // Rect convention, right and bottom hold inclusive indices of the last kept pixel.
         // Example: a 10x10 image with a 2px border gives (2, 2, 7, 7).
@@ -118,12 +118,12 @@ public abstract class BitmapTransforms {
         int height = bitmap.getHeight();
 
         int[] line = new int[width];
-        label:
+        scanTop:
         for (int i = top; (i < height); i++) {
             bitmap.getPixels(line, 0, width, 0, i, width, 1);
             for (int j = 0; j < line.length; j++) {
-                if (line[j] != transparentARGB) {
-                    break label;
+                if (line[j] != borderColor) {
+                    break scanTop;
                 }
             }
             top++;
@@ -132,12 +132,12 @@ public abstract class BitmapTransforms {
         if (top >= height) {
             top = 0;
         }
-        label2:
+        scanBottom:
         for (int i = bottom; (i >= top); i--) {
             bitmap.getPixels(line, 0, width, 0, i, width, 1);
             for (int j = 0; j < line.length; j++) {
-                if (line[j] != transparentARGB) {
-                    break label2;
+                if (line[j] != borderColor) {
+                    break scanBottom;
                 }
             }
             bottom--;
@@ -149,12 +149,12 @@ public abstract class BitmapTransforms {
         // Column scans use a buffer of height entries; a stride of 1 with a width of 1 reads a
         // single column.
         line = new int[height];
-        label3:
+        scanLeft:
         for (int i = left; (i < width); i++) {
             bitmap.getPixels(line, 0, 1, i, 0, 1, height);
             for (int j = 0; j < line.length; j++) {
-                if (line[j] != transparentARGB) {
-                    break label3;
+                if (line[j] != borderColor) {
+                    break scanLeft;
                 }
             }
             left++;
@@ -163,12 +163,12 @@ public abstract class BitmapTransforms {
         if (left >= width) {
             left = 0;
         }
-        label4:
+        scanRight:
         for (int i = right; (i >= left); i--) {
             bitmap.getPixels(line, 0, 1, i, 0, 1, height);
             for (int j = 0; j < line.length; j++) {
-                if (line[j] != transparentARGB) {
-                    break label4;
+                if (line[j] != borderColor) {
+                    break scanRight;
                 }
             }
             right--;
@@ -177,8 +177,7 @@ public abstract class BitmapTransforms {
         if (right < left) {
             right = width - 1;
         }
-        Rect trimRange = new Rect(left, top, right, bottom);
-        return trimRange;
+        return new Rect(left, top, right, bottom);
 
     }
 

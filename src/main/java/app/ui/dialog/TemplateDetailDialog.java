@@ -125,7 +125,7 @@ public abstract class TemplateDetailDialog extends BaseDialogFragment implements
                     DesignDataLoader designDataLoader = new DesignDataLoader(TemplateDetailDialog.this.getActivity(), apiClient);
 
                     try {
-                        TemplateDetail templateJson = designDataLoader.getTemplate(item.getId(), paperType);
+                        TemplateDetail templateDetail = designDataLoader.getTemplate(item.getId(), paperType);
                         TemplatePaperType orderInfo = item.getPaperType(db, paperType);
                         // Returning before the delete below keeps existing temporary documents
                         // when this paper type has no order info.
@@ -136,7 +136,7 @@ public abstract class TemplateDetailDialog extends BaseDialogFragment implements
 
                         (new DocumentManager(TemplateDetailDialog.this.getActivity())).deleteAllTemporaryDocuments(db);
                         DesignAssetsManager assetsManager = new DesignAssetsManager(activity);
-                        Template template = templateJson.buildTemplate(db, assetsManager);
+                        Template template = templateDetail.buildTemplate(db, assetsManager);
                         return new TemplateResult(template, orderInfo);
                     } catch (Exception e) {
                         Logger.error("TemplateDetailDialog", e.getMessage(), e);

@@ -978,22 +978,22 @@ public class DesignDataLoader {
 
             if (apiClient.getSession().isLoggedIn()) {
                 // Fetch recommended template IDs.
-                final JSONObject jPopIds = apiClient
+                final JSONObject jRecommend = apiClient
                         .fetchObject(APIConstants.APIPath.TEMPLATE_RECOMMEND_LIST);
-                final JSONArray jRecArray = jPopIds.optJSONArray("recommend_templates");
+                final JSONArray jRecArray = jRecommend.optJSONArray("recommend_templates");
                 if (jRecArray != null) {
                     for (int i = 0; i < jRecArray.length(); i++) {
                         // Non-numeric entries read as -1 and are skipped. Ids with no local
                         // template are ignored.
-                        final long populationId = jRecArray.optLong(i, -1);
-                        if (populationId == -1) {
+                        final long recommendedId = jRecArray.optLong(i, -1);
+                        if (recommendedId == -1) {
                             continue;
                         }
-                        final TemplateRecord population = (TemplateRecord)
-                                templateDao.findById(db, populationId);
-                        if (population != null) {
-                            population.setRecommendOrder(1);
-                            population.save(db);
+                        final TemplateRecord recommended = (TemplateRecord)
+                                templateDao.findById(db, recommendedId);
+                        if (recommended != null) {
+                            recommended.setRecommendOrder(1);
+                            recommended.save(db);
                         }
                     }
                 }

@@ -254,18 +254,18 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
      * non-white area of the preview.
      */
     private Bitmap renderFilteredBitmap() throws InterruptedException {
-        final Bitmap gpuImage = gpuImageView.capture();
+        final Bitmap preview = gpuImageView.capture();
 
-        final Rect rect1;
+        final Rect trimmedRect;
         {
             // Strokes are drawn onto the preview before trimming, so the white-border trim takes
             // them into account.
-            drawingView.drawTo(gpuImage);
-            rect1 = BitmapTransforms.trimBorderColor(gpuImage, Color.WHITE);
+            drawingView.drawTo(preview);
+            trimmedRect = BitmapTransforms.trimBorderColor(preview, Color.WHITE);
         }
 
         // Maps the trimmed on-screen area (plus a 5px margin) back onto the original image
-        final Rect rect2;
+        final Rect originalRect;
         final float scale;
         int orgWidth;
         int orgHeight;
@@ -285,38 +285,38 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
                 orgHeight = options.outHeight;
             }
 
-            final int screenSize = Math.max(gpuImage.getWidth(), gpuImage.getHeight());
+            final int screenSize = Math.max(preview.getWidth(), preview.getHeight());
             final int orgSize = Math.max(orgWidth, orgHeight);
             // scale is the ratio of the longer sides. For example, 1000 / 4000 = 0.25.
             scale = (float) screenSize / orgSize;
-            // gpuImage is recycled here. Only its dimensions and rect1 are used after this point.
-            gpuImage.recycle();
+            // preview is recycled here. Only its dimensions and trimmedRect are used after this point.
+            preview.recycle();
 
             // Dividing by scale moves the padded trim box from preview pixels to original pixels.
-            // Example: with scale 0.25, a rect1.left of 105 gives (105 - 5) / 0.25 = 400. Ceil on
+            // Example: with scale 0.25, a trimmedRect.left of 105 gives (105 - 5) / 0.25 = 400. Ceil on
             // left/top and floor on right/bottom keep the box from growing past the padded edge.
-            rect2 = new Rect((int) Math.ceil((rect1.left - 5) / scale),
-                    (int) Math.ceil((rect1.top - 5) / scale),
-                    (int) Math.floor((rect1.right + 5) / scale),
-                    (int) Math.floor((rect1.bottom + 5) / scale));
+            originalRect = new Rect((int) Math.ceil((trimmedRect.left - 5) / scale),
+                    (int) Math.ceil((trimmedRect.top - 5) / scale),
+                    (int) Math.floor((trimmedRect.right + 5) / scale),
+                    (int) Math.floor((trimmedRect.bottom + 5) / scale));
 
             // Clamp to the original bounds. A right or bottom edge at 0 or below becomes 1 rather
             // than 0.
-            if (rect2.left < 0) {
-                rect2.left = 0;
+            if (originalRect.left < 0) {
+                originalRect.left = 0;
             }
-            if (rect2.top < 0) {
-                rect2.top = 0;
+            if (originalRect.top < 0) {
+                originalRect.top = 0;
             }
-            if (rect2.right <= 0) {
-                rect2.right = 1;
-            } else if (rect2.right > orgWidth) {
-                rect2.right = orgWidth;
+            if (originalRect.right <= 0) {
+                originalRect.right = 1;
+            } else if (originalRect.right > orgWidth) {
+                originalRect.right = orgWidth;
             }
-            if (rect2.bottom <= 0) {
-                rect2.bottom = 1;
-            } else if (rect2.bottom > orgHeight) {
-                rect2.bottom = orgHeight;
+            if (originalRect.bottom <= 0) {
+                originalRect.bottom = 1;
+            } else if (originalRect.bottom > orgHeight) {
+                originalRect.bottom = orgHeight;
             }
         }
 
@@ -326,16 +326,16 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
         // 3000x2000 gives min(0.5, 0.75) = 0.5 and a 1500x1000 target. targetRect is in the
         // coordinates of the whole image scaled by display2BitmapScale, matching the mask rendered
         // below.
-        if (rect2.width() > 1500 || rect2.height() > 1500) {
-            display2BitmapScale = Math.min(1500.0f / rect2.width(), 1500.0f / rect2.height());
+        if (originalRect.width() > 1500 || originalRect.height() > 1500) {
+            display2BitmapScale = Math.min(1500.0f / originalRect.width(), 1500.0f / originalRect.height());
             targetRect = new Rect(
-                    Math.round(rect2.left * display2BitmapScale),
-                    Math.round(rect2.top * display2BitmapScale),
-                    Math.round(rect2.right * display2BitmapScale),
-                    Math.round(rect2.bottom * display2BitmapScale));
+                    Math.round(originalRect.left * display2BitmapScale),
+                    Math.round(originalRect.top * display2BitmapScale),
+                    Math.round(originalRect.right * display2BitmapScale),
+                    Math.round(originalRect.bottom * display2BitmapScale));
         } else {
             display2BitmapScale = 1.0f;
-            targetRect = new Rect(rect2);
+            targetRect = new Rect(originalRect);
         }
 
         // Keep the output dimensions even
@@ -383,21 +383,21 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
         Bitmap sampledBitmap = null;
         if (decoder != null) {
             try {
-                sampledBitmap = decoder.decodeRegion(rect2, options);
+                sampledBitmap = decoder.decodeRegion(originalRect, options);
             } finally {
                 decoder.recycle();
             }
         }
         if (sampledBitmap == null) {
-            // Without a region decoder the whole file is decoded at inSampleSize. rect2 is
+            // Without a region decoder the whole file is decoded at inSampleSize. originalRect is
             // therefore divided by it to find the same region in the smaller bitmap.
             final Bitmap orgBitmap = BitmapFactory.decodeFile(imageFile.getPath(), options);
             sampledBitmap = Bitmap.createBitmap(
                     orgBitmap,
-                    rect2.left / options.inSampleSize,
-                    rect2.top / options.inSampleSize,
-                    rect2.width() / options.inSampleSize,
-                    rect2.height() / options.inSampleSize);
+                    originalRect.left / options.inSampleSize,
+                    originalRect.top / options.inSampleSize,
+                    originalRect.width() / options.inSampleSize,
+                    originalRect.height() / options.inSampleSize);
             if (orgBitmap != sampledBitmap) {
                 orgBitmap.recycle();
             }
