@@ -23,7 +23,7 @@ public class BasicPostRequest extends BaseRequest {
     private final Map sidMap;
 
     // Bit 0 of the mask selects a fresh map instead of the given one
-    public BasicPostRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
+    public BasicPostRequest(Map map, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -35,12 +35,12 @@ public class BasicPostRequest extends BaseRequest {
         return (String) MapsKt.getOrImplicitDefaultNullable(this.sidMap, $$delegatedProperties[0].getName());
     }
 
-    public final void setDeviceid(String str) {
-        this.deviceidMap.put($$delegatedProperties[1].getName(), str);
+    public final void setDeviceid(String deviceid) {
+        this.deviceidMap.put($$delegatedProperties[1].getName(), deviceid);
     }
 
-    public final void setSid(String str) {
-        this.sidMap.put($$delegatedProperties[0].getName(), str);
+    public final void setSid(String sid) {
+        this.sidMap.put($$delegatedProperties[0].getName(), sid);
     }
 
     public BasicPostRequest(Map<String, Object> map) {

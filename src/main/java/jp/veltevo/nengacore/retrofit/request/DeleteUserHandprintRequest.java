@@ -20,7 +20,7 @@ public final class DeleteUserHandprintRequest extends BasicPostRequest {
     static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(DeleteUserHandprintRequest.class, "user_handprint_id", "getUser_handprint_id()J", 0))};
     private final Map<String, Object> user_handprint_idMap;
 
-    public DeleteUserHandprintRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
+    public DeleteUserHandprintRequest(Map map, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -32,9 +32,9 @@ public final class DeleteUserHandprintRequest extends BasicPostRequest {
         return ((Number) MapsKt.getOrImplicitDefaultNullable(this.user_handprint_idMap, $$delegatedProperties[0].getName())).longValue();
     }
 
-    public final void setUser_handprint_id(long j) {
+    public final void setUser_handprint_id(long userHandprintId) {
         // Stored boxed as a Long, and toFieldMap sends its decimal text, so 42 becomes "42".
-        this.user_handprint_idMap.put($$delegatedProperties[0].getName(), Long.valueOf(j));
+        this.user_handprint_idMap.put($$delegatedProperties[0].getName(), Long.valueOf(userHandprintId));
     }
 
     public DeleteUserHandprintRequest(Map<String, Object> map) {

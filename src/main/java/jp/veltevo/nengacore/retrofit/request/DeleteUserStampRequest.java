@@ -20,7 +20,7 @@ public final class DeleteUserStampRequest extends BasicPostRequest {
     static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(DeleteUserStampRequest.class, "user_stamp_id", "getUser_stamp_id()J", 0))};
     private final Map<String, Object> user_stamp_idMap;
 
-    public DeleteUserStampRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
+    public DeleteUserStampRequest(Map map, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -33,9 +33,9 @@ public final class DeleteUserStampRequest extends BasicPostRequest {
         return ((Number) MapsKt.getOrImplicitDefaultNullable(this.user_stamp_idMap, $$delegatedProperties[0].getName())).longValue();
     }
 
-    public final void setUser_stamp_id(long j) {
+    public final void setUser_stamp_id(long userStampId) {
         // Boxed as a Long here and sent in text form, so 7 goes out as "7".
-        this.user_stamp_idMap.put($$delegatedProperties[0].getName(), Long.valueOf(j));
+        this.user_stamp_idMap.put($$delegatedProperties[0].getName(), Long.valueOf(userStampId));
     }
 
     public DeleteUserStampRequest(Map<String, Object> map) {

@@ -20,7 +20,7 @@ public final class DeleteUserTemplateRequest extends BasicPostRequest {
     static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(DeleteUserTemplateRequest.class, "design_id", "getDesign_id()Ljava/lang/Long;", 0))};
     private final Map<String, Object> design_idMap;
 
-    public DeleteUserTemplateRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
+    public DeleteUserTemplateRequest(Map map, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -34,8 +34,8 @@ public final class DeleteUserTemplateRequest extends BasicPostRequest {
     /**
      * Null is accepted and stored, and toFieldMap then sends design_id as an empty field.
      */
-    public final void setDesign_id(Long l) {
-        this.design_idMap.put($$delegatedProperties[0].getName(), l);
+    public final void setDesign_id(Long designId) {
+        this.design_idMap.put($$delegatedProperties[0].getName(), designId);
     }
 
     public DeleteUserTemplateRequest(Map<String, Object> map) {

@@ -21,7 +21,7 @@ public final class FavoriteRequest extends BasicPostRequest {
     private final Map<String, Object> modeMap;
     private final Map<String, Object> template_idMap;
 
-    public FavoriteRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
+    public FavoriteRequest(Map map, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -36,15 +36,15 @@ public final class FavoriteRequest extends BasicPostRequest {
         return (String) MapsKt.getOrImplicitDefaultNullable(this.template_idMap, $$delegatedProperties[1].getName());
     }
 
-    public final void setMode(Integer num) {
+    public final void setMode(Integer mode) {
         // A null mode is kept in the map and goes out as an empty field.
-        this.modeMap.put($$delegatedProperties[0].getName(), num);
+        this.modeMap.put($$delegatedProperties[0].getName(), mode);
     }
 
-    public final void setTemplate_id(String str) {
+    public final void setTemplate_id(String templateId) {
         // template_id is a String here, while PhraseListRequest stores the same key as a long.
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.template_idMap.put($$delegatedProperties[1].getName(), str);
+        Intrinsics.checkNotNullParameter(templateId, "<set-?>");
+        this.template_idMap.put($$delegatedProperties[1].getName(), templateId);
     }
 
     public FavoriteRequest(Map<String, Object> map) {

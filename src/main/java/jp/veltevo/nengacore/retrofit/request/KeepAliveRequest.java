@@ -24,7 +24,7 @@ public final class KeepAliveRequest extends BasicPostRequest {
     private final Map adjust_adidMap;
     private final Map device_tokenMap;
 
-    public KeepAliveRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
+    public KeepAliveRequest(Map map, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -56,21 +56,21 @@ public final class KeepAliveRequest extends BasicPostRequest {
         return (String) MapsKt.getOrImplicitDefaultNullable(this.device_tokenMap, $$delegatedProperties[0].getName());
     }
 
-    public final void setAaid(String str) {
-        this.aaidMap.put($$delegatedProperties[1].getName(), str);
+    public final void setAaid(String aaid) {
+        this.aaidMap.put($$delegatedProperties[1].getName(), aaid);
     }
 
-    public final void setAd_referrer(String str) {
-        this.ad_referrerMap.put($$delegatedProperties[2].getName(), str);
+    public final void setAd_referrer(String adReferrer) {
+        this.ad_referrerMap.put($$delegatedProperties[2].getName(), adReferrer);
     }
 
-    public final void setAdjust_adid(String str) {
-        this.adjust_adidMap.put($$delegatedProperties[3].getName(), str);
+    public final void setAdjust_adid(String adjustAdid) {
+        this.adjust_adidMap.put($$delegatedProperties[3].getName(), adjustAdid);
     }
 
-    public final void setDevice_token(String str) {
+    public final void setDevice_token(String deviceToken) {
         // Each of these four setters accepts null, which toFieldMap sends as an empty field.
-        this.device_tokenMap.put($$delegatedProperties[0].getName(), str);
+        this.device_tokenMap.put($$delegatedProperties[0].getName(), deviceToken);
     }
 
     public KeepAliveRequest(Map<String, Object> map) {

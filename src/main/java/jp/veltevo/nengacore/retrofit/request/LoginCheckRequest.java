@@ -23,7 +23,7 @@ public final class LoginCheckRequest extends BasicPostRequest {
     private final Map passwordMap;
     private final Map sid_refresh_flgMap;
 
-    public LoginCheckRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
+    public LoginCheckRequest(Map map, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -42,18 +42,18 @@ public final class LoginCheckRequest extends BasicPostRequest {
         return (Integer) MapsKt.getOrImplicitDefaultNullable(this.sid_refresh_flgMap, $$delegatedProperties[2].getName());
     }
 
-    public final void setEmail(String str) {
-        this.emailMap.put($$delegatedProperties[0].getName(), str);
+    public final void setEmail(String email) {
+        this.emailMap.put($$delegatedProperties[0].getName(), email);
     }
 
-    public final void setPassword(String str) {
+    public final void setPassword(String password) {
         // The password is kept in the map as given and goes out unchanged in toFieldMap.
-        this.passwordMap.put($$delegatedProperties[1].getName(), str);
+        this.passwordMap.put($$delegatedProperties[1].getName(), password);
     }
 
-    public final void setSid_refresh_flg(Integer num) {
+    public final void setSid_refresh_flg(Integer sidRefreshFlg) {
         // An Integer flag that toFieldMap sends as text, so 1 becomes "1" and null becomes "".
-        this.sid_refresh_flgMap.put($$delegatedProperties[2].getName(), num);
+        this.sid_refresh_flgMap.put($$delegatedProperties[2].getName(), sidRefreshFlg);
     }
 
     public LoginCheckRequest(Map<String, Object> map) {

@@ -20,7 +20,7 @@ public final class NetprintServiceRequest extends BasicPostRequest {
     static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(NetprintServiceRequest.class, "design_id", "getDesign_id()Ljava/lang/Long;", 0))};
     private final Map<String, Object> design_idMap;
 
-    public NetprintServiceRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
+    public NetprintServiceRequest(Map map, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -32,9 +32,9 @@ public final class NetprintServiceRequest extends BasicPostRequest {
         return (Long) MapsKt.getOrImplicitDefaultNullable(this.design_idMap, $$delegatedProperties[0].getName());
     }
 
-    public final void setDesign_id(Long l) {
+    public final void setDesign_id(Long designId) {
         // Null is stored as is and later sent as an empty field.
-        this.design_idMap.put($$delegatedProperties[0].getName(), l);
+        this.design_idMap.put($$delegatedProperties[0].getName(), designId);
     }
 
     public NetprintServiceRequest(Map<String, Object> map) {

@@ -17,7 +17,7 @@ public final class PhraseListRequest extends BasicPostRequest {
     static final KProperty[] $$delegatedProperties = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(PhraseListRequest.class, "template_id", "getTemplate_id()J", 0))};
     private final Map<String, Object> template_idMap;
 
-    public PhraseListRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
+    public PhraseListRequest(Map map, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -29,14 +29,14 @@ public final class PhraseListRequest extends BasicPostRequest {
         return ((Number) MapsKt.getOrImplicitDefaultNullable(this.template_idMap, $$delegatedProperties[0].getName())).longValue();
     }
 
-    public final void setTemplateId(long j) {
+    public final void setTemplateId(long templateId) {
         // Alias for setTemplate_id, and both write the same "template_id" key.
-        setTemplate_id(j);
+        setTemplate_id(templateId);
     }
 
-    public final void setTemplate_id(long j) {
+    public final void setTemplate_id(long templateId) {
         // Stored as a Long and sent as decimal text, such as "123".
-        this.template_idMap.put($$delegatedProperties[0].getName(), Long.valueOf(j));
+        this.template_idMap.put($$delegatedProperties[0].getName(), Long.valueOf(templateId));
     }
 
     public PhraseListRequest(Map<String, Object> map) {

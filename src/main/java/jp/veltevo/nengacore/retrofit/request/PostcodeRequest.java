@@ -21,7 +21,7 @@ public final class PostcodeRequest extends BasicPostRequest {
     private final Map<String, Object> post_code1Map;
     private final Map<String, Object> post_code2Map;
 
-    public PostcodeRequest(Map map, int i, DefaultConstructorMarker g_2Var) {
+    public PostcodeRequest(Map map, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? new LinkedHashMap() : map);
     }
 
@@ -39,13 +39,13 @@ public final class PostcodeRequest extends BasicPostRequest {
         return (String) MapsKt.getOrImplicitDefaultNullable(this.post_code2Map, $$delegatedProperties[1].getName());
     }
 
-    public final void setPost_code1(String str) {
+    public final void setPost_code1(String postCode1) {
         // Stored as given, with no trimming or length check, and null goes out as an empty field.
-        this.post_code1Map.put($$delegatedProperties[0].getName(), str);
+        this.post_code1Map.put($$delegatedProperties[0].getName(), postCode1);
     }
 
-    public final void setPost_code2(String str) {
-        this.post_code2Map.put($$delegatedProperties[1].getName(), str);
+    public final void setPost_code2(String postCode2) {
+        this.post_code2Map.put($$delegatedProperties[1].getName(), postCode2);
     }
 
     public PostcodeRequest(Map<String, Object> map) {

@@ -39,16 +39,16 @@ public final class TemplateRequest extends BasicPostRequest {
         return ((Number) MapsKt.getValue(this.template_id$delegate, $$delegatedProperties[0].getName())).longValue();
     }
 
-    public final void setTemplate_id(long j) {
-        this.template_id$delegate.put($$delegatedProperties[0].getName(), Long.valueOf(j));
+    public final void setTemplate_id(long templateId) {
+        this.template_id$delegate.put($$delegatedProperties[0].getName(), Long.valueOf(templateId));
     }
 
     public final int getPaper_type() {
         return ((Number) MapsKt.getValue(this.paper_type$delegate, $$delegatedProperties[1].getName())).intValue();
     }
 
-    public final void setPaper_type(int i) {
-        this.paper_type$delegate.put($$delegatedProperties[1].getName(), Integer.valueOf(i));
+    public final void setPaper_type(int paperType) {
+        this.paper_type$delegate.put($$delegatedProperties[1].getName(), Integer.valueOf(paperType));
     }
 
     // Default-argument bridge: bit 0 of the mask means "use a new empty map".

@@ -33,24 +33,24 @@ public final class UpdateUserAccountRequest extends BasicPostRequest {
         return (String) MapsKt.getValue(this.email$delegate, $$delegatedProperties[0].getName());
     }
 
-    public final void setEmail(String str) {
-        this.email$delegate.put($$delegatedProperties[0].getName(), str);
+    public final void setEmail(String email) {
+        this.email$delegate.put($$delegatedProperties[0].getName(), email);
     }
 
     public final String getPassword() {
         return (String) MapsKt.getValue(this.password$delegate, $$delegatedProperties[1].getName());
     }
 
-    public final void setPassword(String str) {
-        this.password$delegate.put($$delegatedProperties[1].getName(), str);
+    public final void setPassword(String password) {
+        this.password$delegate.put($$delegatedProperties[1].getName(), password);
     }
 
     public final String getPassword_confirm() {
         return (String) MapsKt.getValue(this.password_confirm$delegate, $$delegatedProperties[2].getName());
     }
 
-    public final void setPassword_confirm(String str) {
-        this.password_confirm$delegate.put($$delegatedProperties[2].getName(), str);
+    public final void setPassword_confirm(String passwordConfirm) {
+        this.password_confirm$delegate.put($$delegatedProperties[2].getName(), passwordConfirm);
     }
 
     // Default-argument bridge: bit 0 of the mask means "use a new empty map".

@@ -79,32 +79,32 @@ public final class UpdateUserDetailRequest extends BasicPostRequest {
         return (String) MapsKt.getValue(this.last_name$delegate, $$delegatedProperties[0].getName());
     }
 
-    public final void setLast_name(String str) {
-        this.last_name$delegate.put($$delegatedProperties[0].getName(), str);
+    public final void setLast_name(String lastName) {
+        this.last_name$delegate.put($$delegatedProperties[0].getName(), lastName);
     }
 
     public final String getFirst_name() {
         return (String) MapsKt.getValue(this.first_name$delegate, $$delegatedProperties[1].getName());
     }
 
-    public final void setFirst_name(String str) {
-        this.first_name$delegate.put($$delegatedProperties[1].getName(), str);
+    public final void setFirst_name(String firstName) {
+        this.first_name$delegate.put($$delegatedProperties[1].getName(), firstName);
     }
 
     public final String getPost_code1() {
         return (String) MapsKt.getValue(this.post_code1$delegate, $$delegatedProperties[2].getName());
     }
 
-    public final void setPost_code1(String str) {
-        this.post_code1$delegate.put($$delegatedProperties[2].getName(), str);
+    public final void setPost_code1(String postCode1) {
+        this.post_code1$delegate.put($$delegatedProperties[2].getName(), postCode1);
     }
 
     public final String getPost_code2() {
         return (String) MapsKt.getValue(this.post_code2$delegate, $$delegatedProperties[3].getName());
     }
 
-    public final void setPost_code2(String str) {
-        this.post_code2$delegate.put($$delegatedProperties[3].getName(), str);
+    public final void setPost_code2(String postCode2) {
+        this.post_code2$delegate.put($$delegatedProperties[3].getName(), postCode2);
     }
 
     public final Integer getAddress_pref_id() {
@@ -113,56 +113,56 @@ public final class UpdateUserDetailRequest extends BasicPostRequest {
         return (Integer) MapsKt.getValue(this.address_pref_id$delegate, $$delegatedProperties[4].getName());
     }
 
-    public final void setAddress_pref_id(Integer num) {
-        this.address_pref_id$delegate.put($$delegatedProperties[4].getName(), num);
+    public final void setAddress_pref_id(Integer addressPrefId) {
+        this.address_pref_id$delegate.put($$delegatedProperties[4].getName(), addressPrefId);
     }
 
     public final String getAddress1() {
         return (String) MapsKt.getValue(this.address1$delegate, $$delegatedProperties[5].getName());
     }
 
-    public final void setAddress1(String str) {
-        this.address1$delegate.put($$delegatedProperties[5].getName(), str);
+    public final void setAddress1(String address1) {
+        this.address1$delegate.put($$delegatedProperties[5].getName(), address1);
     }
 
     public final String getAddress2() {
         return (String) MapsKt.getValue(this.address2$delegate, $$delegatedProperties[6].getName());
     }
 
-    public final void setAddress2(String str) {
-        this.address2$delegate.put($$delegatedProperties[6].getName(), str);
+    public final void setAddress2(String address2) {
+        this.address2$delegate.put($$delegatedProperties[6].getName(), address2);
     }
 
     public final String getAddress3() {
         return (String) MapsKt.getValue(this.address3$delegate, $$delegatedProperties[7].getName());
     }
 
-    public final void setAddress3(String str) {
-        this.address3$delegate.put($$delegatedProperties[7].getName(), str);
+    public final void setAddress3(String address3) {
+        this.address3$delegate.put($$delegatedProperties[7].getName(), address3);
     }
 
     public final String getTelno() {
         return (String) MapsKt.getValue(this.telno$delegate, $$delegatedProperties[8].getName());
     }
 
-    public final void setTelno(String str) {
-        this.telno$delegate.put($$delegatedProperties[8].getName(), str);
+    public final void setTelno(String telno) {
+        this.telno$delegate.put($$delegatedProperties[8].getName(), telno);
     }
 
     public final Integer getSex() {
         return (Integer) MapsKt.getValue(this.sex$delegate, $$delegatedProperties[9].getName());
     }
 
-    public final void setSex(Integer num) {
-        this.sex$delegate.put($$delegatedProperties[9].getName(), num);
+    public final void setSex(Integer sex) {
+        this.sex$delegate.put($$delegatedProperties[9].getName(), sex);
     }
 
     public final String getBirthday() {
         return (String) MapsKt.getValue(this.birthday$delegate, $$delegatedProperties[10].getName());
     }
 
-    public final void setBirthday(String str) {
-        this.birthday$delegate.put($$delegatedProperties[10].getName(), str);
+    public final void setBirthday(String birthday) {
+        this.birthday$delegate.put($$delegatedProperties[10].getName(), birthday);
     }
 
     // Default-argument bridge: bit 0 of the mask means "use a new empty map".

@@ -32,8 +32,8 @@ public final class UploadDesignS3CompleteRequest extends BasicPostRequest {
         return ((Number) MapsKt.getValue(this.design_id$delegate, $$delegatedProperties[0].getName())).longValue();
     }
 
-    public final void setDesign_id(long j) {
-        this.design_id$delegate.put($$delegatedProperties[0].getName(), Long.valueOf(j));
+    public final void setDesign_id(long designId) {
+        this.design_id$delegate.put($$delegatedProperties[0].getName(), Long.valueOf(designId));
     }
 
     public final Long getOriginal_design_id() {
@@ -42,16 +42,16 @@ public final class UploadDesignS3CompleteRequest extends BasicPostRequest {
         return (Long) MapsKt.getValue(this.original_design_id$delegate, $$delegatedProperties[1].getName());
     }
 
-    public final void setOriginal_design_id(Long l) {
-        this.original_design_id$delegate.put($$delegatedProperties[1].getName(), l);
+    public final void setOriginal_design_id(Long originalDesignId) {
+        this.original_design_id$delegate.put($$delegatedProperties[1].getName(), originalDesignId);
     }
 
     public final Integer getOverwrite() {
         return (Integer) MapsKt.getValue(this.overwrite$delegate, $$delegatedProperties[2].getName());
     }
 
-    public final void setOverwrite(Integer num) {
-        this.overwrite$delegate.put($$delegatedProperties[2].getName(), num);
+    public final void setOverwrite(Integer overwrite) {
+        this.overwrite$delegate.put($$delegatedProperties[2].getName(), overwrite);
     }
 
     // Default-argument bridge: bit 0 of the mask means "use a new empty map".

@@ -26,8 +26,8 @@ public final class UserForgotPasswordNotifyRequest extends BasicPostRequest {
         return (String) MapsKt.getValue(this.email$delegate, $$delegatedProperties[0].getName());
     }
 
-    public final void setEmail(String str) {
-        this.email$delegate.put($$delegatedProperties[0].getName(), str);
+    public final void setEmail(String email) {
+        this.email$delegate.put($$delegatedProperties[0].getName(), email);
     }
 
     // Default-argument bridge: bit 0 of the mask means "use a new empty map".

@@ -88,18 +88,18 @@ public final class UserRegistRequest extends BasicPostRequest {
         return (String) MapsKt.getOrImplicitDefaultNullable(this.emailDelegate, $$delegatedProperties[0].getName());
     }
 
-    public final void setEmail(String str) {
+    public final void setEmail(String email) {
         // On the default LinkedHashMap, setting null keeps the key with a null value rather than
         // removing it.
-        this.emailDelegate.put($$delegatedProperties[0].getName(), str);
+        this.emailDelegate.put($$delegatedProperties[0].getName(), email);
     }
 
     public final String getPassword() {
         return (String) MapsKt.getOrImplicitDefaultNullable(this.passwordDelegate, $$delegatedProperties[1].getName());
     }
 
-    public final void setPassword(String str) {
-        this.passwordDelegate.put($$delegatedProperties[1].getName(), str);
+    public final void setPassword(String password) {
+        this.passwordDelegate.put($$delegatedProperties[1].getName(), password);
     }
 
     public final Integer getBirthday_year() {
@@ -108,47 +108,47 @@ public final class UserRegistRequest extends BasicPostRequest {
         return (Integer) MapsKt.getOrImplicitDefaultNullable(this.birthday_yearDelegate, $$delegatedProperties[2].getName());
     }
 
-    public final void setBirthday_year(Integer num) {
-        this.birthday_yearDelegate.put($$delegatedProperties[2].getName(), num);
+    public final void setBirthday_year(Integer birthdayYear) {
+        this.birthday_yearDelegate.put($$delegatedProperties[2].getName(), birthdayYear);
     }
 
     public final Integer getBirthday_month() {
         return (Integer) MapsKt.getOrImplicitDefaultNullable(this.birthday_monthDelegate, $$delegatedProperties[3].getName());
     }
 
-    public final void setBirthday_month(Integer num) {
-        this.birthday_monthDelegate.put($$delegatedProperties[3].getName(), num);
+    public final void setBirthday_month(Integer birthdayMonth) {
+        this.birthday_monthDelegate.put($$delegatedProperties[3].getName(), birthdayMonth);
     }
 
     public final Integer getBirthday_day() {
         return (Integer) MapsKt.getOrImplicitDefaultNullable(this.birthday_dayDelegate, $$delegatedProperties[4].getName());
     }
 
-    public final void setBirthday_day(Integer num) {
-        this.birthday_dayDelegate.put($$delegatedProperties[4].getName(), num);
+    public final void setBirthday_day(Integer birthdayDay) {
+        this.birthday_dayDelegate.put($$delegatedProperties[4].getName(), birthdayDay);
     }
 
     public final Integer getPref() {
         return (Integer) MapsKt.getOrImplicitDefaultNullable(this.prefDelegate, $$delegatedProperties[5].getName());
     }
 
-    public final void setPref(Integer num) {
-        this.prefDelegate.put($$delegatedProperties[5].getName(), num);
+    public final void setPref(Integer pref) {
+        this.prefDelegate.put($$delegatedProperties[5].getName(), pref);
     }
 
     public final Integer getSex() {
         return (Integer) MapsKt.getOrImplicitDefaultNullable(this.sexDelegate, $$delegatedProperties[6].getName());
     }
 
-    public final void setSex(Integer num) {
-        this.sexDelegate.put($$delegatedProperties[6].getName(), num);
+    public final void setSex(Integer sex) {
+        this.sexDelegate.put($$delegatedProperties[6].getName(), sex);
     }
 
     public final Integer getSid_refresh_flg() {
         return (Integer) MapsKt.getOrImplicitDefaultNullable(this.sid_refresh_flgDelegate, $$delegatedProperties[7].getName());
     }
 
-    public final void setSid_refresh_flg(Integer num) {
-        this.sid_refresh_flgDelegate.put($$delegatedProperties[7].getName(), num);
+    public final void setSid_refresh_flg(Integer sidRefreshFlg) {
+        this.sid_refresh_flgDelegate.put($$delegatedProperties[7].getName(), sidRefreshFlg);
     }
 }

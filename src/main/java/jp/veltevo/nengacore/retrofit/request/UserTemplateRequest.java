@@ -40,8 +40,8 @@ public final class UserTemplateRequest extends BasicPostRequest {
         return (Long) MapsKt.getOrImplicitDefaultNullable(this.design_idDelegate, $$delegatedProperties[0].getName());
     }
 
-    public final void setDesign_id(Long l) {
-        this.design_idDelegate.put($$delegatedProperties[0].getName(), l);
+    public final void setDesign_id(Long designId) {
+        this.design_idDelegate.put($$delegatedProperties[0].getName(), designId);
     }
 
     private final Map<String, Object> design_idDelegate;

@@ -40,8 +40,8 @@ public final class UserWithdrawalRequest extends BasicPostRequest {
         return (String) MapsKt.getOrImplicitDefaultNullable(this.passwordDelegate, $$delegatedProperties[0].getName());
     }
 
-    public final void setPassword(String str) {
-        this.passwordDelegate.put($$delegatedProperties[0].getName(), str);
+    public final void setPassword(String password) {
+        this.passwordDelegate.put($$delegatedProperties[0].getName(), password);
     }
 
     private final Map<String, Object> passwordDelegate;

@@ -95,24 +95,24 @@ public final class UserDesignObject {
         return this.height;
     }
 
-    public final void setHeight(Integer num) {
-        this.height = num;
+    public final void setHeight(Integer height) {
+        this.height = height;
     }
 
     public final Integer getMessageId() {
         return this.messageId;
     }
 
-    public final void setMessageId(Integer num) {
-        this.messageId = num;
+    public final void setMessageId(Integer messageId) {
+        this.messageId = messageId;
     }
 
     public final Integer getWidth() {
         return this.width;
     }
 
-    public final void setWidth(Integer num) {
-        this.width = num;
+    public final void setWidth(Integer width) {
+        this.width = width;
     }
 
     /** A hand print's size is sent under the plain keys "width" and "height". */
@@ -136,56 +136,56 @@ public final class UserDesignObject {
         return this.stampX;
     }
 
-    public final void setStampX(float f) {
-        this.stampX = f;
+    public final void setStampX(float stampX) {
+        this.stampX = stampX;
     }
 
     public final float getStampY() {
         return this.stampY;
     }
 
-    public final void setStampY(float f) {
-        this.stampY = f;
+    public final void setStampY(float stampY) {
+        this.stampY = stampY;
     }
 
     public final float getStampSize() {
         return this.stampSize;
     }
 
-    public final void setStampSize(float f) {
-        this.stampSize = f;
+    public final void setStampSize(float stampSize) {
+        this.stampSize = stampSize;
     }
 
     public final float getStampAngle() {
         return this.stampAngle;
     }
 
-    public final void setStampAngle(float f) {
-        this.stampAngle = f;
+    public final void setStampAngle(float stampAngle) {
+        this.stampAngle = stampAngle;
     }
 
     public final int getStampId() {
         return this.stampId;
     }
 
-    public final void setStampId(int i) {
-        this.stampId = i;
+    public final void setStampId(int stampId) {
+        this.stampId = stampId;
     }
 
     public final String getStampUrl() {
         return this.stampUrl;
     }
 
-    public final void setStampUrl(String str) {
-        this.stampUrl = str;
+    public final void setStampUrl(String stampUrl) {
+        this.stampUrl = stampUrl;
     }
 
     public final String getStampThumbUrl() {
         return this.stampThumbUrl;
     }
 
-    public final void setStampThumbUrl(String str) {
-        this.stampThumbUrl = str;
+    public final void setStampThumbUrl(String stampThumbUrl) {
+        this.stampThumbUrl = stampThumbUrl;
     }
 
     /**
@@ -201,56 +201,56 @@ public final class UserDesignObject {
         return this.userStampId;
     }
 
-    public final void setUserStampId(long j) {
-        this.userStampId = j;
+    public final void setUserStampId(long userStampId) {
+        this.userStampId = userStampId;
     }
 
     public final float getUserStampX() {
         return this.userStampX;
     }
 
-    public final void setUserStampX(float f) {
-        this.userStampX = f;
+    public final void setUserStampX(float userStampX) {
+        this.userStampX = userStampX;
     }
 
     public final float getUserStampY() {
         return this.userStampY;
     }
 
-    public final void setUserStampY(float f) {
-        this.userStampY = f;
+    public final void setUserStampY(float userStampY) {
+        this.userStampY = userStampY;
     }
 
     public final float getUserStampAngle() {
         return this.userStampAngle;
     }
 
-    public final void setUserStampAngle(float f) {
-        this.userStampAngle = f;
+    public final void setUserStampAngle(float userStampAngle) {
+        this.userStampAngle = userStampAngle;
     }
 
     public final float getUserStampSize() {
         return this.userStampSize;
     }
 
-    public final void setUserStampSize(float f) {
-        this.userStampSize = f;
+    public final void setUserStampSize(float userStampSize) {
+        this.userStampSize = userStampSize;
     }
 
     public final String getUserStampUrl() {
         return this.userStampUrl;
     }
 
-    public final void setUserStampUrl(String str) {
-        this.userStampUrl = str;
+    public final void setUserStampUrl(String userStampUrl) {
+        this.userStampUrl = userStampUrl;
     }
 
     public final String getUserStampThumbUrl() {
         return this.userStampThumbUrl;
     }
 
-    public final void setUserStampThumbUrl(String str) {
-        this.userStampThumbUrl = str;
+    public final void setUserStampThumbUrl(String userStampThumbUrl) {
+        this.userStampThumbUrl = userStampThumbUrl;
     }
 
     /**
@@ -265,56 +265,56 @@ public final class UserDesignObject {
         return this.userHandprintId;
     }
 
-    public final void setUserHandprintId(long j) {
-        this.userHandprintId = j;
+    public final void setUserHandprintId(long userHandprintId) {
+        this.userHandprintId = userHandprintId;
     }
 
     public final float getUserHandprintX() {
         return this.userHandprintX;
     }
 
-    public final void setUserHandprintX(float f) {
-        this.userHandprintX = f;
+    public final void setUserHandprintX(float userHandprintX) {
+        this.userHandprintX = userHandprintX;
     }
 
     public final float getUserHandprintY() {
         return this.userHandprintY;
     }
 
-    public final void setUserHandprintY(float f) {
-        this.userHandprintY = f;
+    public final void setUserHandprintY(float userHandprintY) {
+        this.userHandprintY = userHandprintY;
     }
 
     public final float getUserHandprintAngle() {
         return this.userHandprintAngle;
     }
 
-    public final void setUserHandprintAngle(float f) {
-        this.userHandprintAngle = f;
+    public final void setUserHandprintAngle(float userHandprintAngle) {
+        this.userHandprintAngle = userHandprintAngle;
     }
 
     public final float getUserHandprintSize() {
         return this.userHandprintSize;
     }
 
-    public final void setUserHandprintSize(float f) {
-        this.userHandprintSize = f;
+    public final void setUserHandprintSize(float userHandprintSize) {
+        this.userHandprintSize = userHandprintSize;
     }
 
     public final String getUserHandprintUrl() {
         return this.userHandprintUrl;
     }
 
-    public final void setUserHandprintUrl(String str) {
-        this.userHandprintUrl = str;
+    public final void setUserHandprintUrl(String userHandprintUrl) {
+        this.userHandprintUrl = userHandprintUrl;
     }
 
     public final String getUserHandprintThumbUrl() {
         return this.userHandprintThumbUrl;
     }
 
-    public final void setUserHandprintThumbUrl(String str) {
-        this.userHandprintThumbUrl = str;
+    public final void setUserHandprintThumbUrl(String userHandprintThumbUrl) {
+        this.userHandprintThumbUrl = userHandprintThumbUrl;
     }
 
     /**
@@ -329,8 +329,8 @@ public final class UserDesignObject {
         return this.userTextWord;
     }
 
-    public final void setUserTextWord(String str) {
-        this.userTextWord = str;
+    public final void setUserTextWord(String userTextWord) {
+        this.userTextWord = userTextWord;
     }
 
     /**
@@ -344,88 +344,88 @@ public final class UserDesignObject {
         return this.userTextImageAngle;
     }
 
-    public final void setUserTextImageAngle(float f) {
-        this.userTextImageAngle = f;
+    public final void setUserTextImageAngle(float userTextImageAngle) {
+        this.userTextImageAngle = userTextImageAngle;
     }
 
     public final int getUserTextImageWidth() {
         return this.userTextImageWidth;
     }
 
-    public final void setUserTextImageWidth(int i) {
-        this.userTextImageWidth = i;
+    public final void setUserTextImageWidth(int userTextImageWidth) {
+        this.userTextImageWidth = userTextImageWidth;
     }
 
     public final int getUserTextImageHeight() {
         return this.userTextImageHeight;
     }
 
-    public final void setUserTextImageHeight(int i) {
-        this.userTextImageHeight = i;
+    public final void setUserTextImageHeight(int userTextImageHeight) {
+        this.userTextImageHeight = userTextImageHeight;
     }
 
     public final float getUserTextImageSize() {
         return this.userTextImageSize;
     }
 
-    public final void setUserTextImageSize(float f) {
-        this.userTextImageSize = f;
+    public final void setUserTextImageSize(float userTextImageSize) {
+        this.userTextImageSize = userTextImageSize;
     }
 
     public final String getUserTextImageUrl() {
         return this.userTextImageUrl;
     }
 
-    public final void setUserTextImageUrl(String str) {
-        this.userTextImageUrl = str;
+    public final void setUserTextImageUrl(String userTextImageUrl) {
+        this.userTextImageUrl = userTextImageUrl;
     }
 
     public final int getUserTextImageY() {
         return this.userTextImageY;
     }
 
-    public final void setUserTextImageY(int i) {
-        this.userTextImageY = i;
+    public final void setUserTextImageY(int userTextImageY) {
+        this.userTextImageY = userTextImageY;
     }
 
     public final int getUserTextImageX() {
         return this.userTextImageX;
     }
 
-    public final void setUserTextImageX(int i) {
-        this.userTextImageX = i;
+    public final void setUserTextImageX(int userTextImageX) {
+        this.userTextImageX = userTextImageX;
     }
 
     public final String getSenderName() {
         return this.senderName;
     }
 
-    public final void setSenderName(String str) {
-        this.senderName = str;
+    public final void setSenderName(String senderName) {
+        this.senderName = senderName;
     }
 
     public final String getSenderPostCode() {
         return this.senderPostCode;
     }
 
-    public final void setSenderPostCode(String str) {
-        this.senderPostCode = str;
+    public final void setSenderPostCode(String senderPostCode) {
+        this.senderPostCode = senderPostCode;
     }
 
     public final String getSenderAddress() {
         return this.senderAddress;
     }
 
-    public final void setSenderAddress(String str) {
-        this.senderAddress = str;
+    public final void setSenderAddress(String senderAddress) {
+        this.senderAddress = senderAddress;
     }
 
     public final String getSenderTelno() {
         return this.senderTelno;
     }
 
-    public final void setSenderTelno(String str) {
-        this.senderTelno = str;
+    public final void setSenderTelno(String senderTelno) {
+        this.senderTelno = senderTelno;
     }
 
     /**
@@ -439,135 +439,135 @@ public final class UserDesignObject {
         return this.senderImageSize;
     }
 
-    public final void setSenderImageSize(float f) {
-        this.senderImageSize = f;
+    public final void setSenderImageSize(float senderImageSize) {
+        this.senderImageSize = senderImageSize;
     }
 
     public final float getSenderImageAngle() {
         return this.senderImageAngle;
     }
 
-    public final void setSenderImageAngle(float f) {
-        this.senderImageAngle = f;
+    public final void setSenderImageAngle(float senderImageAngle) {
+        this.senderImageAngle = senderImageAngle;
     }
 
     public final String getSenderImageUrl() {
         return this.senderImageUrl;
     }
 
-    public final void setSenderImageUrl(String str) {
-        this.senderImageUrl = str;
+    public final void setSenderImageUrl(String senderImageUrl) {
+        this.senderImageUrl = senderImageUrl;
     }
 
     public final int getSenderTextDirection() {
         return this.senderTextDirection;
     }
 
-    public final void setSenderTextDirection(int i) {
-        this.senderTextDirection = i;
+    public final void setSenderTextDirection(int senderTextDirection) {
+        this.senderTextDirection = senderTextDirection;
     }
 
     public final int getSenderTextColor() {
         return this.senderTextColor;
     }
 
-    public final void setSenderTextColor(int i) {
-        this.senderTextColor = i;
+    public final void setSenderTextColor(int senderTextColor) {
+        this.senderTextColor = senderTextColor;
     }
 
     public final int getSenderTextFont() {
         return this.senderTextFont;
     }
 
-    public final void setSenderTextFont(int i) {
-        this.senderTextFont = i;
+    public final void setSenderTextFont(int senderTextFont) {
+        this.senderTextFont = senderTextFont;
     }
 
     public final int getSenderTextAlign() {
         return this.senderTextAlign;
     }
 
-    public final void setSenderTextAlign(int i) {
-        this.senderTextAlign = i;
+    public final void setSenderTextAlign(int senderTextAlign) {
+        this.senderTextAlign = senderTextAlign;
     }
 
     public final int getSenderImageX() {
         return this.senderImageX;
     }
 
-    public final void setSenderImageX(int i) {
-        this.senderImageX = i;
+    public final void setSenderImageX(int senderImageX) {
+        this.senderImageX = senderImageX;
     }
 
     public final int getSenderImageY() {
         return this.senderImageY;
     }
 
-    public final void setSenderImageY(int i) {
-        this.senderImageY = i;
+    public final void setSenderImageY(int senderImageY) {
+        this.senderImageY = senderImageY;
     }
 
     public final int getSenderImageWidth() {
         return this.senderImageWidth;
     }
 
-    public final void setSenderImageWidth(int i) {
-        this.senderImageWidth = i;
+    public final void setSenderImageWidth(int senderImageWidth) {
+        this.senderImageWidth = senderImageWidth;
     }
 
     public final int getSenderImageHeight() {
         return this.senderImageHeight;
     }
 
-    public final void setSenderImageHeight(int i) {
-        this.senderImageHeight = i;
+    public final void setSenderImageHeight(int senderImageHeight) {
+        this.senderImageHeight = senderImageHeight;
     }
 
     public final int getUserFont() {
         return this.userFont;
     }
 
-    public final void setUserFont(int i) {
-        this.userFont = i;
+    public final void setUserFont(int userFont) {
+        this.userFont = userFont;
     }
 
     public final float getUserTextAngle() {
         return this.userTextAngle;
     }
 
-    public final void setUserTextAngle(float f) {
-        this.userTextAngle = f;
+    public final void setUserTextAngle(float userTextAngle) {
+        this.userTextAngle = userTextAngle;
     }
 
     public final int getUserTextDirection() {
         return this.userTextDirection;
     }
 
-    public final void setUserTextDirection(int i) {
-        this.userTextDirection = i;
+    public final void setUserTextDirection(int userTextDirection) {
+        this.userTextDirection = userTextDirection;
     }
 
     public final int getUserTextColor() {
         return this.userTextColor;
     }
 
-    public final void setUserTextColor(int i) {
-        this.userTextColor = i;
+    public final void setUserTextColor(int userTextColor) {
+        this.userTextColor = userTextColor;
     }
 
     public final float getUserTextSize() {
         return this.userTextSize;
     }
 
-    public final void setUserTextSize(float f) {
-        this.userTextSize = f;
+    public final void setUserTextSize(float userTextSize) {
+        this.userTextSize = userTextSize;
     }
 
     public final int getUserTextPosition() {
         return this.userTextPosition;
     }
 
-    public final void setUserTextPosition(int i) {
-        this.userTextPosition = i;
+    public final void setUserTextPosition(int userTextPosition) {
+        this.userTextPosition = userTextPosition;
     }
 }

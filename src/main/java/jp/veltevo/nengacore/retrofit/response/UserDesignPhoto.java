@@ -91,16 +91,16 @@ public final class UserDesignPhoto {
         return this.photoId;
     }
 
-    public final void setPhotoId(int i) {
-        this.photoId = i;
+    public final void setPhotoId(int photoId) {
+        this.photoId = photoId;
     }
 
     public final int getFilterEnable() {
         return this.filterEnable;
     }
 
-    public final void setFilterEnable(int i) {
-        this.filterEnable = i;
+    public final void setFilterEnable(int filterEnable) {
+        this.filterEnable = filterEnable;
     }
 
     public final boolean isFilterEnable() {
@@ -111,16 +111,16 @@ public final class UserDesignPhoto {
         return this.filterType;
     }
 
-    public final void setFilterType(int i) {
-        this.filterType = i;
+    public final void setFilterType(int filterType) {
+        this.filterType = filterType;
     }
 
     public final String getUserImgOriginalAngleString() {
         return this.userImgOriginalAngleString;
     }
 
-    public final void setUserImgOriginalAngleString(String str) {
-        this.userImgOriginalAngleString = str;
+    public final void setUserImgOriginalAngleString(String userImgOriginalAngleString) {
+        this.userImgOriginalAngleString = userImgOriginalAngleString;
     }
 
     /**
@@ -134,8 +134,8 @@ public final class UserDesignPhoto {
         return this.userImgOriginalXString;
     }
 
-    public final void setUserImgOriginalXString(String str) {
-        this.userImgOriginalXString = str;
+    public final void setUserImgOriginalXString(String userImgOriginalXString) {
+        this.userImgOriginalXString = userImgOriginalXString;
     }
 
     public final Integer getUserImgOriginalX() {
@@ -146,8 +146,8 @@ public final class UserDesignPhoto {
         return this.userImgOriginalYString;
     }
 
-    public final void setUserImgOriginalYString(String str) {
-        this.userImgOriginalYString = str;
+    public final void setUserImgOriginalYString(String userImgOriginalYString) {
+        this.userImgOriginalYString = userImgOriginalYString;
     }
 
     public final Integer getUserImgOriginalY() {
@@ -162,8 +162,8 @@ public final class UserDesignPhoto {
      * This setter writes the same string read by getUserImgSizeOriginalString and parsed by
      * getUserImgOriginalOriginalSize.
      */
-    public final void setUserImgSizeString(String str) {
-        this.userImgSizeOriginalString = str;
+    public final void setUserImgSizeString(String userImgSizeString) {
+        this.userImgSizeOriginalString = userImgSizeString;
     }
 
     /**
@@ -177,36 +177,36 @@ public final class UserDesignPhoto {
         return this.photoY;
     }
 
-    public final void setPhotoY(int i) {
-        this.photoY = i;
+    public final void setPhotoY(int photoY) {
+        this.photoY = photoY;
     }
 
     public final int getPhotoX() {
         return this.photoX;
     }
 
-    public final void setPhotoX(int i) {
-        this.photoX = i;
+    public final void setPhotoX(int photoX) {
+        this.photoX = photoX;
     }
 
     public final int getPhotoWidth() {
         return this.photoWidth;
     }
 
-    public final void setPhotoWidth(int i) {
-        this.photoWidth = i;
+    public final void setPhotoWidth(int photoWidth) {
+        this.photoWidth = photoWidth;
     }
 
     public final int getPhotoHeight() {
         return this.photoHeight;
     }
 
-    public final void setPhotoHeight(int i) {
-        this.photoHeight = i;
+    public final void setPhotoHeight(int photoHeight) {
+        this.photoHeight = photoHeight;
     }
 
-    public final void setUserImgUrl(String str) {
-        this.userImgUrl = str;
+    public final void setUserImgUrl(String userImgUrl) {
+        this.userImgUrl = userImgUrl;
     }
 
     public final void setUserImgOriginalUrl(String source) {
