@@ -138,7 +138,7 @@ public class DesignPhotoFragment extends BaseDesignFragment implements View.OnCl
         documentView.setDocument(doc);
 
         // add document view to container
-        FrameLayout container2 = (FrameLayout) view.findViewById(R.id.designContainerFrame);
+        FrameLayout container2 = view.findViewById(R.id.designContainerFrame);
         container2.addView(documentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // setup zoom button

@@ -617,7 +617,7 @@ public class PageView extends FrameLayout implements BitmapHolder {
             addView(view, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         } else {
             // A reused view takes the new template, and drops the old image so it reloads on draw.
-            TemplateImageView view = (TemplateImageView) findViewById(R.id.templateView);
+            TemplateImageView view = findViewById(R.id.templateView);
             view.setTemplate(template);
             view.releaseImage();
         }
@@ -685,7 +685,7 @@ public class PageView extends FrameLayout implements BitmapHolder {
         }
 
         // フォーカスマスク
-        View view = (HighlightView) findViewById(R.id.highlightView);
+        View view = findViewById(R.id.highlightView);
         if (view == null) {
             view = new HighlightView(getContext());
             view.setId(R.id.highlightView);

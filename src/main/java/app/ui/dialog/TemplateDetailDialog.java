@@ -232,7 +232,7 @@ public abstract class TemplateDetailDialog extends BaseDialogFragment implements
             if (record == null) {
                 return v;
             }
-            PostcardImageView imageView = (PostcardImageView) v.findViewById(R.id.postcard_image);
+            PostcardImageView imageView = v.findViewById(R.id.postcard_image);
             imageView.setOrientation(record.getOrientation());
             imageView.setBackgroundColor(record.getThumbnailBgColor());
             Glide.with(this.context).load(record.getThumbnailUrl()).into(new PostcardImageTarget(imageView));

@@ -252,7 +252,7 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_template_preview, container, false);
-        TextView titleText = (TextView) view.findViewById(R.id.text_header_title);
+        TextView titleText = view.findViewById(R.id.text_header_title);
         Bundle dialogArgs = this.requireArguments();
         // mode is required. Anything other than 1, 2 or 3 throws, including a missing value, which
         // reads as 0.
@@ -292,10 +292,10 @@ public class TemplatePreviewDialog extends TemplateDetailDialog implements View.
 
         // These views are bound before setCurrentItem below, which can fire onPageSelected and
         // read them.
-        titleView = (TextView) view.findViewById(R.id.text_title);
+        titleView = view.findViewById(R.id.text_title);
         favoriteButton = view.findViewById(R.id.btn_favorite);
         favoriteBadge = view.findViewById(R.id.favorite_badge);
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         pager.setPageMargin((int) this.getResources().getDimension(R.dimen.pager_page_margin));
         // Two pages are kept on each side, so up to five children exist for the badge loops.
         pager.setOffscreenPageLimit(2);

@@ -42,7 +42,7 @@ public abstract class DrawerMenuActivity extends BaseActivity {
      * Does nothing when either view is missing from the current layout.
      */
     protected void closeDrawer() {
-        DrawerLayout layout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout layout = findViewById(R.id.drawer_layout);
         View side = findViewById(R.id.drawer_container);
         if (layout != null && side != null) {
             layout.closeDrawer(side);
@@ -91,7 +91,7 @@ public abstract class DrawerMenuActivity extends BaseActivity {
     }
 
     protected boolean isDrawerOpen() {
-        DrawerLayout layout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout layout = findViewById(R.id.drawer_layout);
         View side = findViewById(R.id.drawer_container);
         if (layout != null && side != null) {
             return layout.isDrawerOpen(side);
@@ -107,7 +107,7 @@ public abstract class DrawerMenuActivity extends BaseActivity {
     public abstract void onEnterDrawerMenuAction(DrawerMenuAction action);
 
     protected void openDrawer() {
-        DrawerLayout layout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        DrawerLayout layout = findViewById(R.id.drawer_layout);
         View side = findViewById(R.id.drawer_container);
         if (layout != null && side != null) {
             layout.openDrawer(side);
@@ -119,7 +119,7 @@ public abstract class DrawerMenuActivity extends BaseActivity {
      * Layouts without a badge view skip the database query entirely.
      */
     protected void updateBadge() {
-        TextView badge = (TextView)findViewById(R.id.badge);
+        TextView badge = findViewById(R.id.badge);
         if (badge != null) {
             SQLiteOpenHelper helper = MainDatabaseHelper.getInstance(this);
             SQLiteDatabase db = helper.getReadableDatabase();

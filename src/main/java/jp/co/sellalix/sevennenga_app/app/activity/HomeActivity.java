@@ -496,7 +496,7 @@ public class HomeActivity extends DrawerMenuActivity {
     }
 
     private void setupAttentionMask() {
-        AttentionMaskLayer mask = (AttentionMaskLayer)findViewById(R.id.home_attention_mask_layer);
+        AttentionMaskLayer mask = findViewById(R.id.home_attention_mask_layer);
 
         mask.setTransmitHighlightViewTouch(false);
         // Dismissing the mask records the confirmation, so the help is shown at most once after

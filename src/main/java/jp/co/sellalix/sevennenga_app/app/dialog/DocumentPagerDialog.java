@@ -183,7 +183,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		editButton = view.findViewById(R.id.edit);
 		discontinuedButton = view.findViewById(R.id.discontinueNotify);
 
-		pager = (ViewPager) view.findViewById(R.id.pager);
+		pager = view.findViewById(R.id.pager);
 		pager.setPageMargin((int)getResources().getDimension(R.dimen.pager_page_margin));
 		// Keeps two pages on each side alive, so up to five pages can hold a thumbnail at once.
 		pager.setOffscreenPageLimit(2);
@@ -344,7 +344,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			View layout = (View)object;
-			PostcardImageView imageView = (PostcardImageView) layout.findViewById(R.id.image_view);
+			PostcardImageView imageView = layout.findViewById(R.id.image_view);
 			// The bitmap is cleared before the page is detached, so recycled pages do not keep the
 			// image.
 			imageView.setImageBitmap(null);
@@ -367,7 +367,7 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 				return layout;
 			}
 
-			PostcardImageView imageView = (PostcardImageView) layout.findViewById(R.id.image_view);
+			PostcardImageView imageView = layout.findViewById(R.id.image_view);
 			imageView.setOrientation(document.getOrientation());
 			// Gives a white card behind the thumbnail while Glide loads it.
 			imageView.setBackgroundColor(0xffffffff);

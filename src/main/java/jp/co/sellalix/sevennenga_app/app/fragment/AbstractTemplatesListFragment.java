@@ -176,7 +176,7 @@ public abstract class AbstractTemplatesListFragment extends BaseFragment {
 
         public TemplateViewHolder(View view) {
             super(view);
-            imageView = (PostcardImageView) view.findViewById(R.id.imageView);
+            imageView = view.findViewById(R.id.imageView);
         }
     }
 

@@ -135,7 +135,7 @@ public class FavoriteTemplatesFragment extends AbstractTemplatesListFragment imp
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_favorite_templates, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.template_recycler);
+        recyclerView = view.findViewById(R.id.template_recycler);
         adapter = new FavoriteTemplatesAdapter(getActivity(), this, null);
         emptyView = view.findViewById(R.id.empty_view);
         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);

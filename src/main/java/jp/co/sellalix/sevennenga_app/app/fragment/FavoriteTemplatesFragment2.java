@@ -89,7 +89,7 @@ public class FavoriteTemplatesFragment2 extends AbstractTemplatesListFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_category_templates2, container, false);
-		recyclerView = (RecyclerView) root.findViewById(R.id.list);
+		recyclerView = root.findViewById(R.id.list);
 
 		Bundle args = requireArguments();
 		int categoryId = args.getInt("apiCategoryId", 0);

@@ -145,7 +145,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
 
         public DocumentViewHolder(View itemView) {
             super(itemView);
-            this.postcardImage = (PostcardImageView) itemView.findViewById(R.id.postcardImage);
+            this.postcardImage = itemView.findViewById(R.id.postcardImage);
         }
     }
 
@@ -187,7 +187,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_my_design, container, false);
-        this.recyclerView = (RecyclerView) v.findViewById(R.id.recycler_scroll_view);
+        this.recyclerView = v.findViewById(R.id.recycler_scroll_view);
         this.layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelOffset(R.dimen.recycler_view_space)));

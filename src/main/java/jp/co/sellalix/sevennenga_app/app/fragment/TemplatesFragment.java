@@ -116,7 +116,7 @@ public class TemplatesFragment extends BaseFragment implements View.OnClickListe
             selectedCategory = list.get(0);
         }
 
-        ViewGroup layout = (ViewGroup) view.findViewById(R.id.buttons_horz_scroll);
+        ViewGroup layout = view.findViewById(R.id.buttons_horz_scroll);
         int index = 0;
         for (TemplateCategory category: list) {
             Button button = (Button) inflater.inflate(R.layout.button_category, layout, false);
@@ -282,7 +282,7 @@ public class TemplatesFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void updateCategorySelection(View view) {
-        ScrollSelectionButtonBar container = (ScrollSelectionButtonBar) view.findViewById(R.id.buttons_horz_scroll);
+        ScrollSelectionButtonBar container = view.findViewById(R.id.buttons_horz_scroll);
         View btn;
         int numChildren = container.getChildCount();
         if (mode == 1) {
@@ -395,8 +395,8 @@ public class TemplatesFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_templates, container, false);
         tabContainer = view.findViewById(R.id.tabs_container);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
-        viewPager = (HoldableViewPager) view.findViewById(R.id.viewpager_templates);
+        tabLayout = view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.viewpager_templates);
         // Swiping stays off while the header is shown. setHeaderVisible turns it on only while the
         // header is hidden.
         viewPager.setSwipeEnabled(false);

@@ -24,7 +24,7 @@ public class AboutPaperTypeActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_about_paper_type);
         setupToolbar();
 
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         new WebViewLoader(webView)
                 .setProgressView(findViewById(R.id.progress))
                 .load(APIConstants.WebViewURLPath.HOWTO_PAPER);

@@ -24,7 +24,7 @@ public class AboutPrintActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_about_print);
         setupToolbar();
 
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         new WebViewLoader(webView)
                 .setProgressView(findViewById(R.id.progress))
                 .load(APIConstants.WebViewURLPath.ABOUT_PRINT);

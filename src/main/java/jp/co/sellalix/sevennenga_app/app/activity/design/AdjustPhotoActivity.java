@@ -559,7 +559,7 @@ public class AdjustPhotoActivity extends DocumentActivity implements
 
         ImagePlaceholder placeholder = template.getImagePlaceholder(placeholderId);
 
-        AdjustImageView adjustImageView = (AdjustImageView) findViewById(R.id.adjustImageView);
+        AdjustImageView adjustImageView = findViewById(R.id.adjustImageView);
         adjustImageView.setTemplate(template);
         adjustImageView.setImagePlaceholder(placeholder);
 
@@ -578,7 +578,7 @@ public class AdjustPhotoActivity extends DocumentActivity implements
         findViewById(R.id.done).setOnClickListener(this);
         findViewById(R.id.close).setOnClickListener(this);
 
-        filterToggle = (ToggleButton) findViewById(R.id.filter_toggle);
+        filterToggle = findViewById(R.id.filter_toggle);
         if (embedImage != null) {
             filterToggle.setChecked(embedImage.isApplyFilter());
         } else {

@@ -101,7 +101,7 @@ public class EditDesignActivity extends DocumentActivity implements View.OnClick
      */
     private void animateTextSwap(final int removeTextResId, final int addTextResId,
                                  final boolean forward, final AnimationEndCallback callback) {
-        final TextView headerText = (TextView) findViewById(R.id.header_text);
+        final TextView headerText = findViewById(R.id.header_text);
         // Distance that moves the header fully out of view. For example, a 1080 px screen and a
         // 300 px header give 540 + 300 = 840 px.
         final int entranceOffset = screenWidth / 2 + headerText.getWidth();
@@ -308,7 +308,7 @@ public class EditDesignActivity extends DocumentActivity implements View.OnClick
         transaction.replace(R.id.main_content, fragment);
         transaction.commitAllowingStateLoss();
         if (!withTransition) {
-            TextView headerText = (TextView) findViewById(R.id.header_text);
+            TextView headerText = findViewById(R.id.header_text);
             headerText.setText(fragment.getDescriptionResId());
         }
     }
@@ -607,7 +607,7 @@ public class EditDesignActivity extends DocumentActivity implements View.OnClick
 
         // Find controls
         backButton = findViewById(R.id.back_button);
-        nextButton = (Button) findViewById(R.id.next_button);
+        nextButton = findViewById(R.id.next_button);
         overlayView = findViewById(R.id.overlay_view);
 
         // Handle initial intent
@@ -747,17 +747,17 @@ public class EditDesignActivity extends DocumentActivity implements View.OnClick
     @Subscribe
     public void onShowHelpLayer(ShowHelpLayerAction action) {
         if (action == ShowHelpLayerAction.PHOTO_NUM) {
-            final AttentionMaskLayer layer = (AttentionMaskLayer) findViewById(R.id.photonum_attention_mask);
+            final AttentionMaskLayer layer = findViewById(R.id.photonum_attention_mask);
             layer.setTransmitHighlightViewTouch(false);
             layer.setOnDismissAttentionMaskLayerListener(EditDesignActivity.this::onHelpPhotonumDismissed);
             layer.showWithAnimation(this::createPhotonumHelpAnimator);
         } else if (action == ShowHelpLayerAction.STAMP) {
-            AttentionMaskLayer layer = (AttentionMaskLayer) findViewById(R.id.stamp_attention_mask);
+            AttentionMaskLayer layer = findViewById(R.id.stamp_attention_mask);
             layer.setTransmitHighlightViewTouch(false);
             layer.setOnDismissAttentionMaskLayerListener(EditDesignActivity.this::onStampHelpDismissed);
             layer.showWithAnimation(this::createStampHelpAnimator);
         } else if (action == ShowHelpLayerAction.TEXT) {
-            AttentionMaskLayer layer = (AttentionMaskLayer) findViewById(R.id.text_attention_mask);
+            AttentionMaskLayer layer = findViewById(R.id.text_attention_mask);
             layer.setTransmitHighlightViewTouch(false);
             layer.setOnDismissAttentionMaskLayerListener(EditDesignActivity.this::onTextHelpDismissed);
             layer.showWithAnimation(this::createTextHelpAnimator);

@@ -456,8 +456,8 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
         } else if (id == R.id.preset_button) {
             // Resets to the same starting values as onCreate. setProgress notifies the listener
             // when the value changes, so the filter follows.
-            final SeekBar brightness = (SeekBar) findViewById(R.id.brightness);
-            final SeekBar contrast = (SeekBar) findViewById(R.id.contrast);
+            final SeekBar brightness = findViewById(R.id.brightness);
+            final SeekBar contrast = findViewById(R.id.contrast);
             brightness.setProgress(0);
             contrast.setProgress(50);
         } else if (id == R.id.clear_button) {
@@ -476,9 +476,9 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
         setupColorButtons();
 
         {
-            gpuImageView = (GPUImageView) findViewById(R.id.handprint_image_view);
-            final SeekBar brightness = (SeekBar) findViewById(R.id.brightness);
-            final SeekBar contrast = (SeekBar) findViewById(R.id.contrast);
+            gpuImageView = findViewById(R.id.handprint_image_view);
+            final SeekBar brightness = findViewById(R.id.brightness);
+            final SeekBar contrast = findViewById(R.id.contrast);
             // Progress is set before the listeners are attached, while filter is still null. The
             // starting values are applied explicitly once filter exists.
             brightness.setProgress(0);
@@ -493,7 +493,7 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
         }
 
         {
-            drawingView = (TouchDrawingView) findViewById(R.id.brush_drawing_view);
+            drawingView = findViewById(R.id.brush_drawing_view);
             drawingView.setStrokeWidth(getResources().getDimension(R.dimen.handprint_edit_brush_size));
         }
 
@@ -583,7 +583,7 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
         }
         for (int i = 0; i < colorButtonIds.length; ++i) {
             final ColorPreset preset = colorPresets[i];
-            final ImageButton button = (ImageButton) findViewById(colorButtonIds[i]);
+            final ImageButton button = findViewById(colorButtonIds[i]);
             // White presets get an outline image on top of the filled background.
             if (preset.isWhite()) {
                 button.setImageResource(R.drawable.outline_color_circle);

@@ -184,7 +184,7 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
         // updateColorSelection looks up again.
         colorButtons = new HashMap();
 
-        final ViewGroup colorPanel = (ViewGroup) findViewById(R.id.colorPanelLayout);
+        final ViewGroup colorPanel = findViewById(R.id.colorPanelLayout);
         for (int colorId : colors) {
             final int layout;
             if (ColorPalette.isDefaultColorId(colorId)) {
@@ -218,7 +218,7 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
      */
     private void populateChoices(List<RecipientType> recipients) {
 
-        final ViewGroup linearLayout = (ViewGroup) findViewById(R.id.choiceLayout);
+        final ViewGroup linearLayout = findViewById(R.id.choiceLayout);
         if (linearLayout == null) {
             return;
         }
@@ -605,7 +605,7 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
 
             // 選択した位置まで移動する
             final HorizontalScrollView scrollView =
-                    (HorizontalScrollView) findViewById(R.id.colorPanelScrollView);
+                    findViewById(R.id.colorPanelScrollView);
             scrollToView(scrollView, selectedButton);
         }
     }
@@ -746,7 +746,7 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
             // 押された先がすでに選択済みだったらキーボード表示に切り替える
             showKeyboard();
         } else {
-            final ViewGroup choiceContainer = (ViewGroup) findViewById(R.id.choiceLayout);
+            final ViewGroup choiceContainer = findViewById(R.id.choiceLayout);
             for (int i = 0; i < choiceContainer.getChildCount(); i++) {
                 View child = choiceContainer.getChildAt(i);
                 child.setSelected(false);
@@ -772,7 +772,7 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
             }
     
             // 選択した位置まで移動する
-            final HorizontalScrollView scrollView = (HorizontalScrollView) findViewById(R.id.choiceScrollView);
+            final HorizontalScrollView scrollView = findViewById(R.id.choiceScrollView);
             scrollToView(scrollView, view);
         }
     }
@@ -789,7 +789,7 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
         final InputMethodManager inputMgr = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        final ViewGroup choiceLayout = (ViewGroup) findViewById(R.id.choiceLayout);
+        final ViewGroup choiceLayout = findViewById(R.id.choiceLayout);
         for (int i = 0; i < choiceLayout.getChildCount(); i++) {
             View child = choiceLayout.getChildAt(i);
             child.setSelected(false);
@@ -923,7 +923,7 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
         mode = Mode.FONTFACE;
 
         // 文言入力エディタ
-        textEditor = (EditText) findViewById(R.id.textInputEditor);
+        textEditor = findViewById(R.id.textInputEditor);
 
         // 編集モード
         fontFaceTab = findViewById(R.id.buttonFontFaceTab);
@@ -932,10 +932,10 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
         phraseTab = findViewById(R.id.buttonPhraseTab);
 
         // 編集モード毎のペイン
-        fontFacePanel = (ViewGroup) findViewById(R.id.fontFacePanelLayout);
-        colorPanel = (ViewGroup) findViewById(R.id.colorPanelScrollView);
-        alignmentPanel = (ViewGroup) findViewById(R.id.alignmentPanelLayout);
-        phrasePanel = (ViewGroup) findViewById(R.id.choiceScrollView);
+        fontFacePanel = findViewById(R.id.fontFacePanelLayout);
+        colorPanel = findViewById(R.id.colorPanelScrollView);
+        alignmentPanel = findViewById(R.id.alignmentPanelLayout);
+        phrasePanel = findViewById(R.id.choiceScrollView);
 
         // Viewを取得して後でセレクト状態の制御をする
         fontFaceOption2 = findViewById(R.id.buttonFontFaceOption2);
@@ -950,7 +950,7 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
         alignRightButton = findViewById(R.id.buttonAlignRight);
 
         // リストビュー
-        choiceList = (ListView) findViewById(R.id.choiceList);
+        choiceList = findViewById(R.id.choiceList);
         choiceList.setOnItemClickListener(this);
 
         // 最近使った文言のリストビューアダプタ
@@ -999,7 +999,7 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
 
         // ソフトキーボードの開閉状態を制御する。
         final SoftKeyboardDetectableLinearLayout softKeyboardLayout
-                = (SoftKeyboardDetectableLinearLayout) findViewById(R.id.layoutMaxSized);
+                = findViewById(R.id.layoutMaxSized);
         softKeyboardLayout.setOnSoftKeyboardStateChangeListener(new SoftKeyboardDetectableLinearLayout.SoftKeyboardStateListener() {
             @Override
             public void onKeyboardVisibilityChanged(boolean isShown) {

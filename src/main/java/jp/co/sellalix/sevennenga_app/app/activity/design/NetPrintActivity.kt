@@ -135,7 +135,7 @@ class NetPrintActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
-        val webView = findViewById<View>(R.id.web_view) as WebView
+        val webView = findViewById<WebView>(R.id.web_view)
         WebViewLoader(webView)
                 .setProgressView(findViewById(R.id.progress_bar))
                 .setCredentials("", "")

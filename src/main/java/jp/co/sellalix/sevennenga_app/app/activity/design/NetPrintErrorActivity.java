@@ -49,7 +49,7 @@ public class NetPrintErrorActivity extends BaseActivity implements View.OnClickL
         }
         // A missing "errorMessage" extra leaves the message text empty.
         final String errorMessage = intent.getStringExtra("errorMessage");
-        final TextView messageText = (TextView) findViewById(R.id.messageText);
+        final TextView messageText = findViewById(R.id.messageText);
         messageText.setText(errorMessage);
 
         final View okButton = findViewById(R.id.buttonClose);

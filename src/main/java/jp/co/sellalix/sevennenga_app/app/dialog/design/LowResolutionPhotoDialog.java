@@ -56,7 +56,7 @@ public class LowResolutionPhotoDialog extends BaseDialogFragment implements View
 		View view = inflater.inflate(R.layout.dialog_low_resolution_photo, container);
 		view.findViewById(R.id.cancel).setOnClickListener(this);
 		view.findViewById(R.id.confirm).setOnClickListener(this);
-		TextView description = (TextView)view.findViewById(R.id.description);
+		TextView description = view.findViewById(R.id.description);
 		// The message string is parsed as HTML so that its markup is applied.
 		description.setText(Html.fromHtml(getString(R.string.low_resolution_photo_description)));
 		return view;

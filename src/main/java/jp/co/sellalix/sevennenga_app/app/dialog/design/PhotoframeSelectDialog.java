@@ -126,7 +126,7 @@ public class PhotoframeSelectDialog extends BaseDialogFragment implements View.O
             if (ti == null) {
                 return layout;
             }
-            PostcardImageView imageView = (PostcardImageView) layout.findViewById(R.id.imageView);
+            PostcardImageView imageView = layout.findViewById(R.id.imageView);
             imageView.setOrientation(ti.getOrientation());
             imageView.setBackgroundColor(ti.getThumbnailBgColor());
             Glide.with(context).load(ti.getThumbnailUrl())

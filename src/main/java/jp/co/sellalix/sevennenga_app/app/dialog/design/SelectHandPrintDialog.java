@@ -126,7 +126,7 @@ public class SelectHandPrintDialog extends BottomDialogFragment implements View.
             View page = (View) object;
 
             for (int id : buttonIds) {
-                ImageButton button = (ImageButton) page.findViewById(id);
+                ImageButton button = page.findViewById(id);
                 Object tag = button.getTag();
 
                 if (tag instanceof HandPrintHolder) {
@@ -160,7 +160,7 @@ public class SelectHandPrintDialog extends BottomDialogFragment implements View.
 
             List items = getPageItems(position);
             for (int i = 0; i < buttonIds.length; ++i) {
-                ImageButton imageButton = (ImageButton) pageView.findViewById(buttonIds[i]);
+                ImageButton imageButton = pageView.findViewById(buttonIds[i]);
                 View mark = pageView.findViewById(markIds[i]);
                 FadeViewTarget target;
                 HandPrintRecord item;
@@ -236,7 +236,7 @@ public class SelectHandPrintDialog extends BottomDialogFragment implements View.
             // Empty slots have no tag and are skipped. The checked look is cleared on every slot
             // that has a record.
             for (int id : buttonIds) {
-                ImageButton button = (ImageButton) page.findViewById(id);
+                ImageButton button = page.findViewById(id);
                 if (button == null) continue;
 
                 HandPrintHolder holder = (HandPrintHolder) button.getTag();
@@ -326,7 +326,7 @@ public class SelectHandPrintDialog extends BottomDialogFragment implements View.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_select_hand_print, container, false);
 
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
 
         // The dialog is also the listener for the slot buttons, so onClick receives slot taps as
         // well as toolbar taps.
@@ -334,7 +334,7 @@ public class SelectHandPrintDialog extends BottomDialogFragment implements View.
         pager.setAdapter(adapter);
 
         // ViewPagerに対するページインジケータを設定する
-        indicator = (PagerIndicator) view.findViewById(R.id.pageIndicator);
+        indicator = view.findViewById(R.id.pageIndicator);
         indicator.setPageItemLayout(R.layout.include_page_pop);
         // The indicator does not follow the adapter by itself. It must be set again after every
         // loadItems.

@@ -48,7 +48,7 @@ public class SelectStampDialog extends BottomDialogFragment implements View.OnCl
         }
 
         final DesignAssetsManager designAssetsManager = new DesignAssetsManager(getActivity());
-        GridView grid = (GridView) view.findViewById(R.id.stamp_grid);
+        GridView grid = view.findViewById(R.id.stamp_grid);
         grid.setAdapter(new ArrayAdapter<StampRow>(getActivity(), R.layout.item_select_stamp, stamps) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
