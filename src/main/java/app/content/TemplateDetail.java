@@ -119,8 +119,8 @@ public class TemplateDetail extends SimpleEntity {
         String s = textColorIds != null ? textColorIds : TemplateDefaults.TEXT_COLOR_IDS;
         String[] parts = s.split(",\\s*");
         List args = new ArrayList();
-        for (String s2 : parts) {
-            args.add(Integer.parseInt(s2));
+        for (String part : parts) {
+            args.add(Integer.parseInt(part));
         }
         return args;
     }
@@ -205,18 +205,18 @@ public class TemplateDetail extends SimpleEntity {
 
         // This assumes a template row exists for templateId, because its orientation is read below
         // without a null check.
-        TemplateRecord template2 = (TemplateRecord) new TemplateDao().findById(db, getTemplateId());
+        TemplateRecord templateRecord = new TemplateDao().findById(db, getTemplateId());
         Template template = new Template();
         template.setId(getTemplateId());
         template.setTemplateImageFile(templateImageFile);
-        template.setOrientation(template2.getOrientation());
+        template.setOrientation(templateRecord.getOrientation());
         template.setDefaultFontFace(getDefaultFontFace());
         template.setDefaultTextColorId(getDefaultTextColorId());
         template.setDefaultTextSize(getDefaultTextSize());
         template.setDefaultTextAlignment(getDefaultTextAlignment());
         // Orientation 2 swaps the canvas to 1748 x 1181, width greater than height. Every other
         // value gives 1181 x 1748.
-        if (template2.getOrientation() == 2) {
+        if (templateRecord.getOrientation() == 2) {
             template.setWidth(1748);
             template.setHeight(1181);
         } else {
@@ -227,7 +227,7 @@ public class TemplateDetail extends SimpleEntity {
 
         // Image placeholders are added only for photoframe templates. A placeholder is skipped
         // only when both width and height are 0. One zero side alone is still added.
-        if (template2.isPhotoframe()) {
+        if (templateRecord.isPhotoframe()) {
             List ph = getImagePlaceholders(db);
             for (Iterator iter = ph.iterator(); iter.hasNext(); ) {
                 ImagePlaceholderRecord item = (ImagePlaceholderRecord) iter.next();
@@ -245,13 +245,13 @@ public class TemplateDetail extends SimpleEntity {
         List stamps = getStamps(db);
         EntityRepository dao = new StampDao();
         for (Iterator iter = stamps.iterator(); iter.hasNext(); ) {
-            DefaultStampRecord s2 = (DefaultStampRecord) iter.next();
+            DefaultStampRecord defaultStamp = (DefaultStampRecord) iter.next();
             // A default stamp whose stamp row no longer exists is skipped, not added.
-            StampRow row = (StampRow) dao.findById(db, s2.getStampId());
+            StampRow row = (StampRow) dao.findById(db, defaultStamp.getStampId());
             if (row == null) {
                 continue;
             }
-            template.addDefaultStamp(s2.toDefaultStamp(assetsManager.needsStampDownload(row)
+            template.addDefaultStamp(defaultStamp.toDefaultStamp(assetsManager.needsStampDownload(row)
                     ? row.toStamp(assetsManager.downloadStamp(row))
                     : row.toStamp(assetsManager.getStampFile(row))));
         }

@@ -114,7 +114,7 @@ public class DesignPhotoFragment extends BaseDesignFragment implements View.OnCl
         SQLiteDatabase db = MainDatabaseHelper.getInstance(getActivity()).getReadableDatabase();
         // False when the template row is not found. True only if it has at least one group
         // template.
-        TemplateRecord templateRecord = (TemplateRecord) new TemplateDao().findById(db, t.getId());
+        TemplateRecord templateRecord = new TemplateDao().findById(db, t.getId());
         if (templateRecord == null) {
             return false;
         }

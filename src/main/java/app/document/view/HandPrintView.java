@@ -453,7 +453,7 @@ public class HandPrintView extends View implements FocusableModel, BitmapHolder 
 		gestureRotation = gestureRotation - deltaRad;
 
 		// 90度の整数倍からEPSILON未満の角度ならその位置にクランプ
-		float EPSILON = (float) 5.0f;
+		float EPSILON = 5.0f;
 
 		float floor = gestureRotation % 90;
 

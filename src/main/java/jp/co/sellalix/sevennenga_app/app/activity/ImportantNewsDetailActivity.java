@@ -80,7 +80,7 @@ public class ImportantNewsDetailActivity extends BaseActivity implements View.On
         // A writable database is needed because the news item is saved as confirmed below.
         SQLiteDatabase db = helper.getWritableDatabase();
         NewsDao newsDao = new NewsDao();
-        News news = (News) newsDao.findById(db, newsId);
+        News news = newsDao.findById(db, newsId);
         if (news == null) {
             finish();
             return;

@@ -280,9 +280,9 @@ public class DocumentPagerDialog extends BaseDialogFragment implements View.OnCl
 		}
 		DocumentRecord document = adapter.getDocument(pager.getCurrentItem());
 		SQLiteDatabase db = MainDatabaseHelper.getInstance(getActivity()).getWritableDatabase();
-		DocumentRecord d = (DocumentRecord) new DocumentDao().findById(db, document.getId());
-		d.setDeleted(true);
-		d.save(db);
+		DocumentRecord documentRecord = new DocumentDao().findById(db, document.getId());
+		documentRecord.setDeleted(true);
+		documentRecord.save(db);
 		context.startService(new Intent(context, DocumentSyncService.class));
 		EventBus.getDefault().post(MyDesignFragment.DocumentDataSetChangedAction.CHANGED);
 		dismiss();

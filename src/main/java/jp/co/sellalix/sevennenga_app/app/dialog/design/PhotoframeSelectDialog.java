@@ -96,7 +96,7 @@ public class PhotoframeSelectDialog extends BaseDialogFragment implements View.O
             inflater = LayoutInflater.from(activity);
             this.clickListener = l;
             SQLiteDatabase db = MainDatabaseHelper.getInstance(context).getReadableDatabase();
-            TemplateRecord template = (TemplateRecord) new TemplateDao().findById(db, templateId);
+            TemplateRecord template = new TemplateDao().findById(db, templateId);
             if (template == null) {
                 templates = new ArrayList<>();
             } else {
