@@ -175,7 +175,7 @@ public abstract class BitmapDecoder {
         try {
             exif = new ExifInterface(imageFilePath);
         } catch (IOException e) {
-            Logger.warn("BitmapFactoryHelper", e.getMessage(), e);
+            Logger.warn("BitmapDecoder", e.getMessage(), e);
         }
         if (exif == null) {
             return matrix;

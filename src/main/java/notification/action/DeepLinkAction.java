@@ -59,7 +59,7 @@ public class DeepLinkAction extends NotificationAction {
             builder.appendQueryParameter("ts", Integer.toString(timeSlot));
         }
         Uri uri = builder.build();
-        Logger.debug("TemplateNotificationHandler", "URI:" + uri);
+        Logger.debug("DeepLinkAction", "URI:" + uri);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor edit = pref.edit();
         // The URI is passed to HomeActivity through default shared preferences under

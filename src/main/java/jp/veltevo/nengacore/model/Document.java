@@ -141,7 +141,7 @@ public class Document implements Serializable {
 	 *
 	 */
 	public EmbedHandPrint createEmbedHandPrint(HandPrint handPrint) {
-		EmbedHandPrint embedhandPrint = new EmbedHandPrint();
+		EmbedHandPrint embedHandPrint = new EmbedHandPrint();
 		// The id starts from the current time in milliseconds and is bumped until it is unused.
 		// Uniqueness is checked only against elements already added with addDesignElement. For
 		// example, if 1000 and 1001 are taken, 1000 becomes 1002.
@@ -153,15 +153,15 @@ public class Document implements Serializable {
 		/*
 		 * 大体のデフォルト値の設定
 		 */
-		embedhandPrint.setId(stampId);
-		embedhandPrint.setHandPrint(handPrint);
+		embedHandPrint.setId(stampId);
+		embedHandPrint.setHandPrint(handPrint);
 		// The template must be set. Integer division puts the element at the template centre, so a
 		// width of 1181 gives 590.
-		embedhandPrint.setCenterX(getTemplate().getWidth() / 2);
-		embedhandPrint.setCenterY(getTemplate().getHeight() / 2);
-		embedhandPrint.setScale(1.0f);
+		embedHandPrint.setCenterX(getTemplate().getWidth() / 2);
+		embedHandPrint.setCenterY(getTemplate().getHeight() / 2);
+		embedHandPrint.setScale(1.0f);
 
-		return embedhandPrint;
+		return embedHandPrint;
 	}
 
 	/**

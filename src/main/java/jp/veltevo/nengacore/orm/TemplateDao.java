@@ -68,7 +68,7 @@ public class TemplateDao extends EntityRepository<TemplateRecord> {
         /**
          * -1 is outside 0/1, so buildQuery drops the message-volume filter.
          */
-        public void resetMesageVolume() {
+        public void resetMessageVolume() {
             messageVolume = -1;
         }
         

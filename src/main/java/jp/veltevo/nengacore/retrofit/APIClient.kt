@@ -884,8 +884,8 @@ class APIClient private constructor(
 
     @Throws(WebAPIException::class, IOException::class)
     fun sendUserDesign(request: SendUserDesignRequest): SendUserDesignResponse {
-        val prepardedRequest = prepareRequest(request)
-        val fieldMap = prepardedRequest.toFieldMap()
+        val preparedRequest = prepareRequest(request)
+        val fieldMap = preparedRequest.toFieldMap()
         val response = apiService.sendUserDesign(fieldMap)
         verifyResponse(response)
         return response

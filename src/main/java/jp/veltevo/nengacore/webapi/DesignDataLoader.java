@@ -451,12 +451,12 @@ public class DesignDataLoader {
 
         // Background color is only updated when the API supplies one.
         if (jTemplate.has("thumb_background_color")) {
-            final String bgColory = jTemplate.getString("thumb_background_color");
-            if (!TextUtils.isEmpty(bgColory)) {
+            final String thumbnailBgColor = jTemplate.getString("thumb_background_color");
+            if (!TextUtils.isEmpty(thumbnailBgColor)) {
                 // parseColorHex prepends '#', so the API value is bare hex: "FF0000" becomes
                 // "#FF0000". A malformed value makes Color.parseColor throw
                 // IllegalArgumentException, which aborts the whole template sync.
-                template.setThumbnailBgColor(parseColorHex(bgColory));
+                template.setThumbnailBgColor(parseColorHex(thumbnailBgColor));
             }
         }
 

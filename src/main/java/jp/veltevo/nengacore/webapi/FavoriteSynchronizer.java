@@ -113,7 +113,7 @@ public class FavoriteSynchronizer {
 								registDate = Calendar.getInstance();
 								registDate.setTime(now);
 							} catch (ParseException e) {
-								Logger.warn("FavoriteTemplateSynchonizer", e.getMessage(), e);
+								Logger.warn("FavoriteSynchronizer", e.getMessage(), e);
 								registDate = null;
 							}
 						}

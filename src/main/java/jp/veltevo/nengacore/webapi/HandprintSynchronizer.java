@@ -167,7 +167,7 @@ public class HandprintSynchronizer {
 			jsonFile = writeUploadJson(imageFile, width, height, thumbFile);
 			
 			JSONObject json = apiClient.upload(APIConstants.APIPath.USER_HANDPRINT, jsonFile, "application/json");
-			Logger.debug("DocumentDataSynchronizer", "RESPONSE:" + json.toString());
+			Logger.debug("HandprintSynchronizer", "RESPONSE:" + json.toString());
 			// Without user_handprint_id in the response, the record below is saved with id -1.
 			object_id = json.has("user_handprint_id") ? json.getInt("user_handprint_id"):-1 ;
 		} finally {

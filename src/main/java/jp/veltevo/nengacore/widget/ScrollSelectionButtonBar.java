@@ -36,9 +36,9 @@ public class ScrollSelectionButtonBar extends LinearLayout implements ValueAnima
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs,
                     R.styleable.scrollSelectionButtonBarStyleable, defStyleAttr, 0);
-            Drawable selectorBackness = ta.getDrawable(R.styleable.scrollSelectionButtonBarStyleable_selector);
-            if (selectorBackness != null) {
-                setSelector(selectorBackness);
+            Drawable selectorDrawable = ta.getDrawable(R.styleable.scrollSelectionButtonBarStyleable_selector);
+            if (selectorDrawable != null) {
+                setSelector(selectorDrawable);
             }
             animationDuration = ta.getInteger(R.styleable.scrollSelectionButtonBarStyleable_animationDuration, 200);
             ta.recycle();

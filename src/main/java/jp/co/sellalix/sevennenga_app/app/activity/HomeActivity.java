@@ -413,8 +413,8 @@ public class HomeActivity extends DrawerMenuActivity {
         }
 
         // メンテナンスステータスがOFFの場合はダイアログを表示する。
-        int severStatus = pref.getInt("serviceStatus", 1);
-        if (severStatus == 0) {
+        int serviceStatus = pref.getInt("serviceStatus", 1);
+        if (serviceStatus == 0) {
             UnderMaintenanceDialog dialog = new UnderMaintenanceDialog();
 
             Bundle args = new Bundle();

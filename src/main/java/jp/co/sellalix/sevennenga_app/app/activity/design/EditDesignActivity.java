@@ -668,7 +668,7 @@ public class EditDesignActivity extends DocumentActivity implements View.OnClick
     }
 
     @Subscribe
-    public void onEnterConfirmDestoryDocument(ConfirmDestroyDocumentDialog.ConfirmDestroyDocumentSelection selection) {
+    public void onEnterConfirmDestroyDocument(ConfirmDestroyDocumentDialog.ConfirmDestroyDocumentSelection selection) {
         if (selection != ConfirmDestroyDocumentDialog.ConfirmDestroyDocumentSelection.OK)
             return;
         // Only a document that has never been uploaded is deleted locally. In every case the

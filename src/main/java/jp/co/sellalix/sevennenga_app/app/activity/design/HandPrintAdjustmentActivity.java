@@ -679,14 +679,14 @@ public class HandPrintAdjustmentActivity extends BaseActivity implements View.On
             FileUtils.copyToFile(inputStream, file);
             return file;
         } catch (IOException e) {
-            Logger.error("BaseActivity", e.getMessage(), e);
+            Logger.error("HandPrintAdjustmentActivity", e.getMessage(), e);
             return null;
         } finally {
             if (inputStream != null) {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    Logger.error("BaseActivity", e.getMessage(), e);
+                    Logger.error("HandPrintAdjustmentActivity", e.getMessage(), e);
                 }
             }
         }

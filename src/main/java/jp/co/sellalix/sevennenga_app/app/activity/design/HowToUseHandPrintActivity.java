@@ -33,7 +33,7 @@ public class HowToUseHandPrintActivity extends BaseActivity implements View.OnCl
      * The hint area's selected state mirrors the toggle, so tapping either one shows the same
      * checked look.
      */
-    private void setHintSelected(CompoundButton checkBoxa, boolean isChecked) {
+    private void setHintSelected(CompoundButton checkBox, boolean isChecked) {
         hintView.setSelected(isChecked);
     }
 
