@@ -57,8 +57,7 @@ public abstract class MatrixUtils {
     public static float getRotationAngle(Matrix matrix) {
         // MSKEW_Y is s·sin θ and MSCALE_X is s·cos θ, so atan2 gives θ in
         // degrees, in (-180, 180]. Example: 90° at scale 2 stores 0 and 2 and gives 90.
-        final float r = (float) (Math.atan2(getValueAt(matrix, Matrix.MSKEW_Y), getValueAt(matrix, Matrix.MSCALE_X)) * (180d / Math.PI));
-        return r;
+        return (float) (Math.atan2(getValueAt(matrix, Matrix.MSKEW_Y), getValueAt(matrix, Matrix.MSCALE_X)) * (180d / Math.PI));
     }
 
     /**

@@ -77,8 +77,7 @@ public class FavoriteTemplatesFragment extends AbstractTemplatesListFragment imp
 
             protected Boolean syncFavorites(Void... params) throws IOException {
                 FavoriteSynchronizer synchronizer = new FavoriteSynchronizer(getContext(), createApiClient());
-                boolean hasUpdate = synchronizer.downloadFavorites();
-                return hasUpdate;
+                return synchronizer.downloadFavorites();
             }
 
             protected void onFavoritesLoaded(Boolean hasUpdate) {

@@ -301,8 +301,7 @@ public class AdjustPhotoActivity extends DocumentActivity implements
         int reqHeight = Math.max(size.x, size.y);
         int maxImageSize = 2048;
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap sourceBitmap = BitmapDecoder.decodeScaledBitmap(embedImage.getOriginalImageFile().getPath(), reqWidth, reqHeight, maxImageSize, options);
-        return sourceBitmap;
+        return BitmapDecoder.decodeScaledBitmap(embedImage.getOriginalImageFile().getPath(), reqWidth, reqHeight, maxImageSize, options);
     }
 
     private void restoreOriginalBitmap() {

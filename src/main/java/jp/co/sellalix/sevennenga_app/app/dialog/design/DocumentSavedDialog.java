@@ -28,8 +28,7 @@ public class DocumentSavedDialog extends BaseDialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.dialog_document_saved, container);
-		return view;
+		return inflater.inflate(R.layout.dialog_document_saved, container);
 	}
 
 	@Override
