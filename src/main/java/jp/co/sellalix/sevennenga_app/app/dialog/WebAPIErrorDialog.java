@@ -58,20 +58,20 @@ public final class WebAPIErrorDialog extends ThemedAlertDialogFragment implement
         return Companion.newInstance(message);
     }
 
-    @Override // android.content.DialogInterface.OnCancelListener
+    @Override
     public void onCancel(DialogInterface dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         super.onCancel(dialog);
         EventBus.getDefault().post(Selection.CANCEL);
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialog, int which) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         EventBus.getDefault().post(Selection.OK);
     }
 
-    @Override // androidx.fragment.app.DialogFragment
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The message is chosen in this order: a non-zero "messageId", then "message", then this
         // default. Bundle.getString with a default also covers a stored null, so the null checks

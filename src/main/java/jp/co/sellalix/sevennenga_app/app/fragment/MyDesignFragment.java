@@ -149,7 +149,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    @Override // base.BaseFragment
+    @Override
     protected String getScreenPath() {
         return "/mydesign/";
     }
@@ -159,7 +159,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
         this.layoutManager.scrollToPosition(event.position);
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         // Clicks arriving after the view is destroyed are ignored, so no dialog is shown on a
         // detached fragment.
@@ -184,7 +184,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_my_design, container, false);
         this.recyclerView = v.findViewById(R.id.recycler_scroll_view);
@@ -209,7 +209,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
         CHANGED
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onPause() {
         super.onPause();
         // The bus delivers events only between onResume and onPause, so the @Subscribe handlers
@@ -220,7 +220,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
         requireActivity().unregisterReceiver(this.syncReceiver);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onResume() {
         super.onResume();
         EventBus.getDefault().register(this);
@@ -241,7 +241,7 @@ public class MyDesignFragment extends BaseFragment implements View.OnClickListen
         new AppVersionCheckTask(getActivity(), getChildFragmentManager()).execute();
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         

@@ -61,12 +61,12 @@ public final class NetPrintResultActivity extends BaseActivity implements View.O
         WindowUtils.applyInsets(this, statusBarFiller);
     }
 
-    @Override // jp.co.sellalix.sevennenga_app.app.activity.BaseActivity
+    @Override
     protected String getScreenName() {
         return "/apps/hdk/printer/seven/number/";
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         int id = view.getId();
@@ -91,7 +91,7 @@ public final class NetPrintResultActivity extends BaseActivity implements View.O
         goHome();
     }
 
-    @Override // jp.co.sellalix.sevennenga_app.app.activity.BaseActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_net_print_result);
@@ -117,7 +117,7 @@ public final class NetPrintResultActivity extends BaseActivity implements View.O
         // Back is taken over so it exits exactly like the done button: RESULT_OK, finish, then the
         // same transition pair.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
-            @Override // androidx.activity.OnBackPressedCallback
+            @Override
             public void handleOnBackPressed() {
                 NetPrintResultActivity.this.setResult(RESULT_OK);
                 NetPrintResultActivity.this.finish();
