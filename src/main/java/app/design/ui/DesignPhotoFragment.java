@@ -138,8 +138,8 @@ public class DesignPhotoFragment extends BaseDesignFragment implements View.OnCl
         documentView.setDocument(doc);
 
         // add document view to container
-        FrameLayout container2 = view.findViewById(R.id.designContainerFrame);
-        container2.addView(documentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout designContainer = view.findViewById(R.id.designContainerFrame);
+        designContainer.addView(documentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // setup zoom button
         View zoomButton = view.findViewById(R.id.zoomImageView);
@@ -440,10 +440,10 @@ public class DesignPhotoFragment extends BaseDesignFragment implements View.OnCl
         Document doc = documentView.getDocument();
         Template t = doc.getTemplate();
         PhotoframeSelectDialog photoframedialog = new PhotoframeSelectDialog();
-        Bundle ab = new Bundle();
-        ab.putLong("templateId", t.getId());
-        ab.putInt("paperType", doc.getPaperType());
-        photoframedialog.setArguments(ab);
+        Bundle args = new Bundle();
+        args.putLong("templateId", t.getId());
+        args.putInt("paperType", doc.getPaperType());
+        photoframedialog.setArguments(args);
         photoframedialog.show(getChildFragmentManager(), "ChangePhotoframesDialog");
     }
 

@@ -161,8 +161,8 @@ public class PreviewDesignFragment extends BaseDesignFragment implements Documen
             this.previewView.setDoAnimateAsCreated(true);
         }
 
-        FrameLayout container2 = view.findViewById(R.id.paper_renderer_container);
-        container2.addView(this.previewView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout rendererContainer = view.findViewById(R.id.paper_renderer_container);
+        rendererContainer.addView(this.previewView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.zoomToggle = view.findViewById(R.id.design_action_resize_x2);
         // Stays disabled until onAnimationComplete enables it, unless that already happened
         // before a restore.

@@ -872,15 +872,15 @@ public class HandPrintView extends View implements FocusableModel, BitmapHolder 
 			if (event.getPointerCount() > 1) {
 				// 指を増やしたときに、どのポインタもクリック領域外なら無視
 				if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
-					boolean yes = false;
+					boolean anyPointerInRegion = false;
 					Region region = getClickableRegion();
 					for (int i = 0; i < event.getPointerCount(); i++) {
 						if (region.contains((int) event.getX(i), (int) event.getY(i))) {
-							yes = true;
+							anyPointerInRegion = true;
 							break;
 						}
 					}
-					if (!yes) {
+					if (!anyPointerInRegion) {
 						return false;
 					}
 				}

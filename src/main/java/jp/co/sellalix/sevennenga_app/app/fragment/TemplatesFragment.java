@@ -443,8 +443,8 @@ public class TemplatesFragment extends BaseFragment implements View.OnClickListe
                 }
 
                 @Override
-                protected void onSuccess(Boolean aBoolean) {
-                    onSynced(aBoolean);
+                protected void onSuccess(Boolean refreshed) {
+                    onSynced(refreshed);
                 }
 
                 protected Boolean syncDesignData(Void... params) throws IOException {

@@ -346,10 +346,10 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
      * 入力されたテキストを保存し、前画面に戻る。
      */
     private void finishWithResult() {
-        final Intent i = getIntent();
+        final Intent intent = getIntent();
         // Defaults to -1 here but 0 in onCreate. Either value is an unknown target and ends with
         // RESULT_CANCELED.
-        final int targetType = i.getIntExtra("target", -1);
+        final int targetType = intent.getIntExtra("target", -1);
         final long taId;
     
         final Intent data = new Intent();
@@ -359,7 +359,7 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
         switch (targetType) {
         case 2:
             // テキストエリアを編集（IDが-1の場合は新規）
-            taId = i.getLongExtra("textAreaId", -1);
+            taId = intent.getLongExtra("textAreaId", -1);
             // Only an existing id clears the flag, so placeholder targets (case 1) always report
             // "new" as true.
             if (taId != -1) {
@@ -369,7 +369,7 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
             break;
         case 1:
             // プレースホルダに対して新規のテキストエリアを作成
-            final long placeholderId = i.getLongExtra("placeholderId", -1);
+            final long placeholderId = intent.getLongExtra("placeholderId", -1);
             ta = createTextAreaFromPlaceholder(placeholderId);
             break;
         default:
@@ -759,8 +759,8 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
             } else {
                 // Recipient buttons exist only after applyPhraseMap has built phraseAdapter, so
                 // phraseAdapter is set here.
-                final RecipientType pt = (RecipientType) view.getTag();
-                phraseAdapter.selectGroup(pt.getId());
+                final RecipientType recipientType = (RecipientType) view.getTag();
+                phraseAdapter.selectGroup(recipientType.getId());
                 choiceList.setAdapter(phraseAdapter);
             }
     
@@ -972,7 +972,7 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
         alignRightButton.setOnClickListener(this);
         findViewById(R.id.buttonOk).setOnClickListener(this);
 
-        final Intent i = getIntent();
+        final Intent intent = getIntent();
         final Document document = loadDocument();
         final Template template = document.getTemplate();
 
@@ -980,14 +980,14 @@ public class InputTextActivity extends DocumentActivity implements View.OnClickL
         addColorButtons(template);
 
         // 編集対象がテキストプレースホルダかテキストエリアかでバインド元を振り分ける
-        final int targetType = i.getIntExtra("target", 0);
+        final int targetType = intent.getIntExtra("target", 0);
         // An unknown target calls finish(), but the rest of onCreate still runs with the default
         // field values.
         if (targetType == 1) {
-            final long placeholderId = i.getLongExtra("placeholderId", -1);
+            final long placeholderId = intent.getLongExtra("placeholderId", -1);
             loadPlaceholder(template.getTextPlaceholder(placeholderId));
         } else if (targetType == 2) {
-            final long taId = i.getLongExtra("textAreaId", -1);
+            final long taId = intent.getLongExtra("textAreaId", -1);
             loadTextArea((TextArea) document.getDesignElementById(taId));
         } else {
             // 不正な呼び出し
