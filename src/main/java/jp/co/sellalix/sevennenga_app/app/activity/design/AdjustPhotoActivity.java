@@ -329,17 +329,17 @@ public class AdjustPhotoActivity extends DocumentActivity implements
     }
 
     /**
-     * Skipped when there is no live bitmap. The filter is applied to the current bitmap, and the
-     * result replaces it.
+     * Skipped when there is no live bitmap. The filter is applied to a fresh decode of the original,
+     * and the result replaces the current bitmap.
      */
     private void applyFilterAsync() {
         if (adjustedBitmap != null && !adjustedBitmap.isRecycled()) {
-            new ProgressAsyncTask<Bitmap, Void, Bitmap>(
+            new ProgressAsyncTask<Void, Void, Bitmap>(
                     getSupportFragmentManager(), R.string.progress_apply_filter
             ) {
 
                 @Override
-                protected Bitmap doInBackground(Bitmap... src) {
+                protected Bitmap doInBackground(Void... args) {
                     GPUImageToneCurveFilter curve = new GPUImageToneCurveFilter();
                     try {
                         // If the curve asset can't be read, the error is logged and the filter
@@ -374,7 +374,7 @@ public class AdjustPhotoActivity extends DocumentActivity implements
                         checkLowResolution();
                     }
                 }
-            }.execute(adjustedBitmap);
+            }.execute();
         }
     }
 
