@@ -207,7 +207,8 @@ public class TextPlaceholderView extends FrameLayout implements LayoutElement, B
 
     public void setTextPlaceholder(TextPlaceholder textPlaceholder) {
         this.textPlaceholder = textPlaceholder;
-        // Only requests a redraw; the size from the new placeholder applies on the next measure.
+        // The new placeholder's size applies on the re-measure that this requests.
+        this.requestLayout();
         this.invalidate();
     }
 

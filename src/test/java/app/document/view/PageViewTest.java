@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +31,7 @@ import jp.veltevo.nengacore.model.Document;
 import jp.veltevo.nengacore.model.DocumentManager;
 import jp.veltevo.nengacore.model.ImagePlaceholder;
 import jp.veltevo.nengacore.model.Template;
+import jp.veltevo.nengacore.model.TextPlaceholder;
 
 /** The editor's page: what it shows for a document and what a tap on it posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +124,31 @@ public class PageViewTest {
         templateView.refreshImage();
         Bitmap shown = ((BitmapDrawable) templateView.getDrawable()).getBitmap();
         assertEquals(Color.GREEN, shown.getPixel(5, 5));
+    }
+
+    @Test
+    public void aTextFrameGivenAnotherPlaceholderTakesItsSize() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Template template = newDocument(activity, 1, Color.RED, false).getTemplate();
+        TextPlaceholderView frame = new TextPlaceholderView(activity);
+        frame.setTemplate(template);
+        frame.setTargetSize(1200, 800);
+        frame.setTextPlaceholder(textPlaceholder(1, 300, 100));
+        activity.setContentView(frame, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        ShadowLooper.idleMainLooper();
+        assertEquals(600, frame.getWidth());
+        frame.setTextPlaceholder(textPlaceholder(2, 150, 200));
+        ShadowLooper.idleMainLooper();
+        assertEquals(300, frame.getWidth());
+        assertEquals(400, frame.getHeight());
+    }
+
+    private static TextPlaceholder textPlaceholder(long id, int width, int height) {
+        TextPlaceholder placeholder = new TextPlaceholder(id);
+        placeholder.setCenterX(300);
+        placeholder.setCenterY(200);
+        placeholder.setWidth(width);
+        placeholder.setHeight(height);
+        return placeholder;
     }
 }
